@@ -1,0 +1,300 @@
+package com.norrelin.googlephotostv.app;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.format.DateFormat;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.norrelin.googlephotostv.model.MemoryPhotoItem;
+import com.norrelin.googlephotostv.model.PhotoObject;
+import com.norrelin.googlephotostv.utils.Constants;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Background service that searches the Photos Library for photos from the same part of the month
+ * one to five years back. It saves the grouped results as JSON under "memories".
+ */
+@SuppressWarnings("deprecation")
+public class MemoryProviderService extends IntentService {
+    private static final String TAG = "MemoryProviderService";
+    AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+    SharedPreferences sharedPreferences;
+    ArrayList<MemoryPhotoItem> memoryPhotoItems;
+
+    public MemoryProviderService() {
+        super("MemoryProviderService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        Log.e(TAG, "onHandleIntent: ONINTENT");
+
+
+        if (intent != null) {
+
+            try {
+
+                // A stored value of 0 means no run has been recorded, so the search starts one
+                // year back.
+                long date=sharedPreferences.getLong("memoryDate",0);
+                if (date==0){
+
+                    manageDate(1);
+
+                }else {
+                    // diff is in seconds, so diff/60 is minutes, and 1440 minutes is 24 hours.
+                    int diff = (int) ((date - System.currentTimeMillis()) / 1000);
+
+                    if(diff>60){
+                        int hrs=diff/60;
+
+                        if (hrs>=1440){
+                            manageDate(1);
+
+                        }
+                    }
+                }
+
+            }catch (Exception e){
+
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+
+    private void manageDate(int yrAag) throws JSONException {
+
+        long l=System.currentTimeMillis();
+        Date date=new Date(l);
+
+        String day= (String) DateFormat.format("dd",   date);
+        String month= (String) DateFormat.format("MM",   date);
+        int year_int= Integer.parseInt((String) DateFormat.format("yyyy", date));
+
+        // yrAag 1 to 5 subtracts that many years, and any other value keeps the current year. With
+        // yrAag 3 and current year Y, the search year is Y-3.
+        if (yrAag==1){
+            year_int=year_int-1;
+        }
+        else if (yrAag==2){
+            year_int=year_int-2;
+        }
+        else if (yrAag==3){
+            year_int=year_int-3;
+        }
+        else if (yrAag==4){
+            year_int=year_int-4;
+        }
+        else if (yrAag==5){
+            year_int=year_int-5;
+        }
+        constructJson(yrAag,Integer.parseInt(day),Integer.parseInt(month),year_int);
+
+    }
+
+
+    private void constructJson(int nyearago,int day_,int month_,int year_ ) throws JSONException {
+
+        // The month is split into four fixed day ranges
+        int startDay;
+        int endDay;
+
+        // Day 10 falls in the 8–15 range and day 28 in 23–31. The last range ends at 31 for every
+        // month.
+        if (day_<=7){
+            startDay=0;
+            endDay=7;
+        }
+        else if (day_>7 && day_<=15){
+            startDay=8;
+            endDay=15;
+        }
+        else if (day_>15 && day_<=22){
+            startDay=16;
+            endDay=22;
+        }
+        else {
+            startDay=23;
+            endDay=31;
+        }
+
+        // Start and end share the same month and year, so a range never crosses a month boundary.
+        String dateFilterOne = "{\n" + "  \"filters\": {\n" + "    \"dateFilter\": {\n" + "      \"ranges\": [\n" +
+                "        {\n" +
+                "          \"startDate\": {\n" + "            \"day\": " + startDay + ",\n" + "            \"month\": " + month_ + ",\n" + "            \"year\": " + year_ +
+                "\n" + "          },\n" + "          \"endDate\": {\n" + "           \"day\": " + endDay + ",\n" + "            \"month\": " + month_ + ",\n" + "            \"year\": " + year_ + "\n" +
+                "          }\n" + "        }\n" + "      ]\n" + "    },\n" + "    \"contentFilter\": {}\n" +
+                "  }\n" +
+                "}";
+
+        // The digit in this title decides which year onSuccess searches next, so the format must
+        // keep it.
+        String title=  nyearago+" years ago";
+
+        getFilterData(dateFilterOne,title);
+
+    }
+
+
+
+    private void getFilterData(String jsonObject,String yearAgo ) {
+        // An absent token is sent as an empty bearer value.
+        String token = sharedPreferences.getString("access_token", "");
+
+        Constants.enableSSL(asyncHttpClient);
+        Log.e(TAG, "getFilterData: "+jsonObject );
+        try {
+            StringEntity entity = new StringEntity(jsonObject);
+            asyncHttpClient.addHeader("Content-type", "application/json");
+            asyncHttpClient.addHeader("Authorization", "Bearer " + token);
+
+            // The call is asynchronous, so results arrive in the handler after this method has
+            // returned.
+            asyncHttpClient.post(getApplicationContext(), "https://photoslibrary.googleapis.com/v1/mediaItems:search", entity, "application/json", new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+
+                    Log.e(TAG, "onSuccess: " + (new String(responseBody)));
+
+                    try {
+                        String _response=new String(responseBody);
+                        JSONObject jsonObject1 = new JSONObject(_response);
+                        Log.e(TAG, "onSuccess: "+_response);
+
+                        // A response without mediaItems means no photos in that window, so the
+                        // else branch moves one year further back.
+                        if (jsonObject1.has("mediaItems")) {
+                            JSONArray jsonArray_ = jsonObject1.getJSONArray("mediaItems");
+
+                            ArrayList<PhotoObject> photoObjectArrayList = new ArrayList<>();
+                            for (int i = 0; i < jsonArray_.length(); i++) {
+                                PhotoObject photoObject = new PhotoObject();
+
+                                // getString throws when a key is missing, so one incomplete item
+                                // sends the whole response to the catch below.
+                                String id = jsonArray_.getJSONObject(i).getString("id");
+                                String path = jsonArray_.getJSONObject(i).getString("baseUrl");
+                                String ImageType = jsonArray_.getJSONObject(i).getString("mimeType");
+                                String filename = jsonArray_.getJSONObject(i).getString("filename");
+
+                                if (ImageType == null)
+                                    ImageType = "image";
+
+
+                                JSONObject jsonObjectDate = jsonArray_.getJSONObject(i).getJSONObject("mediaMetadata");
+
+                                String creationTime = jsonObjectDate.getString("creationTime");
+
+                                photoObject.setId(id);
+                                photoObject.setMimeType(ImageType);
+                                photoObject.setPath(path);
+                                photoObject.setName(filename);
+
+                                // creationTime looks like "YYYY-MM-DDThh:mm:ssZ", and only the
+                                // part before the T is kept.
+                                String date = creationTime.split(Pattern.quote("T"))[0];
+                                photoObject.setDate(date);
+                                photoObjectArrayList.add(photoObject);
+                            }
+
+                            if (photoObjectArrayList.size() > 0) {
+                                MemoryPhotoItem memoryPhotoItem=new MemoryPhotoItem();
+                                memoryPhotoItem.setYearAgo(yearAgo);
+                                memoryPhotoItem.setPhotoObjects(photoObjectArrayList);
+
+                                // The list lives on the service instance and grows across
+                                // responses.
+                                if (memoryPhotoItems==null)
+                                    memoryPhotoItems=new ArrayList<>();
+
+                                memoryPhotoItems.add(memoryPhotoItem);
+
+                                // Saving happens only for the five-years-ago search.
+                                if (yearAgo.contains("5") && memoryPhotoItems.size()>=1){
+                                    String strJson=new Gson().toJson(memoryPhotoItems);
+                                    Constants.savePhotoList(getApplicationContext(),"memories",strJson);
+                                }
+
+                            }
+                        } else {
+
+                            // The chain stops after five years, because "5 years ago" matches none
+                            // of these branches.
+                            if (yearAgo.contains("1")) {
+                                manageDate(2);
+
+                            } else if (yearAgo.contains("2")) {
+                                manageDate(3);
+
+                            } else if (yearAgo.contains("3")) {
+                                manageDate(4);
+
+                            }
+                            else if (yearAgo.contains("4")) {
+                                manageDate(5);
+                            }
+
+                        }
+
+                    }
+                    catch (Exception e){
+
+                        e.printStackTrace();
+
+                    }
+
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+
+                    // responseBody can be null on a network error, so the Throwable is logged
+                    // instead.
+                    Log.e(TAG, "onFailure: "+(responseBody != null ? new String(responseBody) : String.valueOf(error)) );
+
+                }
+            });
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+
+
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // This must run before onHandleIntent, which reads the preferences without a null check.
+        sharedPreferences=getSharedPreferences("com_photo_prefs", MODE_PRIVATE);
+        Log.e(TAG, "onCreate: STARTED" );
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        Log.e(TAG, "onDestroy: FINISHED");
+
+    }
+}
