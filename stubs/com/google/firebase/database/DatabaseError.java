@@ -1,0 +1,24 @@
+package com.google.firebase.database;
+
+/**
+ * Stand-in for Firebase Realtime Database's DatabaseError. The in-process store (see
+ * FirebaseDatabase) has no rules and no network, so it never cancels a listener with one.
+ */
+public class DatabaseError {
+
+    private final String message;
+    private final String details;
+
+    DatabaseError(String message, String details) {
+        this.message = message;
+        this.details = details;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getDetails() {
+        return details;
+    }
+}

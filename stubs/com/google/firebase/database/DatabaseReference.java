@@ -1,0 +1,55 @@
+package com.google.firebase.database;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.FirebaseData;
+
+/**
+ * Stand-in for Firebase Realtime Database's DatabaseReference: a location in the in-process tree
+ * of {@link FirebaseDatabase}. Writes take effect at once; the returned Task and the completion
+ * listener report success on the main looper.
+ */
+public class DatabaseReference extends Query {
+
+    DatabaseReference(List<String> path) {
+        super(path);
+    }
+
+    /** A location below this one; "a/b" goes down two levels. */
+    public DatabaseReference child(String pathString) {
+        List<String> childPath = new ArrayList<>(path);
+        for (String key : pathString.split("/")) {
+            if (!key.isEmpty()) {
+                childPath.add(key);
+            }
+        }
+        return new DatabaseReference(childPath);
+    }
+
+    /** A new child with a unique key that sorts after the keys pushed before it. */
+    public DatabaseReference push() {
+        return child(FirebaseData.newKey());
+    }
+
+    /** Replaces the value here (a bean, list, map, String, number or boolean; null removes it). */
+    public Task<Void> setValue(Object value) {
+        FirebaseDatabase.write(path, value);
+        return FirebaseData.done(null);
+    }
+
+    public Task<Void> removeValue() {
+        return setValue(null);
+    }
+
+    public void removeValue(CompletionListener listener) {
+        removeValue();
+        FirebaseData.onMain(() -> listener.onComplete(null, this));
+    }
+
+    public interface CompletionListener {
+        void onComplete(DatabaseError error, DatabaseReference ref);
+    }
+}

@@ -1,0 +1,41 @@
+package com.google.firebase.firestore;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in for Cloud Firestore (com.google.firebase.firestore), in-process: process-wide
+ * collections of documents held in memory. A document is a map of plain values (String, Long,
+ * Double, Boolean, List, Map) made from the app's beans the way Firestore maps them (see
+ * standin.FirebaseData); a stored map is never changed, an update stores a new one. Generated
+ * document ids sort in creation order. Tasks finish at once and call their listeners on the main
+ * looper (the real play-services Task).
+ *
+ * Test hook: {@link #reset()} empties every collection (Robolectric resets Android state between
+ * tests, not static Java state). Seed data through the API itself, e.g.
+ * {@code getInstance().collection("tv_users_community_ban").add(ban)}.
+ */
+public class FirebaseFirestore {
+
+    private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
+    private static final Map<String, TreeMap<String, Map<String, Object>>> collections = new HashMap<>();
+
+    public static FirebaseFirestore getInstance() {
+        return INSTANCE;
+    }
+
+    public CollectionReference collection(String collectionPath) {
+        return new CollectionReference(collectionPath);
+    }
+
+    /** Empties every collection. */
+    public static synchronized void reset() {
+        collections.clear();
+    }
+
+    /** The documents of a collection by id; callers synchronize on FirebaseFirestore.class. */
+    static TreeMap<String, Map<String, Object>> documents(String collection) {
+        return collections.computeIfAbsent(collection, c -> new TreeMap<>());
+    }
+}
