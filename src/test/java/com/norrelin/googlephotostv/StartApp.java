@@ -31,6 +31,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        standin.HttpsStandIn.start();
         File dir = new File("target/screens");
         dir.mkdirs();
         AppHost host = new AppHost();
