@@ -7,9 +7,13 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +24,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,6 +33,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+
+import standin.GoogleSignInStandIn;
 
 /**
  * The device's part, for tests and the start runner: builds each activity the app starts from its
@@ -51,6 +58,12 @@ public final class AppHost {
         Activity caller;
         Intent intent;
         int requestCode;
+    }
+
+    /** A fresh device: no Google account signed in, no Play purchases (both outlive a test in the JVM). */
+    public AppHost() {
+        GoogleSignInStandIn.resetForTest(RuntimeEnvironment.getApplication());
+        BillingClient.resetForTest();
     }
 
     /** Starts an activity as the launcher or another app would, and settles. */
@@ -107,13 +120,23 @@ public final class AppHost {
     /** Runs the main looper and hands on what the app started or finished until nothing changes. */
     public void settle() {
         for (int i = 0; i < 200; i++) {
-            shadowOf(getMainLooper()).idle();
+            idleLoopers();
             boolean changed = finishActivities();
             changed |= startActivities();
             changed |= startServices();
             if (!changed) return;
         }
         throw new AssertionError("the app keeps starting activities");
+    }
+
+    /** Idles the main looper and the app's background loopers (play-services answers on its own one). */
+    private static void idleLoopers() {
+        do {
+            shadowOf(getMainLooper()).idle();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != getMainLooper() && looper.getThread().isAlive()) shadowOf(looper).idle();
+            }
+        } while (!shadowOf(getMainLooper()).isIdle());
     }
 
     /** Advances the main looper's clock (timers, postDelayed) and settles. */
@@ -158,6 +181,8 @@ public final class AppHost {
             external.add(intent);
             return;
         }
+        // Google's account UI isn't here: the sign-in stand-in answers the sign-in intent.
+        if (cls == SignInHubActivity.class) cls = GoogleSignInStandIn.class;
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             for (Entry e : stack) e.controller.get().finish();

@@ -1,0 +1,17 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for Facebook Audience Network's AdError (not served here). The interstitial stand-in
+ * always loads, so none is ever made; it is the type of InterstitialAdListener.onError.
+ */
+public class AdError {
+    private final String errorMessage;
+
+    AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
