@@ -238,7 +238,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         appDatabase = DatabaseClient.getInstance(AllStatusWall.this).getAppDatabase();
         sharedPreferences = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
         id_2 = sharedPreferences.getString("user_id", "");
-        is_premium = sharedPreferences.getBoolean("premium_version", false);
+        is_premium = Constants.isPremiumUser(this);
 
 
         // The post to show arrives as JSON in the "obj" preference, written by saveLocal before
@@ -385,7 +385,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         share_lay.setOnClickListener(v -> {
             // Sharing checks only the premium_version preference. Saving also accepts
             // Constants.isPremiumUser or Constants.is_free_access.
-            if (sharedPreferences.getBoolean("premium_version", false)) {
+            if (Constants.isPremiumUser(this)) {
                 // When a permission is missing, the handler only requests it and returns. The user
                 // must tap again after granting it.
                 if (ActivityCompat.checkSelfPermission(AllStatusWall.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
@@ -562,7 +562,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
 
         send_btn.setOnClickListener(v -> {
             try {
-                if (!sharedPreferences.getBoolean("premium_version", false)) {
+                if (!Constants.isPremiumUser(this)) {
                     Toast.makeText(AllStatusWall.this, "Upgrade to Creator Version", Toast.LENGTH_LONG).show();
                     startActivity(new Intent(AllStatusWall.this, RewardActivity.class).putExtra("down_access", 1));
                     return;
@@ -991,7 +991,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         super.onResume();
         // The premium flag is read again here, so a purchase made in RewardActivity counts on
         // return.
-        is_premium = sharedPreferences.getBoolean("premium_version", false);
+        is_premium = Constants.isPremiumUser(this);
     }
 
     private void loadAd() {

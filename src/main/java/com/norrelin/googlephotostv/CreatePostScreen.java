@@ -521,12 +521,12 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
     @Override
     protected void onResume() {
         super.onResume();
-        is_creator = sharedPreferences.getBoolean("premium_version", false);
+        is_creator = Constants.isPremiumUser(this);
     }
 
     private void checkStatus() {
         String user_id = sharedPreferences.getString("user_id", "");
-        is_premium = sharedPreferences.getBoolean("premium_version", false);
+        is_premium = Constants.isPremiumUser(this);
         if (is_premium) {
             post_btn.setVisibility(View.VISIBLE);
         } else {
@@ -571,7 +571,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
             String user_image = sharedPreferences.getString("user_image", "");
             // This local variable shadows the is_premium field and reads "diamond_version", not
             // "premium_version". It only sets the user's diamond flag.
-            boolean is_premium = sharedPreferences.getBoolean("diamond_version", false);
+            boolean is_premium = getSharedPreferences("com_app_prefs", 0).getBoolean("diamond_version", false);
 
             GoogleUser googleUser = new GoogleUser();
 
@@ -905,7 +905,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
             String user_email = sharedPreferences.getString("user_email", "");
             String user_id = sharedPreferences.getString("user_id", "");
             String user_image = sharedPreferences.getString("user_image", "");
-            boolean is_premium = sharedPreferences.getBoolean("diamond_version", false);
+            boolean is_premium = getSharedPreferences("com_app_prefs", 0).getBoolean("diamond_version", false);
 
             GoogleUser googleUser = new GoogleUser();
 

@@ -322,7 +322,7 @@ private void zoomOut(View view){
         googleUser.setUser_image(image);
         googleUser.setUser_name(name);
         googleUser.setEmail(email);
-        googleUser.setDiamondUSer(sharedPreferences.getBoolean("diamond_version",false));
+        googleUser.setDiamondUSer(appPrefs.getBoolean("diamond_version",false));
         report_btn= findViewById(R.id.report_btn);
         delete_posts_btn= findViewById(R.id.delete_posts_btn);
         name_= findViewById(R.id.name_text);

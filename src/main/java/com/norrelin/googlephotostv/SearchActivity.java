@@ -152,7 +152,7 @@ public class SearchActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_search);
         sharedPreferences = getSharedPreferences("com_photo_prefs", Activity.MODE_PRIVATE);
-        is_premium_version = sharedPreferences.getBoolean("premium_version", false);
+        is_premium_version = Constants.isPremiumUser(this);
 
         photo_grid = findViewById(R.id.photoList);
         searchListView = findViewById(R.id.searchmenu_list);
@@ -484,7 +484,7 @@ public class SearchActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Re-read on every resume so a premium change made on another screen is picked up.
-        is_premium_version = sharedPreferences.getBoolean("premium_version", false);
+        is_premium_version = Constants.isPremiumUser(this);
     }
 
     private void constructContentJson() throws JSONException {

@@ -359,7 +359,7 @@ public class ViewStoryScreen extends AppCompatActivity {
         super.onResume();
         // Premium state is read again on return, for example after RewardActivity. The click
         // handlers read the preference directly each time.
-        is_premium = sharedPreferences.getBoolean("premium_version",false);
+        is_premium = Constants.isPremiumUser(this);
     }
 
     private void loadAd(){
@@ -386,7 +386,7 @@ public class ViewStoryScreen extends AppCompatActivity {
 
         sharedPreferences = getSharedPreferences("com_photo_prefs",MODE_PRIVATE);
         id_2 = sharedPreferences.getString("user_id","");
-        is_premium = sharedPreferences.getBoolean("premium_version",false);
+        is_premium = Constants.isPremiumUser(this);
         Type listOfExcresses = new TypeToken<ArrayList<StoryObject>>() {
         }.getType();
         // The story list comes from the "story" JSON in shared preferences, not from the intent.
@@ -510,7 +510,7 @@ public class ViewStoryScreen extends AppCompatActivity {
         share_lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (sharedPreferences.getBoolean("premium_version",false)) {
+                if (Constants.isPremiumUser(ViewStoryScreen.this)) {
                     // Both READ and WRITE external storage must be granted before saving.
                     // MANAGE_EXTERNAL_STORAGE is requested with them but is not part of the check.
                     if (ActivityCompat.checkSelfPermission(ViewStoryScreen.this,
@@ -547,7 +547,7 @@ public class ViewStoryScreen extends AppCompatActivity {
 
         save_status_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (sharedPreferences.getBoolean("premium_version",false)) {
+                if (Constants.isPremiumUser(ViewStoryScreen.this)) {
                     if (ActivityCompat.checkSelfPermission(ViewStoryScreen.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED  || ActivityCompat.checkSelfPermission(ViewStoryScreen.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
@@ -741,7 +741,7 @@ public class ViewStoryScreen extends AppCompatActivity {
             public void onClick(View view) {
                 try{
                     // Free users are sent to RewardActivity before any input is checked.
-                    if(sharedPreferences.getBoolean("premium_version",false)==false){
+                    if(Constants.isPremiumUser(ViewStoryScreen.this)==false){
                         Toast.makeText(ViewStoryScreen.this, "Upgrade to Creator Version",
                                 Toast.LENGTH_LONG).show();
                         startActivity(new Intent(ViewStoryScreen.this, RewardActivity.class).putExtra("down_access",1));

@@ -33,7 +33,7 @@ public class MemoryPhotoAdapter extends BaseAdapter {
     public MemoryPhotoAdapter(Context context, ArrayList<MemoryPhotoItem> albums){
         // The premium flag is read once, here. A purchase made later is only seen by a new
         // adapter.
-        this.sharedPreferences=context.getSharedPreferences("com_photo_prefs",0);
+        this.sharedPreferences=context.getSharedPreferences("com_app_prefs",0);
         this.mContext=context;
         this.photoObjects=albums;
         is_prem = sharedPreferences.getBoolean("premium_version",false);

@@ -33,6 +33,7 @@ import com.norrelin.googlephotostv.adapter.GalleryPhotoAdapter;
 import com.norrelin.googlephotostv.model.GalleryPhoto;
 import com.norrelin.googlephotostv.room.AppDatabase;
 import com.norrelin.googlephotostv.room.DatabaseClient;
+import com.norrelin.googlephotostv.room.SyncPhoto;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -377,7 +378,7 @@ public class ChooosePhotosBackup extends AppCompatActivity {
                     photoModel.setMime(getMime(files[i]));
 
                     // An existing row for this path means the item is left out of the list.
-                    GalleryPhoto check = appDatabase.taskDao().checkIfExists(photoModel.getPath());
+                    SyncPhoto check = appDatabase.taskDao().checkIfExists(photoModel.getPath());
                     if (check == null) {
                         listOfAllImages.add(photoModel);
                     }
@@ -416,7 +417,7 @@ public class ChooosePhotosBackup extends AppCompatActivity {
                 photoModel.setMime("image/*");
                 // Media whose path is already recorded in the database is skipped, so the grid
                 // offers only new items.
-                GalleryPhoto check = appDatabase.taskDao().checkIfExists(photoModel.getPath());
+                SyncPhoto check = appDatabase.taskDao().checkIfExists(photoModel.getPath());
                 if (check == null) {
                     listOfAllImages.add(photoModel);
                 }
@@ -453,7 +454,7 @@ public class ChooosePhotosBackup extends AppCompatActivity {
                         .getLastPathSegment().toString());
                 photoModel.setDate(cursor.getString(dateIndex));
                 photoModel.setMime("video/*");
-                GalleryPhoto check = appDatabase.taskDao().checkIfExists(photoModel.getPath());
+                SyncPhoto check = appDatabase.taskDao().checkIfExists(photoModel.getPath());
                 if (check == null) {
                     listOfAllImages.add(photoModel);
                 }

@@ -267,7 +267,7 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
         String user_name = sharedPreferences.getString("user_name", "");
         String user_email = sharedPreferences.getString("user_email", "");
         String user_image = sharedPreferences.getString("user_image", "");
-        boolean is_diamond = sharedPreferences.getBoolean("diamond_version", false);
+        boolean is_diamond = getActivity().getSharedPreferences("com_app_prefs", 0).getBoolean("diamond_version", false);
         googleUser = new GoogleUser();
         googleUser.setUser_id(id_2);
         googleUser.setUser_name(user_name);

@@ -22,10 +22,9 @@ public interface FavDao {
     void insert(FavObject word);
 
     /**
-     * LIKE has no wildcards here, but any % or _ inside postId would act as one. It also matches
-     * ASCII letters case-insensitively.
+     * Callers pass the post's timestamp, as FavDao_Impl matches it.
      */
-    @Query("SELECT * FROM FavObject WHERE user_id LIKE :postId LIMIT 1")
+    @Query("SELECT * FROM FavObject WHERE timestamp = :postId LIMIT 1")
     FavObject checkIfExists(String postId);
 
     @Delete

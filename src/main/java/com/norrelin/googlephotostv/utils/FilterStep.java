@@ -1,0 +1,5 @@
+package com.norrelin.googlephotostv.utils;
+
+public enum FilterStep {
+    START_DATE
+}

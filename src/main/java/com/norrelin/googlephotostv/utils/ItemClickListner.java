@@ -1,0 +1,5 @@
+package com.norrelin.googlephotostv.utils;
+
+public interface ItemClickListner {
+    void onItemClicked(int position);
+}
