@@ -8,7 +8,6 @@ public class CloudDB {
 
     public static String[] data_list = {
             "Nature-img", "Nature-vid",
-            "City-img", "City-vid",
-            "Animals-img", "Animals-vid"
+            "City-img", "City-vid"
     };
 }
