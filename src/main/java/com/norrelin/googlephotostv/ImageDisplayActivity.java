@@ -1,0 +1,5 @@
+package com.norrelin.googlephotostv;
+
+/** Placeholder so the app compiles; issue 8 writes this class. */
+public class ImageDisplayActivity extends androidx.appcompat.app.AppCompatActivity {
+}

@@ -1,0 +1,5 @@
+package com.norrelin.googlephotostv;
+
+/** Placeholder so the app compiles; issue 10 writes this class. */
+public class VideoScreen extends androidx.appcompat.app.AppCompatActivity {
+}

@@ -1,0 +1,5 @@
+package com.norrelin.googlephotostv.safevault;
+
+/** Placeholder so the app compiles; issue 14 writes this class. */
+public class SetupSecurityScreen extends androidx.appcompat.app.AppCompatActivity {
+}
