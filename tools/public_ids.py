@@ -7,6 +7,9 @@ root = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..")
 res = os.path.join(root, "src/main/res")
 rjava = os.path.join(root, "src/main/java/com/norrelin/googlephotostv/R.java")
 
+# aapt v1 always gives attr the type id 0x01, which R.java gives to anim (attr has 0x04 there), so these
+# two types can't keep R.java's ids and are left to aapt: R.anim.* don't resolve until R.java's are moved
+UNPINNED = ("anim", "attr")
 ids = {}  # (type, name) -> id
 kind = None
 for line in open(rjava, encoding="utf-8"):
@@ -15,7 +18,7 @@ for line in open(rjava, encoding="utf-8"):
         kind = m.group(1)
         continue
     m = re.match(r"\s*public static int (\w+) = (0x[0-9a-f]{8});", line)
-    if m and kind != "styleable":
+    if m and kind != "styleable" and kind not in UNPINNED:
         ids[(kind, m.group(1))] = m.group(2)
 
 defined = {}  # (type, R name) -> name in XML
