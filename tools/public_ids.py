@@ -8,8 +8,10 @@ res = os.path.join(root, "src/main/res")
 rjava = os.path.join(root, "src/main/java/com/norrelin/googlephotostv/R.java")
 
 # aapt v1 always gives attr the type id 0x01, which R.java gives to anim (attr has 0x04 there), so these
-# two types can't keep R.java's ids and are left to aapt: R.anim.* don't resolve until R.java's are moved
+# two types can't keep R.java's ids and are left to aapt. Each R.anim id is given instead to an attr
+# entry whose value is a reference to that animation, so loading R.anim.x still finds it.
 UNPINNED = ("anim", "attr")
+anims = {}  # name -> R.java id
 ids = {}  # (type, name) -> id
 kind = None
 for line in open(rjava, encoding="utf-8"):
@@ -20,6 +22,8 @@ for line in open(rjava, encoding="utf-8"):
     m = re.match(r"\s*public static int (\w+) = (0x[0-9a-f]{8});", line)
     if m and kind != "styleable" and kind not in UNPINNED:
         ids[(kind, m.group(1))] = m.group(2)
+    elif m and kind == "anim":
+        anims[m.group(1)] = m.group(2)
 
 defined = {}  # (type, R name) -> name in XML
 for d in sorted(os.listdir(res)):
@@ -41,9 +45,11 @@ for d in sorted(os.listdir(res)):
 
 id_names = sorted(n for (t, n) in ids if t == "id")
 with open(os.path.join(res, "values/ids.xml"), "w", encoding="utf-8") as out:
-    out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Written by tools/public_ids.py: every view id R.java names, so each keeps its value. -->\n<resources>\n')
+    out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Written by tools/public_ids.py: every view id R.java names, so each keeps its value, and the R.anim aliases. -->\n<resources>\n')
     for n in id_names:
         out.write('    <item type="id" name="%s"/>\n' % n)
+    for n in sorted(a for a in anims if ("anim", a) in defined):
+        out.write('    <item type="attr" name="%s" format="reference">@anim/%s</item>\n' % (n, n))
     out.write("</resources>\n")
 for n in id_names:
     defined[("id", n)] = n
@@ -53,6 +59,8 @@ with open(os.path.join(res, "values/public.xml"), "w", encoding="utf-8") as out:
     for (t, n), v in sorted(ids.items(), key=lambda kv: kv[1]):
         if (t, n) in defined:
             out.write('    <public type="%s" name="%s" id="%s"/>\n' % (t, defined[(t, n)], v))
+    for n in sorted(a for a in anims if ("anim", a) in defined):
+        out.write('    <public type="attr" name="%s" id="%s"/>\n' % (n, anims[n]))
     out.write("</resources>\n")
 
 if len(sys.argv) > 1:
