@@ -60,10 +60,14 @@ public final class AppHost {
         int requestCode;
     }
 
-    /** A fresh device: no Google account signed in, no Play purchases (both outlive a test in the JVM). */
+    /** A new device: the stand-ins start empty (no account, no purchases, an empty Firebase, the stock library). */
     public AppHost() {
         GoogleSignInStandIn.resetForTest(RuntimeEnvironment.getApplication());
         BillingClient.resetForTest();
+        com.google.firebase.database.FirebaseDatabase.reset();
+        com.google.firebase.firestore.FirebaseFirestore.reset();
+        com.google.firebase.storage.FirebaseStorage.reset();
+        standin.HttpsStandIn.reset();
     }
 
     /** Starts an activity as the launcher or another app would, and settles. */
