@@ -25,6 +25,7 @@ public class Query {
     private static final int EQUAL = 0;
     private static final int GREATER = 1;
     private static final int ARRAY_CONTAINS_ANY = 2;
+    private static final int IN = 3;
 
     final String collection;
     private final List<Object[]> filters = new ArrayList<>();
@@ -61,6 +62,10 @@ public class Query {
 
     public Query whereArrayContainsAny(String field, List<?> values) {
         return filter(ARRAY_CONTAINS_ANY, field, values);
+    }
+
+    public Query whereIn(String field, List<?> values) {
+        return filter(IN, field, values);
     }
 
     public Query orderBy(String field, Direction direction) {
@@ -131,6 +136,11 @@ public class Query {
                 ok = value != null && same(value, f[2]);
             } else if ((int) f[0] == GREATER) {
                 ok = value != null && rank(value) == rank(f[2]) && compare(value, f[2]) > 0;
+            } else if ((int) f[0] == IN) {
+                ok = false;
+                for (Object wanted : (List<?>) f[2]) {
+                    ok |= value != null && same(value, wanted);
+                }
             } else {
                 ok = false;
                 if (value instanceof List) {

@@ -1,5 +1,22 @@
 package com.norrelin.googlephotostv;
 
-/** Placeholder so the app compiles; issue 11 writes this class. */
-public class PrivacyScreen extends androidx.appcompat.app.AppCompatActivity {
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Shows the page given as the "url" extra in a WebView.
+ */
+public class PrivacyScreen extends AppCompatActivity {
+
+    WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy_screen);
+        webView = findViewById(R.id.webview);
+        webView.loadUrl(getIntent().getStringExtra("url"));
+    }
 }

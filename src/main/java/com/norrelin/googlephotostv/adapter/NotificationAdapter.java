@@ -71,6 +71,7 @@ public class NotificationAdapter extends BaseAdapter {
 
             linkTxt.setVisibility(View.GONE);
         } else {
+            linkTxt.setVisibility(View.VISIBLE);
             linkTxt.setText(wallNotifcationItem.getPromo_txt());
         }
 
@@ -80,6 +81,7 @@ public class NotificationAdapter extends BaseAdapter {
 
         // A null image URL hides the image view instead of loading anything.
         if (wallNotifcationItem.getImageUrl() != null) {
+            imageView.setVisibility(View.VISIBLE);
             // Non-http paths point into Firebase Storage
             if (!wallNotifcationItem.getImageUrl().contains("http")) {
 

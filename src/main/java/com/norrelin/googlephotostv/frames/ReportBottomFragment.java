@@ -256,7 +256,7 @@ public class ReportBottomFragment extends BottomSheetDialogFragment implements V
         void unblockUser(GoogleUser googleUser){
             int index = -1;
             for(int i = 0; i < reportItems.size(); i++){
-                if(reportItems.get(i).getReportedUserID().getUser_id().equalsIgnoreCase(googleUser.getUser_id())){
+                if(reportItems.get(i).getReportStatus() == 1 && reportItems.get(i).getReportedUserID().getUser_id().equalsIgnoreCase(googleUser.getUser_id())){
                     index = i;
                     break;
                 }

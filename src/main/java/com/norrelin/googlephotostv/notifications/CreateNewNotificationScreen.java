@@ -80,7 +80,7 @@ public class CreateNewNotificationScreen extends AppCompatActivity {
                 wallNotifcationItem.setPromo_link(promoLink.getText().toString());
                 // Stored as a string of epoch milliseconds, e.g. "1700000000000", not as a number.
                 wallNotifcationItem.setTimestamp(System.currentTimeMillis()+"");
-                wallNotifcationItem.setImageUrl(imageLink.getText().toString());
+                wallNotifcationItem.setImageUrl(imageLink.getText().toString().equalsIgnoreCase("") ? null : imageLink.getText().toString());
 
                 FirebaseFirestore.getInstance().collection("tv_users_notifications").add(wallNotifcationItem).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                     @Override

@@ -28,6 +28,7 @@ import com.norrelin.googlephotostv.adapter.NotificationAdapter;
 import com.norrelin.googlephotostv.model.WallNotifcationItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -106,7 +107,7 @@ getNotifications();
     private void getNotifications() {
         FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
 showLoading();
-        firebaseFirestore.collection("tv_users_notifications").whereEqualTo("user_id",user_id).whereEqualTo("user_id","_")
+        firebaseFirestore.collection("tv_users_notifications").whereIn("user_id", Arrays.asList(user_id,"_"))
         .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
