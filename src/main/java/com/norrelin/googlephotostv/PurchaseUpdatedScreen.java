@@ -88,7 +88,11 @@ public class PurchaseUpdatedScreen extends AppCompatActivity {
         photo_version.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                // The Photo Version tier: its product is queried and bought once the details arrive.
+                version = "premium_version";
+                title.setText("Photo Version");
+                launchWhenReady = true;
+                getProductDetails();
             }
         });
         album_version.setOnClickListener(new View.OnClickListener() {
@@ -252,6 +256,7 @@ public class PurchaseUpdatedScreen extends AppCompatActivity {
     };
 
     boolean isItemReady = false;
+    boolean launchWhenReady = false;
 
     /**
      * get Products Details
@@ -276,6 +281,10 @@ public class PurchaseUpdatedScreen extends AppCompatActivity {
                     productDetails = productDetailsList;
 
                     isItemReady = true;
+                    if (launchWhenReady) {
+                        launchWhenReady = false;
+                        launchPurchase();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
