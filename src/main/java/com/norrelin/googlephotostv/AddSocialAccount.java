@@ -68,10 +68,13 @@ public class AddSocialAccount extends AppCompatActivity {
             delete.setVisibility(View.GONE);
         }
         if(selected_media!=null){
-            // Pattern.quote makes the apostrophe a literal split token. "a'b'c" shows "c", and a
-            // link with no apostrophe is shown whole.
-            String[] escapedParts = selected_media.getLink().split(Pattern.quote("'"));
-            textView.setText(escapedParts[escapedParts.length-1]);
+            // The field shows the handle after the platform's prefix, and the prefix is what Done
+            // appends it to. A link of no platform is shown whole.
+            String prefix = "";
+            for (SocialHandle s : socialHandles) if (selected_media.getLink().startsWith(s.getLink())) prefix = s.getLink();
+            textView.setText(selected_media.getLink().substring(prefix.length()));
+            selected_media.setLink(prefix);
+            plateform = selected_media.getName();
             social_grid.setVisibility(View.GONE);
         }
 
@@ -105,7 +108,8 @@ public class AddSocialAccount extends AppCompatActivity {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         try {
-                            FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles").child(id_2).child(snapshot.getKey()).removeValue(new DatabaseReference.CompletionListener() {
+                            for (DataSnapshot match : snapshot.getChildren())
+                            FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles").child(id_2).child(match.getKey()).removeValue(new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError error, DatabaseReference ref) {
                                     Toast.makeText(AddSocialAccount.this,"Deleted",Toast.LENGTH_SHORT).show();

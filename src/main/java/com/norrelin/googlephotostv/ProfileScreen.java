@@ -63,8 +63,10 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norrelin.googlephotostv.adapter.AppsAdapter;
+import com.norrelin.googlephotostv.adapter.SocialHandleAdapter;
 import com.norrelin.googlephotostv.adapter.StaggeredPhotoWallAdapter;
 import com.norrelin.googlephotostv.adapter.WallGridAdapter;
+import com.norrelin.googlephotostv.frames.BanFragment;
 import com.norrelin.googlephotostv.frames.ReportBottomFragment;
 import com.norrelin.googlephotostv.model.AppItem;
 import com.norrelin.googlephotostv.model.CreativeUserSettings;
@@ -74,6 +76,7 @@ import com.norrelin.googlephotostv.model.ReportItem;
 import com.norrelin.googlephotostv.model.SocialHandle;
 import com.norrelin.googlephotostv.model.StatusObject;
 import com.norrelin.googlephotostv.model.StoryObject;
+import com.norrelin.googlephotostv.notifications.CreateNewNotificationScreen;
 import com.norrelin.googlephotostv.profile.ManageContactActivity;
 import com.norrelin.googlephotostv.room.AppDatabase;
 import com.norrelin.googlephotostv.room.DatabaseClient;
@@ -323,6 +326,12 @@ private void zoomOut(View view){
         googleUser.setUser_name(name);
         googleUser.setEmail(email);
         googleUser.setDiamondUSer(appPrefs.getBoolean("diamond_version",false));
+        // A post or story author opens with the viewed user; the signed-in email is not shown there.
+        isOther= getIntent().getBooleanExtra("otherUser",false);
+        if (isOther){
+            googleUser= (GoogleUser) getIntent().getSerializableExtra("user");
+            email= "";
+        }
         report_btn= findViewById(R.id.report_btn);
         delete_posts_btn= findViewById(R.id.delete_posts_btn);
         name_= findViewById(R.id.name_text);
@@ -343,11 +352,19 @@ private void zoomOut(View view){
         ban_user_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                BanFragment banFragment= new BanFragment();
+                Bundle bundle= new Bundle();
+                bundle.putString("user_id", googleUser.getUser_id());
+                bundle.putString("post_link", googleUser.getUser_image());
+                banFragment.setArguments(bundle);
+                banFragment.show(getSupportFragmentManager(), "Ban");
             }
         });
         send_ntfication_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(ProfileScreen.this, CreateNewNotificationScreen.class)
+                        .putExtra("user_id", googleUser.getUser_id()));
             }
         });
         // The tabs assume child 0 is an ImageView and child 1 a TextView; a layout change there
@@ -378,6 +395,7 @@ private void zoomOut(View view){
         });
         profession_txt=findViewById(R.id.profession_txt);
         follow_btn=findViewById(R.id.follow_btn);
+        follow_btn.setText(isFollowing()?"Unfollow":"Follow");
         flag_btn=findViewById(R.id.flag_btn);
         flag_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -387,6 +405,9 @@ private void zoomOut(View view){
                 report_btn.performClick();
             }
         });
+        if (isOther){
+            delete_posts_btn.setVisibility(View.GONE);
+        }
         delete_posts_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -489,7 +510,7 @@ private void zoomOut(View view){
                 // return; checkAccounts fills them again from the settings node.
                 email_lay.setVisibility(View.GONE);
                 phone_lay.setVisibility(View.GONE);
-                website_txt.setVisibility(View.GONE);
+                findViewById(R.id.add_web_lay).setVisibility(View.GONE);
                 startActivity(new Intent(ProfileScreen.this,ManageContactActivity.class));
 
              }
@@ -606,6 +627,8 @@ private void zoomOut(View view){
         }
         if (googleUser.isDiamondUSer()){
             findViewById(R.id.diamond_btn).setVisibility(View.VISIBLE);
+            enableDiamondSettings();
+            loadSocialHandles();
         }else{
             findViewById(R.id.diamond_btn).setVisibility(View.GONE);
 
@@ -691,6 +714,9 @@ private void zoomOut(View view){
                 .colorAccent));
         ((TextView)posts_tab.getChildAt(1)).setTextColor(ContextCompat.getColor(ProfileScreen.this,R.color
                 .colorAccent));
+        checkUserStatus();
+        checkUserStory(googleUser.getUser_id());
+        checkuserStory();
         Constants.addEvent(this, "ProfileScreen", "Activity", "OnCreate");
     }
 
@@ -800,11 +826,11 @@ private void zoomOut(View view){
                                 findViewById(R.id.add_web_lay).setVisibility(View.VISIBLE);
                             }
                             if (creativeUserSettings.isShow_email()){
-                                email_lay.setVisibility(View.GONE);
+                                email_lay.setVisibility(View.VISIBLE);
                                 ((TextView)email_lay.getChildAt(1)).setText(creativeUserSettings.getEmail());
                             }
                             if (creativeUserSettings.isShow_phone()){
-                                phone_lay.setVisibility(View.GONE);
+                                phone_lay.setVisibility(View.VISIBLE);
                                 ((TextView)phone_lay.getChildAt(1)).setText(creativeUserSettings.getPhone());
                             }
                             if (!creativeUserSettings.getProfession().equalsIgnoreCase("")){
@@ -860,6 +886,50 @@ private void zoomOut(View view){
     }
 
     /**
+     * Lists tv_users_social_handles/<user_id> in social_list. The owner's list ends with the "Add
+     * New" tile, which opens AddSocialAccount; a handle tile opens it in delete mode. A viewer's
+     * tap opens the handle's link.
+     */
+    private void loadSocialHandles() {
+        socialHandles= new ArrayList<>();
+        SocialHandleAdapter socialHandleAdapter= new SocialHandleAdapter(this, socialHandles);
+        socialHandleAdapter.setOther(isOther);
+        social_list.setAdapter(socialHandleAdapter);
+        social_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (isOther){
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(socialHandles.get(position).getLink())));
+                }else if (position == socialHandles.size()-1){
+                    startActivity(new Intent(ProfileScreen.this, AddSocialAccount.class));
+                }else{
+                    startActivity(new Intent(ProfileScreen.this, AddSocialAccount.class)
+                            .putExtra("media", socialHandles.get(position)).putExtra("del", true));
+                }
+            }
+        });
+        FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles").child(googleUser
+                .getUser_id()).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                socialHandles.clear();
+                for (DataSnapshot snapshot : dataSnapshot.getChildren()){
+                    socialHandles.add(snapshot.getValue(SocialHandle.class));
+                }
+                if (!isOther){
+                    socialHandles.add(new SocialHandle());
+                }
+                socialHandleAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+                Log.e(TAG, "onCancelled: "+databaseError.getMessage() );
+            }
+        });
+    }
+
+    /**
      * Deletes posts one at a time from the head of allStatuses. Each completion drops the local
      * copy and recurses, so the chain ends when the list is empty. The completion fires on failure
      * too, and the local entry is still removed.
@@ -869,8 +939,8 @@ private void zoomOut(View view){
             return;
         }
         try {
-            FirebaseDatabase.getInstance().getReference().child("tv_users_status_wall").child(allStatuses
-            .get(0).getTimestamp()).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseFirestore.getInstance().collection("tv_users_status_wall").document(allStatuses
+            .get(0).getDocument_id()).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     Log.e(TAG, "onComplete: REMOVED"+allStatuses.get(0).getTimestamp() );
@@ -978,6 +1048,7 @@ private void zoomOut(View view){
             query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                    is_loading= false;
                     try {
                         if (task.isSuccessful()) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
@@ -1126,6 +1197,8 @@ private void zoomOut(View view){
         try {
             language.setText(sharedPreferences.getString("language",Locale.getDefault().getLanguage()));
             updateBaseContextLocale(ProfileScreen.this);
+            checkIfBlocked();
+            checkAccounts();
         }catch (Exception e){
 
             e.printStackTrace();
@@ -1138,7 +1211,7 @@ private void zoomOut(View view){
      */
     private void checkuserStory() {
         FirebaseDatabase.getInstance().getReference().child("tv_users_story_wall").orderByChild("user_id").
-                equalTo(id_2).addListenerForSingleValueEvent(new ValueEventListener() {
+                equalTo(googleUser.getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Log.e(TAG, "onDataChange: "+dataSnapshot.toString() );
@@ -1168,10 +1241,10 @@ private void zoomOut(View view){
     }
     /**
      * Reloads the stored reports; only an entry with reportStatus 1 for this user counts as a
-     * block. This loop can set blocked to true but never back to false, and the button label
-     * follows the field.
+     * block, and the button label follows the field.
      */
     private void checkIfBlocked() {
+        blocked= false;
         getBlockList();
         for (int i = 0; i < reportItems.size(); i++) {
             if (reportItems.get(i).getReportStatus() == 1 &&  reportItems.get(i).getReportedUserID()

@@ -28,6 +28,10 @@ public class SocialHandleAdapter extends BaseAdapter {
         this.socialHandles = socialHandles;
     }
 
+    public void setOther(boolean isOther) {
+        this.isOther = isOther;
+    }
+
     @Override
     public int getCount() {
         return socialHandles.size();
