@@ -123,8 +123,8 @@ public class PhotoPickerScreen extends AppCompatActivity {
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the id read when this activity was created.
-                deleteSession(sessionId, accessToken);
+                // The stored id: a session this run created is only in the prefs.
+                deleteSession(sharedPreferences.getString("session_id", null), accessToken);
             }
         });
 

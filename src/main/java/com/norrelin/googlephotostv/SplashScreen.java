@@ -171,8 +171,14 @@ public class SplashScreen extends AppCompatActivity {
                 gotoDashboard();
             }
         }, 2000);
-
-
+        // With START_UP false only the purchase query runs, which goes on to the reports and
+        // the ban state; the start-up loaders would each open the dashboard.
+        if (isStartUp) {
+            loadAdvertismentBundle();
+            checkDiamondAccess();
+            loadFollowings();
+        }
+        connectBillingClient();
     }
 
     /**
@@ -357,10 +363,10 @@ public class SplashScreen extends AppCompatActivity {
      * Every navigation path ends here. When Constants.AMAZON_APP is true it returns without
      * starting anything, so the splash stays open. Both branches open ModernHomePage, so
      * is_tv_device does not change where the user lands. finish() removes the splash from the back
-     * stack.
+     * stack, and a splash that is already finishing opens nothing more.
      */
     void gotoDashboard() {
-        if (Constants.AMAZON_APP) {
+        if (Constants.AMAZON_APP || isFinishing()) {
             return;
         }
         if (Constants.is_tv_device) {
@@ -435,9 +441,8 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     /**
-     * The Play Billing builder requires enablePendingPurchases before build(). isConnected is set
-     * only for an OK setup and does not start a purchase query by itself. A disconnect opens the
-     * dashboard.
+     * The Play Billing builder requires enablePendingPurchases before build(). An OK setup sets
+     * isConnected and queries the in-app purchases. A disconnect opens the dashboard.
      */
     void  connectBillingClient(){
         billingClient = BillingClient.newBuilder(SplashScreen.this)
@@ -467,6 +472,7 @@ public class SplashScreen extends AppCompatActivity {
                         if(!isConnected){
                             isConnected = true;
                         }
+                        loadPurchases(BillingClient.ProductType.INAPP);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
