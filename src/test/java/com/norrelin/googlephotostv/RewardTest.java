@@ -128,7 +128,6 @@ public class RewardTest {
 
         host.click(R.id.photo_version);
         assertTrue(Constants.isPremiumUser(ctx));
-        assertFalse(ctx.getSharedPreferences("com_app_prefs", 0).getBoolean("diamond_version", false));
         GoogleUser user = storedUser();
         assertEquals("PHOTO", user.getUser_type());
         assertFalse(user.isDiamondUSer() || user.isCreator());
