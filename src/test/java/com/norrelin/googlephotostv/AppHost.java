@@ -143,6 +143,18 @@ public final class AppHost {
         } while (!shadowOf(getMainLooper()).isIdle());
     }
 
+    /**
+     * Settles until the condition holds, waiting in real time between tries for what runs off the main
+     * looper (HTTP replies from the library server); fails after about 10 s.
+     */
+    public void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
+            settle();
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("the app never got there");
+    }
+
     /** Advances the main looper's clock (timers, postDelayed) and settles. */
     public void idleFor(long millis) {
         shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));

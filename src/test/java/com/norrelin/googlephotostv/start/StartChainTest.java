@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import standin.HttpsStandIn;
@@ -58,11 +57,7 @@ public class StartChainTest {
 
     /** Settles until the HTTPS stand-in's answers, which arrive on the main looper, make done true. */
     private void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            LockSupport.parkNanos(20_000_000L);
-            host.settle();
-        }
-        assertTrue(done.getAsBoolean());
+        host.await(done);
     }
 
     /** The picker once its session is shown and first polled. */
