@@ -102,8 +102,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -179,7 +181,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
     long like_count = 0;
     AppDatabase appDatabase;
     TextView date_txt;
-    boolean slide_enable = true;
+    boolean slide_enable = false;
 
     Dialog progressDialog;
     boolean is_premium = false;
@@ -325,6 +327,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                 findViewById(R.id.user_comment_list).setVisibility(View.VISIBLE);
             }
         });
+        open_comment_lay.setOnClickListener(v -> show_hide_comments.performClick());
         statustxt.setOnClickListener(v -> {
             // The tap action mirrors the label set in processNewSelection. startActivity throws
             // when no app can open the link, which is why the call is wrapped.
@@ -404,7 +407,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                     // This cast requires status_image to hold a BitmapDrawable. Any other drawable
                     // type throws ClassCastException.
                     Bitmap bm = ((BitmapDrawable) status_image.getDrawable()).getBitmap();
-                    Constants.SaveImage(AllStatusWall.this, bm);
+                    Constants.shareImageandText(AllStatusWall.this, bm);
                 } else {
                     Constants.saveStatusVideo(AllStatusWall.this, current_video_path);
                 }
@@ -545,7 +548,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     slide_enable = true;
-                    seekBar.setVisibility(View.GONE);
+                    seekBar.setVisibility(View.VISIBLE);
                     startTimer();
                 } else {
                     slide_enable = false;
@@ -587,18 +590,18 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                 messageReply.setGoogleUser(googleUser);
                 messageReply.setMesssage(reply_message_txt.getText().toString());
 
-                // The reply is added locally first. The whole list is then written under the
-                // author's user id in the Realtime Database, so the stored list becomes exactly
-                // this local copy.
+                // The reply is added locally first. The whole list is then written to the post's
+                // Firestore document, so the stored list becomes exactly this local copy.
                 selected_object.getMessageReplyList().add(messageReply);
                 reply_message_txt.setText("");
                 statusCommentAdapter.notifyDataSetChanged();
 
-                FirebaseDatabase.getInstance().getReference()
-                        .child("tv_users_status_wall")
-                        .child(selected_object.getGoogleUser().getUser_id())
-                        .child("messageReplyList")
-                        .setValue(selected_object.getMessageReplyList())
+                Map<String, Object> update = new HashMap<>();
+                update.put("messageReplyList", selected_object.getMessageReplyList());
+                FirebaseFirestore.getInstance()
+                        .collection("tv_users_status_wall")
+                        .document(selected_object.getDocument_id())
+                        .update(update)
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
@@ -694,7 +697,10 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         wall_posts_list.setAdapter(gridAdapter);
         wall_posts_list.addItemDecoration(new SpaceItemdecoration(this, R.dimen.item_offset));
         wall_posts_list.setNestedScrollingEnabled(false);
-
+        if (!is_premium) {
+            loadAd();
+            loadInterstitial();
+        }
     }
 
     private void startTimer() {
@@ -735,6 +741,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                     } else {
                         current_index = 0;
                     }
+                    selected_object = allStatuses.get(current_index);
                     processNewSelection();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -750,19 +757,23 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
             seekBar.setVisibility(View.GONE);
             date_txt.setText(getUpdatedDate(selected_object.getTimestamp()));
 
-            // Both branches hide delete_lay and comment_lay. Deleting stays reachable through
-            // onTagAdded("Del"), because performClick runs the click listener whatever the view's
-            // visibility.
+            // Both branches hide delete_lay, and the reply row shows on others' posts. Deleting
+            // stays reachable through onTagAdded("Del"), because performClick runs the click
+            // listener whatever the view's visibility.
             if (selected_object.getGoogleUser().getUser_id().equalsIgnoreCase(id_2)) {
                 delete_lay.setVisibility(View.GONE);
                 comment_lay.setVisibility(View.GONE);
             } else {
                 delete_lay.setVisibility(View.GONE);
-                comment_lay.setVisibility(View.GONE);
+                comment_lay.setVisibility(View.VISIBLE);
                 if (sharedPreferences.getString("user_email", "").equalsIgnoreCase("wall.moderator@mail.example")) {
                     delete_lay.setVisibility(View.GONE);
                 }
             }
+
+            statusCommentAdapter = new StatusCommentAdapter(this, selected_object.getMessageReplyList());
+            user_comment_list.setAdapter(statusCommentAdapter);
+            loadLikes();
 
             // A post without a type is treated as an image.
             if (selected_object.getType() == null) {
@@ -777,6 +788,8 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                 // value, so it is cleared in the image branch.
                 current_video_path = selected_object.getStatus_image_path();
                 statusVideoView.setVideoPath(current_video_path);
+                PostManager.addViewOnPost(selected_object.getTimestamp());
+                loadMorePosts();
                 statusVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -815,6 +828,9 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                                     // A view is counted only once the image has actually loaded.
                                     // Related posts are fetched only after that.
                                     PostManager.addViewOnPost(selected_object.getTimestamp());
+                                    seekBar.setVisibility(slide_enable ? View.VISIBLE : View.GONE);
+                                    remaining = 10000;
+                                    startTimer();
 
                                     loadMorePosts();
                                     return false;
@@ -850,10 +866,11 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                                         // view. It resets the slide time to a full 10 s, so the
                                         // next slide starts fresh.
                                         current_status_image = resource;
-                                        seekBar.setVisibility(View.GONE);
+                                        seekBar.setVisibility(slide_enable ? View.VISIBLE : View.GONE);
                                         status_image.setImageDrawable(resource);
                                         status_bg_image.setImageDrawable(resource);
                                         remaining = 10000;
+                                        startTimer();
                                         loadMorePosts();
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -911,7 +928,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
             list.add("nature");
             selected_object.setTags(list);
         }
-        // Every match on any tag is appended to allStatuses. The list is not cleared here.
+        // The matches on any tag replace allStatuses, so each slide shows its own related posts.
         firebaseFirestore.collection("tv_users_status_wall").whereArrayContainsAny("tags", selected_object.getTags()).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -921,7 +938,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
 
                 if (task.isSuccessful()) {
                     if (task.getResult().size() > 0) {
-
+                        allStatuses.clear();
                         for (QueryDocumentSnapshot documentSnapshot : task.getResult()) {
                             StatusObject statusObject = documentSnapshot.toObject(StatusObject.class);
                             // The Firestore document id is stored on the object here. It survives
@@ -936,8 +953,6 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                                 allStatuses.add(statusObject);
                             }
                         }
-                        // The reverse covers the whole list after appending, not just the newly
-                        // added posts.
                         Collections.reverse(allStatuses);
 
                         if (allStatuses.size() == 0) {
@@ -977,6 +992,28 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         return "";
     }
 
+
+    /**
+     * Shows the post's like count: the entries under wall_post_likes/<timestamp>, where the like
+     * buttons write them. The heart on this screen is the favourite toggle, so only the count is
+     * shown.
+     */
+    private void loadLikes() {
+        FirebaseDatabase.getInstance().getReference().child("wall_post_likes").child(selected_object.getTimestamp()).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                like_count = 0;
+                for (DataSnapshot like : dataSnapshot.getChildren()) {
+                    like_count++;
+                }
+                totalLikesCounttxt.setText(String.valueOf(like_count));
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+    }
 
     private void updateLikeBtn() {
         if (isLiked) {

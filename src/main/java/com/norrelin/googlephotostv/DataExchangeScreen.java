@@ -141,9 +141,9 @@ public class DataExchangeScreen extends AppCompatActivity implements TagBottomFr
     {
 
         Log.e(TAG, "displayImage: TIMESTAMP "+selected_object.getTimestamp()+" USER "+selected_object.getUser_id());
-        // Paths containing "pexels" are loaded directly as URLs with a placeholder. Any other path
-        // is treated as a Firebase Storage path.
-        if(selected_object.getStatus_image_path().contains("pexels"))
+        // Paths containing "http" (pexels images, video download URLs) are loaded directly as URLs
+        // with a placeholder. Any other path is treated as a Firebase Storage path.
+        if(selected_object.getStatus_image_path().contains("http"))
         {
             Glide.with(this).load(selected_object.getStatus_image_path())
                     .placeholder(R.drawable.placeholder)

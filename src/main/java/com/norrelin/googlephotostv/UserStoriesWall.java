@@ -18,6 +18,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -35,6 +36,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.gson.Gson;
 import com.norrelin.googlephotostv.adapter.StatusCommentAdapter;
+import com.norrelin.googlephotostv.adapter.UserStatusAdapter;
 import com.norrelin.googlephotostv.adapter.WallGridAdapter;
 import com.norrelin.googlephotostv.model.StatusObject;
 import com.norrelin.googlephotostv.utils.Constants;
@@ -106,6 +108,7 @@ public class UserStoriesWall extends AppCompatActivity {
         setContentView(R.layout.wall_status_layout);
         // This is the same preferences file that saveLocal writes to.
         sharedPreferences = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
+        id_2 = sharedPreferences.getString("user_id", "");
         back = (ImageView) findViewById(R.id.exit);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,13 +177,18 @@ public class UserStoriesWall extends AppCompatActivity {
                         // The user's own status always goes first, so position 0 refers to it.
                         statusObjects.add(0, mystatusObject);
                     }
-                    // Only the TV list gets an adapter and listeners here. The mobile RecyclerView
-                    // is left without data.
+                    // The TV list and the mobile RecyclerView show the same entries, and a tap
+                    // opens the entry in either.
                     if (Constants.is_tv_device) {
                         wallGridAdapter = new WallGridAdapter(statusObjects, UserStoriesWall.this);
                         status_list_t.setAdapter(wallGridAdapter);
                         status_list_t.setOnItemSelectedListener(onItemSelectedListener);
                         status_list_t.setOnItemClickListener(onItemClickListener);
+                    } else {
+                        UserStatusAdapter userStatusAdapter = new UserStatusAdapter(UserStoriesWall.this, statusObjects);
+                        userStatusAdapter.setItemClickListner(position -> onItemClickListener.onItemClick(null, null, position, 0));
+                        status_list_m.setLayoutManager(new LinearLayoutManager(UserStoriesWall.this, LinearLayoutManager.HORIZONTAL, false));
+                        status_list_m.setAdapter(userStatusAdapter);
                     }
 
                 } catch (Exception e) {

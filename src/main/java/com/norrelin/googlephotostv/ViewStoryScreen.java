@@ -60,8 +60,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -89,6 +91,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -212,6 +216,22 @@ public class ViewStoryScreen extends AppCompatActivity {
 
     private void processNewSelection(){
         try {
+            // A story older than 24 h is deleted and the next one is shown in its place.
+            if(statusExpired(selected_object)){
+                storyObjects.remove(current_index);
+                if(storyObjects.isEmpty()){
+                    finish();
+                    return;
+                }
+                current_index = current_index % storyObjects.size();
+                selected_object = storyObjects.get(current_index);
+                processNewSelection();
+                return;
+            }
+            checkIfFav();
+            loadLikes();
+            statusCommentAdapter = new StatusCommentAdapter(this, selected_object.getMessageReplyList());
+            user_comment_list.setAdapter(statusCommentAdapter);
             // The seek bar stays hidden until the new image has loaded. It does not appear for
             // videos, which never reach onResourceReady.
             seekBar.setVisibility(View.GONE);
@@ -345,6 +365,28 @@ public class ViewStoryScreen extends AppCompatActivity {
 
     }
 
+    /**
+     * Reads the story's likes, wall_post_likes/<timestamp>/<user id>, as the like button writes them.
+     */
+    private void loadLikes(){
+        FirebaseDatabase.getInstance().getReference().child("wall_post_likes").child(selected_object.getTimestamp()).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                isLiked = false;
+                like_count = 0;
+                for(DataSnapshot like : snapshot.getChildren()){
+                    like_count++;
+                    isLiked = isLiked || like.getKey().equalsIgnoreCase(id_2);
+                }
+                updateLikeBtn();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+    }
+
     private void updateLikeBtn(){
         if(isLiked==true){
             likeBtn.setImageResource(R.drawable.red_heart);
@@ -425,6 +467,7 @@ public class ViewStoryScreen extends AppCompatActivity {
                 }
             }
         });
+        open_comment_lay.setOnClickListener(view -> show_hide_comments.performClick());
 
 
         statustxt.setOnClickListener(new View.OnClickListener() {
@@ -434,7 +477,7 @@ public class ViewStoryScreen extends AppCompatActivity {
                     try{
                         // The slide timer is stopped before leaving for the browser, so the story
                         // stays put when the user returns.
-                        countDownTimer.cancel();
+                        if(countDownTimer!=null) countDownTimer.cancel();
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(selected_object.getBoostOptions().getLink())));
                     }
@@ -476,10 +519,6 @@ public class ViewStoryScreen extends AppCompatActivity {
 
             }
         });
-
-        // This colours the favourite button for the opening story only. It is not called again
-        // when the screen moves to another story.
-        checkIfFav();
 
         flag_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -529,9 +568,9 @@ public class ViewStoryScreen extends AppCompatActivity {
                             // The cast requires status_image to hold a BitmapDrawable. Any other
                             // drawable type throws ClassCastException here.
                             Bitmap bm = ((BitmapDrawable) status_image.getDrawable()).getBitmap();
-                            // Still images are handed to SaveImage. Videos use the stored path in
-                            // the branch below.
-                            Constants.SaveImage(ViewStoryScreen.this, bm);
+                            // Still images are shared. Videos use the stored path in the branch
+                            // below.
+                            Constants.shareImageandText(ViewStoryScreen.this, bm);
                         } else {
                             Constants.saveStatusVideo(ViewStoryScreen.this, current_video_path);
                         }
@@ -562,9 +601,9 @@ public class ViewStoryScreen extends AppCompatActivity {
                             status_image.setDrawingCacheEnabled(true);
                             status_image.buildDrawingCache();
                             Bitmap bm = ((BitmapDrawable) status_image.getDrawable()).getBitmap();
-                            // Still images from this button go to shareImageandText. Videos are
-                            // saved from their path as with the other button.
-                            Constants.shareImageandText(ViewStoryScreen.this, bm);
+                            // Still images from this button go to SaveImage. Videos are saved from
+                            // their path as with the other button.
+                            Constants.SaveImage(ViewStoryScreen.this, bm);
                         } else {
                             Constants.saveStatusVideo(ViewStoryScreen.this, current_video_path);
                         }
@@ -609,6 +648,7 @@ public class ViewStoryScreen extends AppCompatActivity {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
+                                like_count++;
                                 Toast.makeText(ViewStoryScreen.this, "Liked", Toast.LENGTH_SHORT).show();
 
                             } else {
@@ -667,7 +707,7 @@ public class ViewStoryScreen extends AppCompatActivity {
                     // The countdown is stopped before the delete so the screen does not move on to
                     // another story while the request runs. The loading dialog cannot be cancelled
                     // by the user, and onPause dismisses it.
-                    countDownTimer.cancel();
+                    if(countDownTimer!=null) countDownTimer.cancel();
                     showDialog("Deleting your Story");
                     // The delete uses the story's Firestore document id in tv_users_story_wall,
                     // not its timestamp.
@@ -678,6 +718,7 @@ public class ViewStoryScreen extends AppCompatActivity {
                                 Toast.makeText(ViewStoryScreen.this, "Your Story Removed", Toast.LENGTH_SHORT).show();
                                 finish();
                             } else {
+                                hideDialoge();
                                 Toast.makeText(ViewStoryScreen.this, "Could not delete. Try again", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -765,13 +806,13 @@ public class ViewStoryScreen extends AppCompatActivity {
                     messageReply.setGoogleUser(googleUser);
                     messageReply.setMesssage(reply_message_txt.getText().toString());
                     // The reply is added to the local list and shown first. Then the whole list is
-                    // written, replacing the messageReplyList stored under the story owner's user
-                    // id in tv_users_status_wall.
+                    // written, replacing the messageReplyList of the story's Firestore document.
                     selected_object.getMessageReplyList().add(messageReply);
                     reply_message_txt.setText("");
                     statusCommentAdapter.notifyDataSetChanged();
-                    DatabaseReference databaseReference  = FirebaseDatabase.getInstance().getReference();
-                    databaseReference.child("tv_users_status_wall").child(selected_object.getGoogleUser().getUser_id()).child("messageReplyList").setValue(selected_object.getMessageReplyList()).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    Map<String, Object> update = new HashMap<>();
+                    update.put("messageReplyList", selected_object.getMessageReplyList());
+                    FirebaseFirestore.getInstance().collection("tv_users_story_wall").document(selected_object.getDocument_id()).update(update).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()){
@@ -810,6 +851,10 @@ public class ViewStoryScreen extends AppCompatActivity {
         // comment_lay, delete_lay, user_image). It also replaces the viewer's own name and picture
         // set just above with the story owner's.
         processNewSelection();
+        if(!is_premium){
+            loadAd();
+            loadInterstitial();
+        }
     }
     void startanimationViews(){
         Animation a = AnimationUtils.loadAnimation(this, R.anim.left_right);
@@ -827,8 +872,7 @@ public class ViewStoryScreen extends AppCompatActivity {
     }
     private void deleteStatus(String id){
         try{
-            FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-            firebaseDatabase.getReference().child("tv_users_story_wall").child(id).removeValue();
+            FirebaseFirestore.getInstance().collection("tv_users_story_wall").document(id).delete();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -847,7 +891,7 @@ public class ViewStoryScreen extends AppCompatActivity {
             progressDialog.dismiss();
         }
     }
-    private boolean statusExpired(StatusObject statusObject){
+    private boolean statusExpired(StoryObject statusObject){
         long seconds = 3600000;
         // The timestamp string must parse as epoch milliseconds. Any other value throws
         // NumberFormatException.
@@ -857,12 +901,9 @@ public class ViewStoryScreen extends AppCompatActivity {
         // The gap is in whole hours, because the divisor is one hour in milliseconds. For example,
         // 90,000,000 ms divided by 3,600,000 gives 25, which is above 24. The cast truncates
         // toward zero.
-        int count_difference = (int) ((post_date.getTime() - currentDate.getTime()) / seconds);
+        int count_difference = (int) ((currentDate.getTime() - post_date.getTime()) / seconds);
         if(count_difference>24){
-            FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-            // The node removed is keyed by the viewer's id (id_2), not by the owner of the status
-            // passed in.
-            firebaseDatabase.getReference().child("tv_users_status_wall").child(id_2).removeValue();
+            deleteStatus(statusObject.getDocument_id());
             return true;
         }
         return false;
@@ -1047,8 +1088,8 @@ public class ViewStoryScreen extends AppCompatActivity {
             // DPAD_CENTER.
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 if(event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    // isPlaying starts out false, so the first play/pause press starts the timer
-                    // and shows "Playing".
+                    // isPlaying starts out true, as the story's timer runs once its image is shown,
+                    // so the first play/pause press pauses.
                     if(isPlaying){
                         isPlaying = false;
                         countDownTimer.cancel();
@@ -1072,5 +1113,5 @@ public class ViewStoryScreen extends AppCompatActivity {
     }
 
 
-    boolean isPlaying = false;
+    boolean isPlaying = true;
 }

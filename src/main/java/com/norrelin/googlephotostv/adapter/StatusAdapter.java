@@ -1,5 +1,8 @@
 package com.norrelin.googlephotostv.adapter;
 
-/** Placeholder so the app compiles; issue 10 writes this class. */
+/**
+ * The status list adapter type. AllStatusWall and ViewStoryScreen only declare a field of it; the
+ * status grid itself is UserStatusAdapter.
+ */
 public class StatusAdapter {
 }

@@ -21,13 +21,17 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.gson.Gson;
 import com.norrelin.googlephotostv.AllStatusWall;
 import com.norrelin.googlephotostv.R;
 import com.norrelin.googlephotostv.model.StatusObject;
+import com.norrelin.googlephotostv.utils.PostManager;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -58,6 +62,22 @@ public class WallGridAdapter extends BaseAdapter implements Filterable {
         SharedPreferences sharedPreferences = context.getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
         // Read once; "" when no user id is stored. Every later like and dislike uses this value.
         user_id = sharedPreferences.getString("user_id", "");
+        // Each post's like state is read from wall_post_likes/<timestamp>/<user_id>, where the
+        // like button writes it.
+        for (StatusObject statusObject : statusObjects) {
+            FirebaseDatabase.getInstance().getReference().child("wall_post_likes").child(statusObject.getTimestamp()).child(user_id)
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot snapshot) {
+                            statusObject.setLikes(snapshot.exists() ? user_id : "");
+                            notifyDataSetChanged();
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError error) {
+                        }
+                    });
+        }
     }
 
     @Override
@@ -215,6 +235,7 @@ public class WallGridAdapter extends BaseAdapter implements Filterable {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
+                            PostManager.addLikeOnPost(timestamp, -1);
                             Log.e(TAG, "onComplete: DISLIKED ");
                         } else {
                             filteredItems.get(pos).setLikes(user_id);
@@ -240,6 +261,7 @@ public class WallGridAdapter extends BaseAdapter implements Filterable {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
+                            PostManager.addLikeOnPost(timestamp, 1);
                             Toast.makeText(context, "Liked", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(context, "Could not like", Toast.LENGTH_SHORT).show();

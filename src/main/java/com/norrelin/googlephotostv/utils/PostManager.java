@@ -48,4 +48,19 @@ public class PostManager {
             }
         });
     }
+
+    /**
+     * Adds change (1 for a like, -1 for an unlike) to postLikes of the wall post with this
+     * timestamp, the count the "most liked" feed sorts on.
+     */
+    public static void addLikeOnPost(String timestamp, int change) {
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        db.collection("tv_users_status_wall").whereEqualTo("timestamp", timestamp).get().addOnSuccessListener(snapshots -> {
+            for (QueryDocumentSnapshot document : snapshots) {
+                Map<String, Object> update = new HashMap<>();
+                update.put("postLikes", document.toObject(StatusObject.class).getPostLikes() + change);
+                db.collection("tv_users_status_wall").document(document.getId()).update(update);
+            }
+        });
+    }
 }
