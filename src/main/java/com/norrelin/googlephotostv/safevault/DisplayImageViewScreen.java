@@ -1,5 +1,21 @@
 package com.norrelin.googlephotostv.safevault;
 
-/** Placeholder so the app compiles; issue 14 writes this class. */
-public class DisplayImageViewScreen extends androidx.appcompat.app.AppCompatActivity {
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.norrelin.googlephotostv.R;
+
+/** Shows one vault image full screen: extra "path" is the file in the private safeVault folder. */
+public class DisplayImageViewScreen extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_display_image_view_screen);
+        ImageView displayImageView = findViewById(R.id.displayImageView);
+        Glide.with(this).load(getIntent().getStringExtra("path")).into(displayImageView);
+    }
 }

@@ -201,7 +201,7 @@ public class SafeValutScreen extends AppCompatActivity {
 
         list = new ContextWrapper(this.getApplicationContext()).getDir("safeVault", Context.MODE_PRIVATE).listFiles();
 
-        if (list != null && list.length > 0) {
+        if (list != null) {
             privateVaultAdapter = new PrivateVaultAdapter(list, this);
             privateGridView.setAdapter(privateVaultAdapter);
 
