@@ -46,6 +46,7 @@ public class ApplyFilterScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_filter_screen);
         contentList=findViewById(R.id.contentTypeList);
+        dateList=findViewById(R.id.year_selector_list);
         apply_btn=findViewById(R.id.apply_btn);
         all_media=findViewById(R.id.all_media);
         video_media=findViewById(R.id.video_media);
@@ -76,12 +77,14 @@ public class ApplyFilterScreen extends AppCompatActivity {
                 for(int i=0;i<dates.size();i++){
                     if(dates.get(i).isApplied()){
                         filter_str=filter_str+", "+dates.get(i).getFilterName();
+                        // Each year becomes one range. The reader wraps the text as "ranges": [{
+                        // datesChosen }], so the first range carries no braces and later ones are
+                        // joined by },{.
+                        String range="\"startDate\": {\"year\": "+dates.get(i).getFilterName()+", \"month\": 1, \"day\": 1}, \"endDate\": {\"year\": "+dates.get(i).getFilterName()+", \"month\": 12, \"day\": 31}";
                         if(datesChosen.equalsIgnoreCase("")){
-                            // Years become object text: choosing 2019 and 2020 gives { "year":
-                            // 2019},{ "year": 2020}.
-                            datesChosen="{ \"year\": "+dates.get(i).getFilterName()+"}";
+                            datesChosen=range;
                         }else{
-                            datesChosen=datesChosen+",{ \"year\": "+dates.get(i).getFilterName()+"}";
+                            datesChosen=datesChosen+"},{"+range;
                         }
                     }
                 }

@@ -359,6 +359,7 @@ public final class R {
     public static int done_btn = 0x7f0a0124;
     public static int download_btn = 0x7f0a0125;
     public static int download_lay = 0x7f0a0126;
+    public static int drawer = 0x7f0a012b;
     public static int drive_appBtn = 0x7f0a012d;
     public static int edit_profile_btn = 0x7f0a0140;
     public static int eightk_qt_txt = 0x7f0a0145;
@@ -459,6 +460,7 @@ public final class R {
     public static int mediaImageView = 0x7f0a0234;
     public static int media_lay = 0x7f0a0237;
     public static int medium_qt_txt = 0x7f0a0238;
+    public static int menu = 0x7f0a022b;
     public static int menu_item_card_view = 0x7f0a0239;
     public static int menu_item_category = 0x7f0a023a;
     public static int menu_item_description = 0x7f0a023b;
@@ -685,6 +687,7 @@ public final class R {
     public static int title = 0x7f0a03d2;
     public static int titleText = 0x7f0a03d4;
     public static int titleTxt = 0x7f0a03d5;
+    public static int toolbar = 0x7f0a03e0;
     public static int totalCommentstxt = 0x7f0a03da;
     public static int totalLikestxt = 0x7f0a03db;
     public static int total_number_txt = 0x7f0a03dc;

@@ -34,6 +34,7 @@ import com.norrelin.googlephotostv.adapter.StaggeredPhotoWallAdapter;
 import com.norrelin.googlephotostv.model.PhotoObject;
 import com.norrelin.googlephotostv.slides.SlideShowScreen;
 import com.norrelin.googlephotostv.utils.Constants;
+import com.norrelin.googlephotostv.utils.ScreenUtils;
 import com.norrelin.googlephotostv.utils.SlideShowDataHolder;
 import com.norrelin.googlephotostv.utils.SpaceItemdecoration;
 
@@ -143,6 +144,8 @@ public class SearchActivity extends AppCompatActivity {
     String nextPageToken = null;
     Boolean noMoreData = false;
     Boolean isDate = false;
+    /** The body of the running search, sent again with the page token to load its next page. */
+    String lastQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,6 +162,12 @@ public class SearchActivity extends AppCompatActivity {
         search_btn = findViewById(R.id.btn_search);
         start_txt = findViewById(R.id.start_date);
         end_txt = findViewById(R.id.end_date);
+        all_media = findViewById(R.id.all_media);
+        photo_media = findViewById(R.id.photo_media);
+        video_media = findViewById(R.id.video_media);
+        all_media.setOnClickListener(OnClickListner);
+        photo_media.setOnClickListener(OnClickListner);
+        video_media.setOnClickListener(OnClickListner);
 
         initDates();
 
@@ -177,7 +186,8 @@ public class SearchActivity extends AppCompatActivity {
 
                 if (diff == 0 && !isLoading) {
                     if (!noMoreData) {
-                        // reaching the bottom does not load another page
+                        // reaching the bottom loads the next page of the same search
+                        getFilterData(lastQuery.substring(0, lastQuery.lastIndexOf("}")) + ",\"pageToken\":\"" + nextPageToken + "\"}");
                     }
                 }
             }
@@ -228,6 +238,9 @@ public class SearchActivity extends AppCompatActivity {
                         if(photoObjects != null){
                             photoObjects.clear();
                         }
+                        // A new search starts from its first page.
+                        nextPageToken = null;
+                        noMoreData = false;
 
                         constructJson(start_day,start_month,start_year,end_day,end_month,end_year);
                     }
@@ -466,17 +479,18 @@ public class SearchActivity extends AppCompatActivity {
                 "          }\n" +
                 "        }\n" +
                 "      ]\n" +
-                "    }\n" +
+                "    },\n" +
+                "    \"mediaTypeFilter\": {\"mediaTypes\": [\"" + mediaType + "\"]}\n" +
                 "  }";
 
-        // This method does not reset nextPageToken, so whatever token the last response left is
-        // sent. The base string leaves the outer object open, and both branches close it.
+        // The base string leaves the outer object open, and both branches close it.
         if(nextPageToken != null){
             String pageToken = "\"pageToken\":\""+nextPageToken+"\"";
             q += ","+pageToken+"\n}";
         }else{
             q += "\n}";
         }
+        lastQuery = q;
         getFilterData(q);
     }
 
@@ -492,6 +506,7 @@ public class SearchActivity extends AppCompatActivity {
         isDate = true;
         // Every category or initial search restarts from the first page.
         nextPageToken = null;
+        noMoreData = false;
         String q = "{\n" +
                 "  \"filters\": {\n" +
                 "    \"dateFilter\": {\n" +
@@ -507,7 +522,7 @@ public class SearchActivity extends AppCompatActivity {
                 "            \"month\": "+endDate.split(Pattern.quote("-"))[1]+",\n" +
                 "            \"year\": "+endDate.split(Pattern.quote("-"))[2]+"\n" +
                 "          }\n" +
-                "        },\n" +
+                "        }\n" +
                 "        \n" +
                 "        \n" +
                 "      ]\n" +
@@ -519,10 +534,12 @@ public class SearchActivity extends AppCompatActivity {
                 "        \n" +
                 "      ]\n" +
                 "      \n" +
-                "    }\n" +
+                "    },\n" +
+                "    \"mediaTypeFilter\": {\"mediaTypes\": [\"" + mediaType + "\"]}\n" +
                 "    \n" +
-                "  },\n" +
+                "  }\n" +
                 "}";
+        lastQuery = q;
         getFilterData(q);
         }catch (Exception e){
             e.printStackTrace();
@@ -633,13 +650,14 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     public void initPhotos() {
-        // The adapter is built once around the photoObjects list itself, so later searches must
-        // clear and refill that same list rather than assign a new one, or notifyDataSetChanged
-        // would show stale items.
+        // The adapter keeps its own copy of the list, so later results are copied into the list
+        // it shows before notifyDataSetChanged.
         if (photoAdapter != null) {
+            photoAdapter.getFilteredList().clear();
+            photoAdapter.getFilteredList().addAll(photoObjects);
             photoAdapter.notifyDataSetChanged();
         } else {
-            photoAdapter = new PhotoAdapter(SearchActivity.this, photoObjects);
+            photoAdapter = new PhotoAdapter(SearchActivity.this, photoObjects, ScreenUtils.getWallItemHeight(this), ScreenUtils.getWallItemWidth(this));
             photoAdapter.setOnClick(new StaggeredPhotoWallAdapter.OnClick() {
                 @Override
                 public void onItemClicked(int pos) {

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 import com.norrelin.googlephotostv.model.MemoryPhotoItem;
 import com.norrelin.googlephotostv.model.PhotoObject;
 import com.norrelin.googlephotostv.utils.Constants;
@@ -17,7 +18,9 @@ import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -31,7 +34,9 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class MemoryProviderService extends IntentService {
     private static final String TAG = "MemoryProviderService";
-    AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+    // Synchronous, so each response is handled before onHandleIntent returns and the worker
+    // thread stops.
+    AsyncHttpClient asyncHttpClient = new SyncHttpClient();
     SharedPreferences sharedPreferences;
     ArrayList<MemoryPhotoItem> memoryPhotoItems;
 
@@ -58,7 +63,7 @@ public class MemoryProviderService extends IntentService {
 
                 }else {
                     // diff is in seconds, so diff/60 is minutes, and 1440 minutes is 24 hours.
-                    int diff = (int) ((date - System.currentTimeMillis()) / 1000);
+                    int diff = (int) ((System.currentTimeMillis() - date) / 1000);
 
                     if(diff>60){
                         int hrs=diff/60;
@@ -92,6 +97,9 @@ public class MemoryProviderService extends IntentService {
         // yrAag 3 and current year Y, the search year is Y-3.
         if (yrAag==1){
             year_int=year_int-1;
+            // A run starts at one year back: it is recorded for the 24 hour limit and collects anew.
+            sharedPreferences.edit().putLong("memoryDate",l).apply();
+            memoryPhotoItems=new ArrayList<>();
         }
         else if (yrAag==2){
             year_int=year_int-2;
@@ -116,10 +124,9 @@ public class MemoryProviderService extends IntentService {
         int startDay;
         int endDay;
 
-        // Day 10 falls in the 8–15 range and day 28 in 23–31. The last range ends at 31 for every
-        // month.
+        // Day 10 falls in the 8–15 range and day 28 in 23 to the month's last day.
         if (day_<=7){
-            startDay=0;
+            startDay=1;
             endDay=7;
         }
         else if (day_>7 && day_<=15){
@@ -132,7 +139,7 @@ public class MemoryProviderService extends IntentService {
         }
         else {
             startDay=23;
-            endDay=31;
+            endDay=new GregorianCalendar(year_, month_ - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH);
         }
 
         // Start and end share the same month and year, so a range never crosses a month boundary.
@@ -178,8 +185,7 @@ public class MemoryProviderService extends IntentService {
                         JSONObject jsonObject1 = new JSONObject(_response);
                         Log.e(TAG, "onSuccess: "+_response);
 
-                        // A response without mediaItems means no photos in that window, so the
-                        // else branch moves one year further back.
+                        // A response without mediaItems means no photos in that window.
                         if (jsonObject1.has("mediaItems")) {
                             JSONArray jsonArray_ = jsonObject1.getJSONArray("mediaItems");
 
@@ -226,17 +232,15 @@ public class MemoryProviderService extends IntentService {
 
                                 memoryPhotoItems.add(memoryPhotoItem);
 
-                                // Saving happens only for the five-years-ago search.
-                                if (yearAgo.contains("5") && memoryPhotoItems.size()>=1){
-                                    String strJson=new Gson().toJson(memoryPhotoItems);
-                                    Constants.savePhotoList(getApplicationContext(),"memories",strJson);
-                                }
-
                             }
-                        } else {
+                        }
 
-                            // The chain stops after five years, because "5 years ago" matches none
-                            // of these branches.
+                        // Each year is searched in turn, and the five-years-ago search, the last,
+                        // saves what all of them found.
+                        if (yearAgo.contains("5")) {
+                            String strJson=new Gson().toJson(memoryPhotoItems);
+                            Constants.savePhotoList(getApplicationContext(),"memories",strJson);
+                        } else {
                             if (yearAgo.contains("1")) {
                                 manageDate(2);
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -14,12 +15,18 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.norrelin.googlephotostv.MainActivity;
+import com.norrelin.googlephotostv.ProfileScreen;
 import com.norrelin.googlephotostv.R;
+import com.norrelin.googlephotostv.frames.ExploreFrame;
+import com.norrelin.googlephotostv.frames.HomeFrame;
 
 import java.util.ArrayList;
 
@@ -48,6 +55,14 @@ public class MobileHomePage extends AppCompatActivity implements DuoMenuView.OnM
         // Private preferences file holding the "loggedIn" flag that the footer sign-off resets and
         // then wipes.
         sharedPreferences = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
+        // The same client the profile screen signs off with.
+        googleSignInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
+                .requestProfile()
+                .requestServerAuthCode("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com", false)
+                .requestScopes(new Scope("https://www.googleapis.com/auth/photoslibrary.readonly"))
+                .build());
         // Drawer menu titles
         mTitles.add("Google Photos");
         mTitles.add("Google Albums");
@@ -81,6 +96,14 @@ public class MobileHomePage extends AppCompatActivity implements DuoMenuView.OnM
     }
 
     private void handleDrawer() {
+        // The toolbar's menu button opens the drawer; picking an option closes it.
+        mViewHolder.mToolbar.setNavigationIcon(R.drawable.menu_icon);
+        mViewHolder.mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mViewHolder.mDuoDrawerLayout.openDrawer();
+            }
+        });
     }
 
     private void handleMenu() {
@@ -179,6 +202,17 @@ public class MobileHomePage extends AppCompatActivity implements DuoMenuView.OnM
 
         // Close the drawer
         mViewHolder.mDuoDrawerLayout.closeDrawer();
+
+        // Show the section; Google Photos, Google Albums and Gallery have none of their own.
+        if (position == 3) {
+            goToFragment(new HomeFrame(), false);
+        } else if (position == 4) {
+            startActivity(new Intent(this, ProfileScreen.class));
+        } else if (position == 5) {
+            goToFragment(new ExploreFrame(), false);
+        } else if (position == 6) {
+            finish();
+        }
     }
 
     /**
@@ -190,7 +224,9 @@ public class MobileHomePage extends AppCompatActivity implements DuoMenuView.OnM
         private Toolbar mToolbar;
 
         ViewHolder() {
-
+            mDuoDrawerLayout = findViewById(R.id.drawer);
+            mDuoMenuView = findViewById(R.id.menu);
+            mToolbar = findViewById(R.id.toolbar);
         }
     }
 }
