@@ -60,14 +60,19 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norrelin.googlephotostv.adapter.AlbumAdapter;
 import com.norrelin.googlephotostv.adapter.MediaAdapter;
+import com.norrelin.googlephotostv.adapter.MemoryPhotoAdapter;
 import com.norrelin.googlephotostv.adapter.PhotoAdapter;
 import com.norrelin.googlephotostv.adapter.StaggeredPhotoWallAdapter;
 import com.norrelin.googlephotostv.albums.CreateNewAlbumScreen;
+import com.norrelin.googlephotostv.app.MemoryProviderService;
+import com.norrelin.googlephotostv.backup.ChooosePhotosBackup;
 import com.norrelin.googlephotostv.frames.ApplyFilterFragment;
 import com.norrelin.googlephotostv.model.GalleryPhoto;
 import com.norrelin.googlephotostv.model.MediaItem;
@@ -235,6 +240,7 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
     RecyclerView fav_list, utility_list;
     TextView fav_empty_txt, utility_empty_txt;
     NestedScrollView nestedScrollView;
+    List<PhotoObject> pickedPhotos;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -435,6 +441,11 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
                 int diff = (view.getBottom() - (nestedScrollView.getHeight() + nestedScrollView.getScrollY()));
                 if (diff == 0 && !isLoading) {
                     if (!noMoreData) {
+                        if (filter_applied) {
+                            constructAndApply();
+                        } else {
+                            getPhotos();
+                        }
                     }
                 }
             }
@@ -444,7 +455,44 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
         if (Constants.isPremiumUser(this)) {
             premium_btn.setVisibility(View.GONE);
         }
+        applyFocusePremium(premium_btn);
+        premium_btn.setOnClickListener(v -> startActivity(new Intent(ModernHomePage.this, RewardActivity.class)));
+        initFavLayout();
+        initUtilityLayout();
+        album_tab = findViewById(R.id.albums_tab);
+        album_tab.setOnClickListener(v -> {
+            nestedScrollView.setVisibility(View.VISIBLE);
+            local_recyclerView.setVisibility(View.GONE);
+            if (albumsList == null) {
+                getPhotoAlbums();
+            }
+            showAlbums();
+        });
+        fav_btn = findViewById(R.id.fav_btn);
+        fav_btn.setOnClickListener(v -> {
+            local_recyclerView.setVisibility(View.GONE);
+            utility_lay.setVisibility(View.GONE);
+            getFavoritePhotos("{\"filters\":{\"featureFilter\":{\"includedFeatures\":[\"FAVORITES\"]}}}", false);
+        });
+        utility_btn = findViewById(R.id.utility_btn);
+        utility_btn.setOnClickListener(v -> {
+            local_recyclerView.setVisibility(View.GONE);
+            getUtilityPhotos("{\"filters\":{\"contentFilter\":{\"includedContentCategories\":[\"UTILITY\"]}}}", false);
+        });
+        archive_btn = findViewById(R.id.archive_tab);
+        archive_btn.setOnClickListener(v -> {
+            nestedScrollView.setVisibility(View.VISIBLE);
+            local_recyclerView.setVisibility(View.GONE);
+            fav_lay.setVisibility(View.GONE);
+            utility_lay.setVisibility(View.GONE);
+            getArchivedPhotos("{\"filters\":{\"includeArchivedMedia\":true}}");
+        });
+        backup_btn = findViewById(R.id.backup_btn);
+        backup_btn.setOnClickListener(v -> startActivity(new Intent(ModernHomePage.this, ChooosePhotosBackup.class)));
+        memoryphotoList = findViewById(R.id.memory_list);
+        startService(new Intent(this, MemoryProviderService.class));
 
+        pickedPhotos = SlideShowDataHolder.getData();
         getData();
         isAdShown = false;
         // In choose mode the navigation bar and the album header are hidden, so only the wall is
@@ -665,7 +713,17 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
             local_recyclerView.setVisibility(View.GONE);
             refrshLay.setVisibility(View.GONE);
 
+            fav_lay.setVisibility(View.GONE);
+            utility_lay.setVisibility(View.GONE);
+            findViewById(R.id.photo_list).setVisibility(View.VISIBLE);
+            findViewById(R.id.rootfilterLay).setVisibility(View.VISIBLE);
+            findViewById(R.id.photo_title).setVisibility(View.VISIBLE);
+            findViewById(R.id.album_list).setVisibility(View.VISIBLE);
+            findViewById(R.id.albumtxtHome).setVisibility(View.VISIBLE);
+            findViewById(R.id.add_album_btn).setVisibility(View.VISIBLE);
+
             menuTab = HOME;
+            photoList.setAdapter(photoAdapter);
             photoAdapter.filterByType("ALL");
         } catch (Exception e) {
             e.printStackTrace();
@@ -802,18 +860,34 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
 
         try {
             resume_count++;
+            // Opening a tile or an album hands its list over in SlideShowDataHolder; back here, the
+            // holder is the home list again for getData.
+            SlideShowDataHolder.setData(pickedPhotos);
             is_signed_in = sharedPreferences.getBoolean("loggedIn", false);
             is_premium_version = Constants.isPremiumUser(ModernHomePage.this);
 
             // The returned Context is ignored here. Only Locale.setDefault and, on API 24 and
             // below, the in-place resource update take effect.
             updateBaseContextLocale(this);
+            loadMemories();
             checkUsageTime();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Shows the "N years ago" row from the list MemoryProviderService saves under "memories".
+     */
+    private void loadMemories() {
+        String json = sharedPreferences.getString("memories", "");
+        if (json.isEmpty()) return;
+        memoryPhotoItems = new Gson().fromJson(json, new TypeToken<ArrayList<MemoryPhotoItem>>() {
+        }.getType());
+        memoryphotoList.setAdapter(new MemoryPhotoAdapter(this, memoryPhotoItems));
+        memoryphotoList.setVisibility(View.VISIBLE);
     }
 
     private void checkUsageTime() {
@@ -941,10 +1015,10 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
     public void initPhotos() {
         Log.e(TAG, "initPhotos: " + photoObjects.size());
         menuTab = HOME;
-        // An existing adapter is only notified, because it renders the photoObjects list. Callers
-        // that need a new adapter set photoAdapter to null first.
+        // An existing adapter is handed the photoObjects list again, because it renders its own
+        // copy. Callers that need a new adapter set photoAdapter to null first.
         if (photoAdapter != null) {
-            photoAdapter.notifyDataSetChanged();
+            photoAdapter.setData(photoObjects);
             // After a data change the staggered manager keeps old span assignments, which can
             // leave gaps. This forces it to recompute them.
             if (photoList.getLayoutManager() instanceof StaggeredGridLayoutManager) {
@@ -2571,7 +2645,6 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
                     String tempResult = new String(response);
                     Log.e(TAG, "onFailed: " + tempResult);
                     if (tempResult.toLowerCase().contains("access token")) {
-                        sharedPreferences.edit().clear().apply();
                         getAccessToken();
                     }
 

@@ -458,6 +458,7 @@ public final class R {
     public static int manual_slide_btn = 0x7f0a021e;
     public static int mediaImageView = 0x7f0a0234;
     public static int media_lay = 0x7f0a0237;
+    public static int memory_list = 0x7f0a0236;
     public static int medium_qt_txt = 0x7f0a0238;
     public static int menu_item_card_view = 0x7f0a0239;
     public static int menu_item_category = 0x7f0a023a;

@@ -61,6 +61,15 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.AViewHolder>
 
     }
 
+    /**
+     * Takes a new copy of the caller's list, as the constructors do, and shows all of it.
+     */
+    public void setData(ArrayList<PhotoObject> photoAlbums) {
+        this.photoObjects = new ArrayList<>(photoAlbums);
+        this.filteredList = new ArrayList<>(photoAlbums);
+        notifyDataSetChanged();
+    }
+
     public void setSelected(int selected) {
         this.selected = selected;
     }

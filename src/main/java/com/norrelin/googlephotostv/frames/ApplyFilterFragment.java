@@ -336,7 +336,7 @@ public class ApplyFilterFragment extends BottomSheetDialogFragment {
                 // Stores the item's text, for example "2016", as the year placed into the JSON.
                 start_year = dates.get(pos).getFilterName();
 
-                updateDates();
+                updateDates(dates);
             }
         });
         LinearLayoutManager yearlayoutManager = new LinearLayoutManager(getActivity());
@@ -349,7 +349,7 @@ public class ApplyFilterFragment extends BottomSheetDialogFragment {
             @Override
             public void onItemClicked(int pos) {
                 start_month = months.get(pos).getFilterName();
-                updateDates();
+                updateDates(months);
             }
         });
         LinearLayoutManager monthlayoutManager = new LinearLayoutManager(getActivity());
@@ -362,7 +362,7 @@ public class ApplyFilterFragment extends BottomSheetDialogFragment {
             @Override
             public void onItemClicked(int pos) {
                 end_year = end_dates.get(pos).getFilterName();
-                updateDates();
+                updateDates(end_dates);
             }
         });
         LinearLayoutManager end_yearlayoutManager = new LinearLayoutManager(getActivity());
@@ -375,7 +375,7 @@ public class ApplyFilterFragment extends BottomSheetDialogFragment {
             @Override
             public void onItemClicked(int pos) {
                 end_month = end_months.get(pos).getFilterName();
-                updateDates();
+                updateDates(end_months);
             }
         });
         LinearLayoutManager end_monthlayoutManager = new LinearLayoutManager(getActivity());
@@ -384,7 +384,16 @@ public class ApplyFilterFragment extends BottomSheetDialogFragment {
         end_month_list.setAdapter(end_monthAdapter);
     }
 
-    void updateDates(){
+    /**
+     * Runs before the adapter marks the picked row, so every row of the list picked from is
+     * cleared first and only the new pick stays marked. The labels show the chosen start and end.
+     */
+    void updateDates(ArrayList<ContentFilter> picked){
+        for (ContentFilter item : picked) {
+            item.setApplied(false);
+        }
+        start_date_txt.setText(start_month + " " + start_year);
+        end_date_txt.setText(end_month + " " + end_year);
     }
 
     private boolean allowedPosition(int x) {

@@ -132,6 +132,8 @@ public class SlidesShowSettingsFragment extends BottomSheetDialogFragment {
 
 
         bindViews(rootView);
+        audio_files = new ArrayList<>();
+        new LoadFilesAsync().execute();
         return rootView;
     }
 
@@ -263,6 +265,7 @@ public class SlidesShowSettingsFragment extends BottomSheetDialogFragment {
                 sharedPreferences.edit().putInt("animation", animation_index).apply();
                 sharedPreferences.edit().putInt("timer", timer_index).apply();
                 sharedPreferences.edit().putString("music_file", music_file).apply();
+                slideShowSettingListner.onSettingUpdated(animation_index, timer_index, music_file);
                 dismiss();
             }
         });

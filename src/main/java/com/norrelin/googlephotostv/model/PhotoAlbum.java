@@ -56,6 +56,10 @@ public class PhotoAlbum implements Serializable {
         this.coverpic = coverpic;
     }
 
+    public boolean isWritable() {
+        return writable;
+    }
+
     public void setWritable(boolean writable) {
         this.writable = writable;
     }
