@@ -35,6 +35,9 @@ public class StartApp {
         File dir = new File("target/screens");
         dir.mkdirs();
         AppHost host = new AppHost();
+        DeviceMedia media = DeviceMedia.install();
+        String[] files = {"red.png", "blue.png", "amber.jpg", "video.mp4"};
+        for (int i = 0; i < files.length; i++) media.add(files[i], 1700000000L + i);
         host.onShown = this::capture;
         String name = System.getProperty("start.activity", "");
         String pkg = RuntimeEnvironment.getApplication().getPackageName();

@@ -89,6 +89,14 @@ public class CreateNewAlbumScreen extends AppCompatActivity {
         });
 
 
+        // Opens the home wall in choose mode; the picked item comes back in onActivityResult.
+        findViewById(R.id.add_photos_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(CreateNewAlbumScreen.this, ModernHomePage.class).putExtra("choose", true), 1);
+            }
+        });
+
         create_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +117,7 @@ public class CreateNewAlbumScreen extends AppCompatActivity {
                         // untrimmed text is sent.
                         String json = "{\n" +
                                 "  \"album\": {\n" +
-                                "    \"title\": " + JSONObject.quote(albumNameTxt.getText().toString()) + ",\n" +
+                                "    \"title\": " + JSONObject.quote(albumNameTxt.getText().toString()) + "\n" +
                                 "  }\n" +
                                 "}";
 

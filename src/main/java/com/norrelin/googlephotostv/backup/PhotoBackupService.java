@@ -109,6 +109,7 @@ public class PhotoBackupService extends Service {
         total_items = tobeBackedList.size();
         builder.setContentText("0/" + listOfAllImages.size());
         notifyProgress();//notify the user of the current condition of th task(0 images being uploaded)
+        if (total_items == 0) { onTaskCompleted(); return; }
         this.startBackup();
     }
 
@@ -121,7 +122,7 @@ public class PhotoBackupService extends Service {
             String listString = intent.getStringExtra("list");
             listOfAllImages = new Gson().fromJson(listString, new TypeToken<List<GalleryPhoto>>(){}.getType());
         }
-        else{
+        else if(input.equalsIgnoreCase("start_backup")){
             load_image_files(Environment.getExternalStorageDirectory());
             load_video_files(Environment.getExternalStorageDirectory());
             //sort by date newest first
@@ -143,14 +144,14 @@ public class PhotoBackupService extends Service {
             Intent notificationIntent = new Intent(this, BackupScreen.class);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                    0, notificationIntent, 0);
+                    0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
             // The notification's Cancel action sends "stop_backup" back to this service.
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent for it.
             Intent cancelIntent = new Intent(this, PhotoBackupService.class);
             cancelIntent.putExtra("inputExtra","stop_backup");
             PendingIntent cpendingIntent = PendingIntent.getService(this,
-                    0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
@@ -368,7 +369,6 @@ public class PhotoBackupService extends Service {
         }
         Constants.enableSSL(asyncHttpClient);
         asyncHttpClient.addHeader("Authorization","Bearer "+access_token);
-        asyncHttpClient.addHeader("Content-Type","application/json");
         asyncHttpClient.post(PhotoBackupService.this,"https://photoslibrary.googleapis.com/v1/mediaItems:batchCreate",stringEntity,"application/json",new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -497,6 +497,7 @@ public class PhotoBackupService extends Service {
         builder.setProgress(0, 0, false);
         sendBroadcast("complete");
         stopForeground(true);
+        notifyProgress();
         stopSelf();
     }
 
