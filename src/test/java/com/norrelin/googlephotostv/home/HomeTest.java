@@ -390,6 +390,7 @@ public class HomeTest {
         c.setDoOutput(true);
         c.setRequestProperty("Authorization", "Bearer " + prefs().getString("access_token", ""));
         c.setRequestProperty("X-Goog-Upload-Content-Type", "image/png");
+        c.setRequestProperty("Content-Type", path.endsWith("uploads") ? "application/octet-stream" : "application/json");
         c.getOutputStream().write(body.getBytes(UTF_8));
         return new String(c.getInputStream().readAllBytes(), UTF_8);
     }
