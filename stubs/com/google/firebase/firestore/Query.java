@@ -13,10 +13,10 @@ import standin.FirebaseData;
 /**
  * Stand-in for Cloud Firestore's Query over one collection of the in-process store (see
  * FirebaseFirestore). Filters compare plain values: numbers by value, strings as strings, values of
- * different types never match. orderBy keeps only documents holding the field and sorts by it, then
- * by document id; with no orderBy, an inequality filter sorts by its field, else documents come by
- * id. startAfter continues after a snapshot's place in that order. A query is never changed: each
- * call returns a new one.
+ * different types never match; whereIn matches a field equal to any of the values. orderBy keeps
+ * only documents holding the field and sorts by it, then by document id; with no orderBy, an
+ * inequality filter sorts by its field, else documents come by id. startAfter continues after a
+ * snapshot's place in that order. A query is never changed: each call returns a new one.
  */
 public class Query {
 
@@ -25,6 +25,7 @@ public class Query {
     private static final int EQUAL = 0;
     private static final int GREATER = 1;
     private static final int ARRAY_CONTAINS_ANY = 2;
+    private static final int IN = 3;
 
     final String collection;
     private final List<Object[]> filters = new ArrayList<>();
@@ -61,6 +62,10 @@ public class Query {
 
     public Query whereArrayContainsAny(String field, List<?> values) {
         return filter(ARRAY_CONTAINS_ANY, field, values);
+    }
+
+    public Query whereIn(String field, List<?> values) {
+        return filter(IN, field, values);
     }
 
     public Query orderBy(String field, Direction direction) {
@@ -131,6 +136,11 @@ public class Query {
                 ok = value != null && same(value, f[2]);
             } else if ((int) f[0] == GREATER) {
                 ok = value != null && rank(value) == rank(f[2]) && compare(value, f[2]) > 0;
+            } else if ((int) f[0] == IN) {
+                ok = false;
+                for (Object wanted : (List<?>) f[2]) {
+                    ok |= value != null && same(value, wanted);
+                }
             } else {
                 ok = false;
                 if (value instanceof List) {

@@ -45,6 +45,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
@@ -79,8 +80,7 @@ import java.util.Map;
 /**
  * Builds a post or story from one image or video named by the "path", "local" and "video" intent
  * extras. Tabs step through privacy, hashtags, boost and finalize. Posting uploads the media to
- * Firebase Storage when needed, then saves the entry through PostManager, Firestore or the
- * Realtime Database.
+ * Firebase Storage when needed, then saves the entry through PostManager or Firestore.
  */
 public class CreatePostScreen extends AppCompatActivity implements TagBottomFragment.TagListner {
     ImageView back;
@@ -179,6 +179,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
                 if (!Constants.isPremiumUser(CreatePostScreen.this)) {
                     startActivity(new Intent(CreatePostScreen.this, RewardActivity.class));
                 } else {
+                    status_text = ((TextView) findViewById(R.id.status_txt_edt)).getText().toString();
                     // Stories need no tags; posts need at least one.
                     if (tags_data.size() == 0 && !isStory) {
                         Toast.makeText(CreatePostScreen.this, "Please add atleast 1 tag", Toast.LENGTH_LONG).show();
@@ -244,6 +245,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
             @Override
             public void onItemClicked(int pos) {
                 tags_data.remove(pos);
+                add_tag_btn.setVisibility(View.VISIBLE);
                 postHashtagAdapter.notifyDataSetChanged();
             }
         });
@@ -300,8 +302,8 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
                 boost_tab.setVisibility(View.VISIBLE);
                 privacy_tab.setVisibility(View.GONE);
                 hashtag_tab.setVisibility(View.GONE);
-                // performClick goes through onTabClickListner, which only recolours the tab strip.
-                // Pane visibility is set directly above.
+                // performClick goes through onTabClickListner, which recolours the tab strip and
+                // shows the boost pane.
                 boost_tab.performClick();
             }
         });
@@ -473,12 +475,13 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
     View.OnClickListener onPrivacyClickListner = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-
+            selectedPrivacy = v == private_txt ? PostPrivacy.PRIVATE : v == following_txt ? PostPrivacy.FOLLOWING : PostPrivacy.PUBLIC;
+            onPrivacyChnaged((TextView) v);
         }
     };
 
     /**
-     * Highlights tv and resets the other two choices. selectedPrivacy is not changed here.
+     * Highlights tv and resets the other two choices. The click listener sets selectedPrivacy.
      */
     void onPrivacyChnaged(TextView tv) {
         public_txt.setTextColor(ContextCompat.getColor(this, R.color.black));
@@ -499,7 +502,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
     };
 
     /**
-     * Highlights tv and resets the other three tabs. Pane visibility is not changed here.
+     * Highlights tv, resets the other three tabs and shows tv's pane.
      */
     void onTabSelected(TextView tv) {
         privacy_tab.setTextColor(ContextCompat.getColor(this, R.color.black));
@@ -507,6 +510,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
         boost_tab.setTextColor(ContextCompat.getColor(this, R.color.black));
         finalize_tab.setTextColor(ContextCompat.getColor(this, R.color.black));
         tv.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
+        enableLay(tv == privacy_tab ? privacy_lay : tv == hashtag_tab ? hashtag_lay : tv == boost_tab ? boost_lay : finalize_lay);
 
     }
 
@@ -928,12 +932,11 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
                     storyObject.setBoostOptions(boostOptions);
                 }
 
-                // Video stories go to the Realtime Database keyed by the timestamp string, while
-                // image stories go to Firestore. The listener shows the toast and finishes on
-                // failure as well as on success.
-                FirebaseDatabase.getInstance().getReference().child("tv_users_story_wall").child(storyObject.getTimestamp()).setValue(storyObject).addOnCompleteListener(new OnCompleteListener<Void>() {
+                // Video stories are added to Firestore, where the wall reads stories. The listener
+                // shows the toast and finishes on failure as well as on success.
+                FirebaseFirestore.getInstance().collection("tv_users_story_wall").add(storyObject).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                     @Override
-                    public void onComplete(@NonNull Task<Void> task) {
+                    public void onComplete(@NonNull Task<DocumentReference> task) {
                         Toast.makeText(CreatePostScreen.this, "Your story is posted", Toast.LENGTH_LONG).show();
                         finish();
                     }
@@ -949,7 +952,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
                 statusObject.setGoogleUser(googleUser);
                 statusObject.setTimestamp(System.currentTimeMillis() + "");
                 statusObject.setStatus_image_path(path);
-                statusObject.setStatus_message(status_txt);
+                statusObject.setStatus_message(status_text);
                 statusObject.setType("video");
                 statusObject.setCategory("general");
                 statusObject.setTags(tags_data);
@@ -958,11 +961,12 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
                     statusObject.setBoostOptions(boostOptions);
                 }
 
-                // The post's timestamp string becomes its child key. Once the write completes,
-                // succeeded or not, an empty "wall_post_likes" child with the same key is created.
-                FirebaseDatabase.getInstance().getReference().child("tv_users_status_wall").child(statusObject.getTimestamp()).setValue(statusObject).addOnCompleteListener(new OnCompleteListener<Void>() {
+                // The post is added to Firestore, where the wall reads posts. Once the write
+                // completes, succeeded or not, an empty "wall_post_likes" child keyed by the post's
+                // timestamp is created.
+                FirebaseFirestore.getInstance().collection("tv_users_status_wall").add(statusObject).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                     @Override
-                    public void onComplete(@NonNull Task<Void> task) {
+                    public void onComplete(@NonNull Task<DocumentReference> task) {
                         // hideProgress closes that same dialog. This branch leaves the screen
                         // open.
                         FirebaseDatabase.getInstance().getReference().child("wall_post_likes").child(statusObject.getTimestamp()).setValue("");

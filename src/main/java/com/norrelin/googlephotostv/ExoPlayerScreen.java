@@ -1,5 +1,12 @@
 package com.norrelin.googlephotostv;
 
-/** Placeholder so the app compiles; issue 10 writes this class. */
-public class ExoPlayerScreen extends androidx.appcompat.app.AppCompatActivity {
+/**
+ * The phone player: VideoScreen's player and extras ("path", optional "list") in its own layout.
+ */
+public class ExoPlayerScreen extends VideoScreen {
+
+    @Override
+    int getLayout() {
+        return R.layout.activity_exo_player_screen;
+    }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,10 @@ import com.google.firebase.storage.StorageReference;
 import com.norrelin.googlephotostv.R;
 import com.norrelin.googlephotostv.model.PostPrivacy;
 import com.norrelin.googlephotostv.model.StatusObject;
+import com.norrelin.googlephotostv.room.DatabaseClient;
+import com.norrelin.googlephotostv.room.FavDao;
+import com.norrelin.googlephotostv.room.FavObject;
+import com.norrelin.googlephotostv.utils.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -126,6 +131,18 @@ public class StaggeredPhotoWallAdapter extends RecyclerView.Adapter<StaggeredPho
             holder.favorite_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // Adds or removes the post in Room favourites, keyed by its timestamp as
+                    // AllStatusWall's fav_btn does.
+                    FavDao favDao = DatabaseClient.getInstance(mContext).getAppDatabase().favDao();
+                    FavObject favObject = new FavObject();
+                    Constants.copyProperties(favObject, statusObjects.get(i));
+                    if (favDao.checkIfExists(statusObjects.get(i).getTimestamp()) == null) {
+                        favDao.insert(favObject);
+                        Toast.makeText(mContext, "Added to favourites", Toast.LENGTH_SHORT).show();
+                    } else {
+                        favDao.remove(favObject);
+                        Toast.makeText(mContext, "Removed from favourites", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
 

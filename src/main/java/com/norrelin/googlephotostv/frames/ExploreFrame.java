@@ -131,8 +131,10 @@ public class ExploreFrame extends Fragment {
 
     private void fetchNewData(String menu_name) {
 
-        // Kept across fetches. New items are appended to whatever is already listed.
+        // The same list object is kept across fetches (the adapter holds it); each category
+        // replaces what was listed.
         if (generic_data_list == null) generic_data_list = new ArrayList<>();
+        generic_data_list.clear();
 
         photo_tag = menu_name.toLowerCase() + "-img";
         video_tag = menu_name.toLowerCase() + "-vid";
@@ -203,8 +205,8 @@ public class ExploreFrame extends Fragment {
                         Collections.shuffle(generic_data_list);
 
 
-                        // Listeners and the follow-up video request are set up only when the
-                        // adapter is first created. Later responses just refresh the grid.
+                        // Listeners are set up only when the adapter is first created. Later
+                        // responses just refresh the grid.
                         if (explorePhotoAdapter == null) {
 
                             explorePhotoAdapter = new ExplorePhotoAdapter(getActivity(), generic_data_list);
@@ -263,12 +265,12 @@ public class ExploreFrame extends Fragment {
                             // -1 starts the grid with no highlighted cell.
                             explorePhotoAdapter.setSelected(-1);
                             explorePhotoAdapter.notifyDataSetChanged();
-                            // Issued from inside the photo callback, so the video request starts
-                            // only after the photo response has been handled.
-                            getData(video_tag);
                         } else {
                             explorePhotoAdapter.notifyDataSetChanged();
                         }
+                        // Issued from inside the photo callback, so the video request starts
+                        // only after the photo response has been handled.
+                        if (tag.equals(photo_tag)) getData(video_tag);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -209,6 +209,8 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
                         } else if (filterType == FilterType.VIEWED) {
                             showLoading();
                             getPopularPosts(0);
+                        } else if (filterType == FilterType.FOLLOWING) {
+                            getFollwingsPosts(false);
                         }
                     }
                 }
@@ -234,6 +236,7 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
                 if (filterType != FilterType.LIKED) {
                     is_allow_clear=true;
                     lastVisible=null;
+                    no_more_data=false;
                     filterType = FilterType.LIKED;
                     getPopularPosts(1);
                 }
@@ -245,6 +248,7 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
                 if (filterType != FilterType.VIEWED) {
                     is_allow_clear=true;
                     lastVisible=null;
+                    no_more_data=false;
                     filterType = FilterType.VIEWED;
                     getPopularPosts(0);
                 }
@@ -253,6 +257,9 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
         filterLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                FilterBottomFragment filterBottomFragment = new FilterBottomFragment();
+                filterBottomFragment.setTagListner(HomeFrame.this);
+                filterBottomFragment.show(getChildFragmentManager(), FilterBottomFragment.TAG);
                 if (filterOptionsLay.getVisibility() == View.VISIBLE) {
                     filterOptionsLay.setVisibility(View.GONE);
                 } else {
@@ -261,6 +268,16 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
             }
         });
 
+
+        clearFilterBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Clearing goes back to the default feed.
+                ArrayList<String> popular = new ArrayList<>();
+                popular.add("popular");
+                onFiltersChosen(popular);
+            }
+        });
 
         sharedPreferences = getActivity().getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
         id_2 = sharedPreferences.getString("user_id", "");
@@ -319,6 +336,7 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
         status_list.setLayoutManager(hozLayoutManger);
         status_list.setAdapter(statusAdapter);
         checkUserStory();
+        getLatestPosts();
         // The first load matches the default VIEWED filter.
         getPopularPosts(0);
         return view;
@@ -326,8 +344,8 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
 
 
     /**
-     * Passes a post when no filter list is set or the post has an empty category. Otherwise the
-     * category must match one filter, ignoring case. An empty filter list rejects every
+     * Passes a post when no filter list is set or the post has an empty category. Otherwise one of
+     * the post's tags must match one filter, ignoring case. An empty filter list rejects every
      * categorised post.
      */
     private boolean checkFilterApplied(StatusObject statusObject) {
@@ -338,9 +356,10 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
                 if (filters.size() > 0) {
                     for (int i = 0; i < filters.size(); i++) {
                         String res = filters.get(i);
-                        if (res.equalsIgnoreCase(statusObject.getCategory())) {
-                            isAdded = true;
-                            break;
+                        for (String tag : statusObject.getTags()) {
+                            if (res.equalsIgnoreCase(tag)) {
+                                isAdded = true;
+                            }
                         }
                     }
 
@@ -449,6 +468,25 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
             filterLay.setVisibility(View.VISIBLE);
             resultFiltertxt.setText(filters.get(0));
         }
+        // The presets choose a feed; any other choice is a tag that filters the most viewed feed.
+        lastVisible = null;
+        no_more_data = false;
+        String filter = filters.get(0);
+        if (filter.equalsIgnoreCase("latest")) {
+            filters = null;
+            filterType = FilterType.NEW;
+            getNewPosts(true);
+        } else if (filter.equalsIgnoreCase("following")) {
+            filters = null;
+            filterType = FilterType.FOLLOWING;
+            getFollwingsPosts(true);
+        } else {
+            if (filter.equalsIgnoreCase("popular")) {
+                filters = null;
+            }
+            filterType = FilterType.VIEWED;
+            getPopularPosts(0);
+        }
     }
 
     DocumentSnapshot lastVisible=null;
@@ -494,10 +532,14 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
             Toast.makeText(getActivity(), "You are not following anyone", Toast.LENGTH_SHORT).show();
             return;
         }
+        List<String> following_ids = new ArrayList<>();
+        for (FollowingObject followingObject : folloeings) {
+            following_ids.add(followingObject.getFollowing_id());
+        }
         if (is_allow_clear) {
-            query = db.collection("tv_users_status_wall").whereEqualTo("user_id", folloeings).limit(25);
+            query = db.collection("tv_users_status_wall").whereIn("user_id", following_ids).limit(25);
         } else {
-            query = db.collection("tv_users_status_wall").whereEqualTo("user_id", folloeings).startAfter(lastVisible).limit(25);
+            query = db.collection("tv_users_status_wall").whereIn("user_id", following_ids).startAfter(lastVisible).limit(25);
         }
         loadData();
     }
@@ -599,6 +641,28 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
 
     }
 
+    /**
+     * Fills the "latest" strip with the public posts among the ten newest, leaving out blocked users.
+     */
+    private void getLatestPosts() {
+        FirebaseFirestore.getInstance().collection("tv_users_status_wall").orderBy("timestamp", Query.Direction.DESCENDING).limit(10).get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                    @Override
+                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (task.isSuccessful()) {
+                            for (QueryDocumentSnapshot document : task.getResult()) {
+                                StatusObject statusObject = document.toObject(StatusObject.class);
+                                statusObject.setDocument_id(document.getId());
+                                if (!checkIfBlocked(statusObject.getGoogleUser()) && statusObject.getPostPrivacy() == PostPrivacy.PUBLIC) {
+                                    latestPosts.add(statusObject);
+                                }
+                            }
+                            latestPostAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+    }
+
     private void getNewPosts(boolean allowClear) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
@@ -677,8 +741,9 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
                             List<StatusObject> statusObjectList = new ArrayList<StatusObject>();
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 StatusObject statusObject = document.toObject(StatusObject.class);
+                                statusObject.setDocument_id(document.getId());
                                 if (!checkIfBlocked(statusObject.getGoogleUser())) {
-                                    if (statusObject.getPostPrivacy() == PostPrivacy.PUBLIC) {
+                                    if (statusObject.getPostPrivacy() == PostPrivacy.PUBLIC && checkFilterApplied(statusObject)) {
                                         statusObjectList.add(statusObject);
                                     }
                                 }
