@@ -13,10 +13,10 @@ import standin.FirebaseData;
 /**
  * Stand-in for Cloud Firestore's Query over one collection of the in-process store (see
  * FirebaseFirestore). Filters compare plain values: numbers by value, strings as strings, values of
- * different types never match. orderBy keeps only documents holding the field and sorts by it, then
- * by document id; with no orderBy, an inequality filter sorts by its field, else documents come by
- * id. startAfter continues after a snapshot's place in that order. A query is never changed: each
- * call returns a new one.
+ * different types never match; whereIn matches a field equal to any of the values. orderBy keeps
+ * only documents holding the field and sorts by it, then by document id; with no orderBy, an
+ * inequality filter sorts by its field, else documents come by id. startAfter continues after a
+ * snapshot's place in that order. A query is never changed: each call returns a new one.
  */
 public class Query {
 
