@@ -53,11 +53,14 @@ final class Wall {
         return s;
     }
 
+    private static final long HOUR_AGO = System.currentTimeMillis() - 3_600_000;
+
+    /** A story posted {@code timestamp} ms after an hour ago (stories older than 24 h expire). */
     static void story(String uid, long timestamp) {
         StoryObject s = new StoryObject();
         s.setUser_id(uid);
         s.setGoogleUser(user(uid));
-        s.setTimestamp("" + timestamp);
+        s.setTimestamp("" + (HOUR_AGO + timestamp));
         s.setStatus_image_path("https://images.pexels.com/story-" + uid + ".jpg");
         s.setType("image");
         FirebaseFirestore.getInstance().collection("tv_users_story_wall").add(s);

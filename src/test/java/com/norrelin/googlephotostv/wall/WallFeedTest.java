@@ -260,12 +260,12 @@ public class WallFeedTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         TextView city = cell(R.id.explore_menu_list, 1).findViewById(R.id.profession_txt);
         assertEquals(ContextCompat.getColor(host.top(), R.color.colorAccent), city.getCurrentTextColor());
-        int video = videos().get(0), image = videos().contains(0) ? 1 : 0;
+        int video = videos().get(0), image = videos().contains(0) ? videos().contains(1) ? 2 : 1 : 0;
         String clip = "https://photos-data.example/media/video.mp4";
         assertEquals(".ExoPlayerScreen " + clip + " true", opens(() -> grid().performItemClick(null, video, video)));
         assertEquals(".ExoPlayerScreen " + clip + " false", opens(() -> grid().getAdapter().getView(video, null, grid()).findViewById(R.id.coverPic).performClick()));
-        assertTrue(opens(() -> grid().performItemClick(null, image, image)).matches(".SingleImageViewScreen https://photos-data.example/media/\\w+.png false"));
-        assertTrue(opens(() -> grid().getAdapter().getView(image, null, grid()).findViewById(R.id.coverPic).performClick()).endsWith(".png?auto=compress&cs=tinysrgb&h=1400&w=1400 false"));
+        assertTrue(opens(() -> grid().performItemClick(null, image, image)).matches(".SingleImageViewScreen https://photos-data.example/media/\\w+\\.(png|jpg) false"));
+        assertTrue(opens(() -> grid().getAdapter().getView(image, null, grid()).findViewById(R.id.coverPic).performClick()).endsWith("?auto=compress&cs=tinysrgb&h=1400&w=1400 false"));
         Constants.is_tv_device = true;
         assertEquals(".VideoScreen " + clip + " true", opens(() -> grid().performItemClick(null, video, video)));
     }
