@@ -51,8 +51,12 @@ public class CreatePostTest {
     }
 
     /** A stand-in media file added to the device's media store, as a camera does; gives its file path. */
+    private long added = 1_700_000_000L;
+
+    /** A file put in the device's media store, newer than the ones before it. */
     private String deviceMedia(Uri collection, String name, String mime) throws Exception {
         ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATE_ADDED, ++added);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
         Uri uri = resolver.insert(collection, values);
