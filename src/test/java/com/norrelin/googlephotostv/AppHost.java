@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,7 +68,7 @@ public final class AppHost {
     public AppHost() {
         GoogleSignInStandIn.resetForTest(RuntimeEnvironment.getApplication());
         BillingClient.resetForTest();
-        com.google.firebase.database.FirebaseDatabase.reset();
+        FirebaseDatabase.reset();
         com.google.firebase.firestore.FirebaseFirestore.reset();
         com.google.firebase.storage.FirebaseStorage.reset();
         standin.HttpsStandIn.reset();
@@ -153,6 +157,17 @@ public final class AppHost {
             settle();
         }
         if (!done.getAsBoolean()) throw new AssertionError("the app never got there");
+    }
+
+    /** The Realtime Database's value at path, read once as the app reads it. */
+    public DataSnapshot rtdb(String path) {
+        DataSnapshot[] out = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) { out[0] = snapshot; }
+            @Override public void onCancelled(DatabaseError error) { }
+        });
+        settle();
+        return out[0];
     }
 
     /** Advances the main looper's clock (timers, postDelayed) and settles. */

@@ -19,6 +19,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +29,7 @@ import java.util.Map;
  * The device's media store under Robolectric, which has no MediaProvider: a provider for MediaStore's
  * authority holding the rows added with add(), each pointing (DATA) at a copy of a stub media file in the
  * app's external files dir, in its table (images or video) and in the files table. Queries give every row of the
- * table with the projection asked, in the order added (no selection, no sort).
+ * table with the projection asked, in the order asked ("column" or "column DESC"; no selection).
  */
 public class DeviceMedia extends ContentProvider {
     private final Map<String, List<ContentValues>> tables = new HashMap<>();
@@ -71,7 +73,10 @@ public class DeviceMedia extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(projection);
-        for (ContentValues row : tables.getOrDefault(uri.getPathSegments().get(1), new ArrayList<>())) {
+        List<ContentValues> rows = new ArrayList<>(tables.getOrDefault(uri.getPathSegments().get(1), new ArrayList<>()));
+        if (order != null) rows.sort(Comparator.comparing(row -> row.getAsLong(order.split(" ")[0])));
+        if (order != null && order.endsWith(" DESC")) Collections.reverse(rows);
+        for (ContentValues row : rows) {
             Object[] values = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
             cursor.addRow(values);

@@ -64,7 +64,7 @@ public class WallPostsTest extends WallTestBase {
     AllStatusWall open(StatusObject post) {
         prefs().edit().putString("obj", new Gson().toJson(post)).commit();
         AllStatusWall screen = host.launch(AllStatusWall.class);
-        waitFor(() -> screen.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        host.await(() -> screen.findViewById(R.id.loadingView).getVisibility() == View.GONE);
         return screen;
     }
 
@@ -154,12 +154,12 @@ public class WallPostsTest extends WallTestBase {
             Adapter cells = ((AdapterView<?>) list.findViewById(R.id.status_list_tv)).getAdapter();
             cells.getView(1, null, null).findViewById(R.id.like_btn).performClick();
             host.settle();
-            assertTrue(rtdbHas("wall_post_likes/" + p1.getTimestamp() + "/u1"));
+            assertTrue(host.rtdb("wall_post_likes/" + p1.getTimestamp() + "/u1").exists());
             assertEquals(1, stored(p1.getTimestamp()).getPostLikes());
             cells.getView(1, null, null).findViewById(R.id.comment_btn).performClick();
             host.settle();
             AllStatusWall screen = host.top(AllStatusWall.class);
-            waitFor(() -> screen.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+            host.await(() -> screen.findViewById(R.id.loadingView).getVisibility() == View.GONE);
             assertEquals("1", text(R.id.totalLikestxt));
             host.back();
             host.back();
@@ -168,7 +168,7 @@ public class WallPostsTest extends WallTestBase {
             ((AdapterView<?>) list.findViewById(R.id.status_list_tv)).getAdapter().getView(1, null, null)
                     .findViewById(R.id.like_btn).performClick();
             host.settle();
-            assertFalse(rtdbHas("wall_post_likes/" + p1.getTimestamp() + "/u1"));
+            assertFalse(host.rtdb("wall_post_likes/" + p1.getTimestamp() + "/u1").exists());
             assertEquals(0, stored(p1.getTimestamp()).getPostLikes());
         } finally {
             Constants.is_tv_device = false;
@@ -295,7 +295,7 @@ public class WallPostsTest extends WallTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.statusProgressSeekBar).getVisibility());
         for (int slide = 0; slide < 2; slide++) { // the grid is [P2, P1]: index 1, then 0
             host.idleFor(10_100);
-            waitFor(() -> screen.findViewById(R.id.statusProgressSeekBar).getVisibility() == View.VISIBLE); // next timer runs
+            host.await(() -> screen.findViewById(R.id.statusProgressSeekBar).getVisibility() == View.VISIBLE); // next timer runs
         }
         assertEquals(posts.get(1).getTimestamp(), screen.selected_object.getTimestamp());
         assertEquals(2, screen.allStatuses.size()); // the grid is not repeated

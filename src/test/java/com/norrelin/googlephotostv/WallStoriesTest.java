@@ -63,7 +63,7 @@ public class WallStoriesTest extends WallTestBase {
     ViewStoryScreen open(int index, StoryObject... stories) {
         Constants.savePhotoList(ctx, "story", new Gson().toJson(new ArrayList<>(Arrays.asList(stories))));
         ViewStoryScreen screen = host.launch(new Intent(ctx, ViewStoryScreen.class).putExtra("index", index), ViewStoryScreen.class);
-        waitFor(() -> screen.isFinishing() || screen.findViewById(R.id.statusProgressSeekBar).getVisibility() == View.VISIBLE);
+        host.await(() -> screen.isFinishing() || screen.findViewById(R.id.statusProgressSeekBar).getVisibility() == View.VISIBLE);
         return screen;
     }
 
@@ -80,7 +80,7 @@ public class WallStoriesTest extends WallTestBase {
         ViewStoryScreen screen = open(0, s1, s2);
         assertFalse(favRed(screen));
         host.idleFor(10_100);
-        waitFor(() -> screen.selected_object.getTimestamp().equals(s2.getTimestamp()) && favRed(screen));
+        host.await(() -> screen.selected_object.getTimestamp().equals(s2.getTimestamp()) && favRed(screen));
 
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         assertEquals("Paused", ShadowToast.getTextOfLatestToast());
@@ -89,7 +89,7 @@ public class WallStoriesTest extends WallTestBase {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         assertEquals("Playing", ShadowToast.getTextOfLatestToast());
         host.idleFor(10_100);
-        waitFor(() -> screen.selected_object.getTimestamp().equals(s1.getTimestamp())); // wraps
+        host.await(() -> screen.selected_object.getTimestamp().equals(s1.getTimestamp())); // wraps
         host.back();
 
         ViewStoryScreen single = open(0, s2);
@@ -104,12 +104,12 @@ public class WallStoriesTest extends WallTestBase {
         assertEquals("1", text(R.id.totalLikestxt));
         host.click(R.id.heart_icon_btn);
         assertEquals("2", text(R.id.totalLikestxt));
-        assertTrue(rtdbHas("wall_post_likes/" + s1.getTimestamp() + "/u1"));
+        assertTrue(host.rtdb("wall_post_likes/" + s1.getTimestamp() + "/u1").exists());
         host.click(R.id.heart_icon_btn);
         assertEquals("1", text(R.id.totalLikestxt));
-        assertFalse(rtdbHas("wall_post_likes/" + s1.getTimestamp() + "/u1"));
+        assertFalse(host.rtdb("wall_post_likes/" + s1.getTimestamp() + "/u1").exists());
         host.idleFor(10_100);
-        waitFor(() -> text(R.id.totalLikestxt).equals("0")); // S2's own count
+        host.await(() -> text(R.id.totalLikestxt).equals("0")); // S2's own count
     }
 
     @Test

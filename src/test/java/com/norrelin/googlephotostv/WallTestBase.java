@@ -1,6 +1,5 @@
 package com.norrelin.googlephotostv;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,10 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
@@ -28,14 +24,12 @@ import com.norrelin.googlephotostv.room.DatabaseClient;
 import com.norrelin.googlephotostv.room.FavDao;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
-import java.util.function.BooleanSupplier;
 
 /**
  * Shared set-up of the wall tests: a new device with u1 signed in (as MainActivity stores it) and the
- * post image in the Storage stand-in, with helpers to seed Firestore and to wait for Glide.
+ * post image in the Storage stand-in, with helpers to seed Firestore.
  */
 abstract class WallTestBase {
 
@@ -93,33 +87,6 @@ abstract class WallTestBase {
             return d;
         }
         return null;
-    }
-
-    /** Glide decodes on its own threads: settles until the condition holds. */
-    void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            host.settle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    static boolean rtdbHas(String path) {
-        boolean[] found = new boolean[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                found[0] = snapshot.exists();
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return found[0];
     }
 
     String lastScreen() {

@@ -51,7 +51,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.HttpsStandIn;
 
@@ -86,13 +85,13 @@ public class BackupTest {
         HttpsStandIn.expireTokens();
         name.setText("Trip \"2024\"");
         host.click(R.id.create_album_btn);
-        waitFor(create::isEnabled);
+        host.await(create::isEnabled);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not create Album"));
         assertEquals("Create album", create.getText().toString());
 
         app.getSharedPreferences("com_photo_prefs", 0).edit().putString("access_token", token = HttpsStandIn.tokens()[0]).commit();
         host.click(R.id.create_album_btn);
-        waitFor(() -> screen.findViewById(R.id.albumDetailsLay).getVisibility() == View.VISIBLE);
+        host.await(() -> screen.findViewById(R.id.albumDetailsLay).getVisibility() == View.VISIBLE);
         assertEquals("Album Created Successfully", ShadowToast.getTextOfLatestToast());
         host.click(R.id.add_photo_btn);
         Intent chooser = host.top(ChooosePhotosBackup.class).getIntent();
@@ -163,7 +162,7 @@ public class BackupTest {
         String red = add("red.png", 1700000001), blue = add("blue.png", 1700000002), video = add("video.mp4", 1700000003);
         record(blue);
         BackupScreen screen = host.launch(backupOf("album-photos-tv", red, blue, video), BackupScreen.class);
-        waitFor(() -> screen.findViewById(R.id.backup_complete_lay).getVisibility() == View.VISIBLE);
+        waitForComplete();
         assertEquals("0 left", ((TextView) screen.findViewById(R.id.upload_count_txt)).getText().toString());
         // The already-synced file is skipped; the others are uploaded once, into the album, and recorded.
         assertEquals(Arrays.asList("video.mp4", "red.png"), names("album-photos-tv"));
@@ -211,7 +210,7 @@ public class BackupTest {
     public void connectivityChangeBacksUpEverythingNew() throws Exception {
         String red = add("red.png", 1700000001), video = add("video.mp4", 1700000002);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> synced.checkIfExists(red) != null && synced.checkIfExists(video) != null);
+        host.await(() -> synced.checkIfExists(red) != null && synced.checkIfExists(video) != null);
         assertEquals(Arrays.asList("red.png", "video.mp4"), names(null).subList(0, 2));
         // Nothing new: the run completes at once.
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -224,13 +223,13 @@ public class BackupTest {
     private ChooosePhotosBackup openChooser(String albumId) {
         ChooosePhotosBackup chooser = host.launch(new Intent(app, ChooosePhotosBackup.class)
                 .putExtra("albumId", albumId).putExtra("albumName", "Photos TV"), ChooosePhotosBackup.class);
-        waitFor(() -> chooser.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        host.await(() -> chooser.findViewById(R.id.loadingView).getVisibility() == View.GONE);
         return chooser;
     }
 
     private void waitForComplete() {
         BackupScreen screen = host.top(BackupScreen.class);
-        waitFor(() -> screen.findViewById(R.id.backup_complete_lay).getVisibility() == View.VISIBLE);
+        host.await(() -> screen.findViewById(R.id.backup_complete_lay).getVisibility() == View.VISIBLE);
     }
 
     /** BackupScreen's intent as ChooosePhotosBackup sends it for these files. */
@@ -246,18 +245,6 @@ public class BackupTest {
         }
         return new Intent(app, BackupScreen.class).putExtra("list", new Gson().toJson(list))
                 .putExtra("isAll", false).putExtra("albumId", albumId).putExtra("albumName", "Photos TV");
-    }
-
-    private void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            host.settle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private String add(String file, long date) throws Exception {

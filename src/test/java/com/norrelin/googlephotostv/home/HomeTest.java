@@ -8,18 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -39,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.norrelin.googlephotostv.AboutScreen;
 import com.norrelin.googlephotostv.AppHost;
+import com.norrelin.googlephotostv.DeviceMedia;
 import com.norrelin.googlephotostv.AlbumDetailScreen;
 import com.norrelin.googlephotostv.ImageDisplayActivity;
 import com.norrelin.googlephotostv.MainActivity;
@@ -60,7 +55,6 @@ import com.norrelin.googlephotostv.utils.SlideShowDataHolder;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -77,7 +71,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import standin.HttpsStandIn;
 
@@ -133,15 +126,6 @@ public class HomeTest {
     @After
     public void restoreLocale() {
         Locale.setDefault(locale);
-    }
-
-    /** Lets the app's HTTP answers arrive until done holds. */
-    void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            host.settle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     int count(int list) {
@@ -244,12 +228,12 @@ public class HomeTest {
     public void scrollingPagesTheLibraryLockingNewItemsForFree() throws Exception {
         open(40, false);
         scrollToBottom();
-        until(() -> count(R.id.photo_list) == 90);
+        host.await(() -> count(R.id.photo_list) == 90);
         assertFalse(wall().get(39).isLocked());
         assertTrue(wall().get(40).isLocked());
-        until(() -> count(R.id.album_list) == 3); // the first page also loads the albums
+        host.await(() -> count(R.id.album_list) == 3); // the first page also loads the albums
         scrollToBottom();
-        until(() -> count(R.id.photo_list) == 99); // 59 unarchived items: pages of 50 and 9, no token after
+        host.await(() -> count(R.id.photo_list) == 99); // 59 unarchived items: pages of 50 and 9, no token after
         scrollToBottom();
         Thread.sleep(300);
         host.settle();
@@ -257,7 +241,7 @@ public class HomeTest {
 
         open(40, true);
         scrollToBottom();
-        until(() -> count(R.id.photo_list) == 90);
+        host.await(() -> count(R.id.photo_list) == 90);
         assertFalse(wall().get(89).isLocked());
     }
 
@@ -280,7 +264,7 @@ public class HomeTest {
         assertEquals("Dec 2018", ((TextView) sheet.findViewById(R.id.end_date)).getText().toString());
         sheet.findViewById(R.id.apply_btn).performClick();
         // photos of TRAVEL from 2015 to 2018, newest first: item-32 (2018), item-56 (2016), item-16 (2015)
-        until(() -> count(R.id.photo_list) == 3);
+        host.await(() -> count(R.id.photo_list) == 3);
         assertEquals("PHOTO, TRAVEL Between 2015 and 2018", ((TextView) home.findViewById(R.id.resultFilterTxt)).getText().toString());
         assertEquals(Arrays.asList("item-32", "item-56", "item-16"), Arrays.asList(wall().get(0).getId(), wall().get(1).getId(), wall().get(2).getId()));
 
@@ -297,13 +281,13 @@ public class HomeTest {
         View sheet = sheet("filter");
         clickRow(sheet, R.id.year_selector_list, 0); // all media from 2012 to 2023 (the end default): 53 items
         sheet.findViewById(R.id.apply_btn).performClick();
-        until(() -> count(R.id.photo_list) == 25);
+        host.await(() -> count(R.id.photo_list) == 25);
         assertFalse(wall().get(10).isLocked());
         assertTrue(wall().get(11).isLocked());
         scrollToBottom();
-        until(() -> count(R.id.photo_list) == 50);
+        host.await(() -> count(R.id.photo_list) == 50);
         scrollToBottom();
-        until(() -> count(R.id.photo_list) == 53);
+        host.await(() -> count(R.id.photo_list) == 53);
     }
 
     @Test
@@ -341,13 +325,13 @@ public class HomeTest {
     public void albumsTabOpensAnAlbumAndRefreshesAnExpiredToken() throws Exception {
         open(12, false);
         host.click(R.id.albums_tab);
-        until(() -> count(R.id.album_list) == 3);
+        host.await(() -> count(R.id.album_list) == 3);
         assertFalse(shown(R.id.photo_list));
         tile(R.id.album_list, 1); // Pets: locked for free
         host.top(RewardActivity.class);
         host.back();
         tile(R.id.album_list, 0);
-        until(() -> host.top() instanceof AlbumDetailScreen);
+        host.await(() -> host.top() instanceof AlbumDetailScreen);
         assertEquals(14, ((GridView) host.top().findViewById(R.id.detail_recycler)).getAdapter().getCount());
         assertEquals("Holidays", ((TextView) host.top().findViewById(R.id.title)).getText().toString());
         host.back();
@@ -355,11 +339,11 @@ public class HomeTest {
         String expired = prefs().getString("access_token", "");
         HttpsStandIn.expireTokens();
         tile(R.id.album_list, 0);
-        until(() -> !expired.equals(prefs().getString("access_token", expired)));
+        host.await(() -> !expired.equals(prefs().getString("access_token", expired)));
         assertEquals("Robin Tester", prefs().getString("user_name", ""));
         host.top(ModernHomePage.class);
         tile(R.id.album_list, 0);
-        until(() -> host.top() instanceof AlbumDetailScreen);
+        host.await(() -> host.top() instanceof AlbumDetailScreen);
         host.back();
 
         host.click(R.id.mainhome_btn);
@@ -374,9 +358,9 @@ public class HomeTest {
         String upload = library("/v1/uploads", "x");
         library("/v1/mediaItems:batchCreate", "{\"albumId\":\"album-photos-tv\",\"newMediaItems\":[{\"simpleMediaItem\":{\"uploadToken\":\"" + upload + "\"}}]}");
         host.click(R.id.albums_tab);
-        until(() -> count(R.id.album_list) == 3);
+        host.await(() -> count(R.id.album_list) == 3);
         tile(R.id.album_list, 2);
-        until(() -> host.top() instanceof AlbumDetailScreen);
+        host.await(() -> host.top() instanceof AlbumDetailScreen);
         assertTrue(shown(R.id.add_photos_btn));
         host.click(R.id.add_photos_btn);
         Intent add = host.top(CreateNewAlbumScreen.class).getIntent();
@@ -399,16 +383,16 @@ public class HomeTest {
     public void favouriteUtilityAndArchiveTabs() throws Exception {
         open(12, false);
         host.click(R.id.fav_btn);
-        until(() -> count(R.id.fav_list) == 8); // every 7th item
+        host.await(() -> count(R.id.fav_list) == 8); // every 7th item
         assertTrue(shown(R.id.fav_lay));
         tile(R.id.fav_list, 0);
         host.top(RewardActivity.class);
         host.back();
         host.click(R.id.utility_btn);
-        until(() -> count(R.id.utility_list) == 14);
+        host.await(() -> count(R.id.utility_list) == 14);
         assertFalse(shown(R.id.fav_lay));
         host.click(R.id.archive_tab);
-        until(() -> count(R.id.photo_list) == 25); // first page with the archived item
+        host.await(() -> count(R.id.photo_list) == 25); // first page with the archived item
         assertTrue(shown(R.id.nestedScrollView) && !shown(R.id.utility_lay));
         host.click(R.id.mainhome_btn);
         assertEquals(12, count(R.id.photo_list));
@@ -416,7 +400,7 @@ public class HomeTest {
 
         open(12, true);
         host.click(R.id.fav_btn);
-        until(() -> count(R.id.fav_list) == 8);
+        host.await(() -> count(R.id.fav_list) == 8);
         tile(R.id.fav_list, 1);
         Intent show = host.top(SlideShowScreen.class).getIntent();
         assertEquals(8, ((List<?>) show.getSerializableExtra("list")).size());
@@ -438,64 +422,25 @@ public class HomeTest {
     }
 
     @Test
-    public void deviceMediaOpensImagesAndPlaysVideos() {
+    public void deviceMediaOpensImagesAndPlaysVideos() throws Exception {
         host = new AppHost();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(DeviceMedia.class, "media");
-        Uri video = ctx.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-        Uri image = ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        DeviceMedia media = DeviceMedia.install();
+        media.add("video.mp4", 1700000001); // _id 1
+        media.add("red.png", 1700000002); // _id 2, newer
         SlideShowDataHolder.setData(picked(4));
         home = host.launch(ModernHomePage.class);
         host.click(R.id.local_btn);
         assertTrue(shown(R.id.local_photo_list) && !shown(R.id.nestedScrollView));
         assertEquals(2, count(R.id.local_photo_list));
         tile(R.id.local_photo_list, 0); // newest first: the image
-        assertEquals(image, host.top(ImageDisplayActivity.class).getIntent().getParcelableExtra("image_uri"));
+        assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2),
+                host.top(ImageDisplayActivity.class).getIntent().getParcelableExtra("image_uri"));
         host.back();
         tile(R.id.local_photo_list, 1);
         Intent play = lastExternal();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(video.getLastPathSegment(), play.getData().getLastPathSegment());
+        assertEquals("1", play.getData().getLastPathSegment());
         assertEquals("video/*", play.getType());
-    }
-
-    /** MediaStore's files table as the device has it: rows of _id and media_type, newest first. */
-    public static class DeviceMedia extends ContentProvider {
-        final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            int type = uri.getPath().contains("video") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
-            rows.add(0, new Object[]{rows.size() + 1, type});
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.MEDIA_TYPE});
-            for (Object[] row : rows) cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test
@@ -528,11 +473,11 @@ public class HomeTest {
         String expired = prefs().getString("access_token", "");
         HttpsStandIn.expireTokens();
         scrollToBottom();
-        until(() -> count(R.id.photo_list) == 90);
+        host.await(() -> count(R.id.photo_list) == 90);
         assertNotEquals(expired, prefs().getString("access_token", ""));
         HttpsStandIn.revokeTokens();
         scrollToBottom();
-        until(() -> host.top() instanceof MainActivity);
+        host.await(() -> host.top() instanceof MainActivity);
         assertNull(prefs().getString("access_token", null));
         assertFalse(prefs().getBoolean("loggedIn", false));
         assertEquals(1, host.activities().size());
@@ -598,7 +543,7 @@ public class HomeTest {
         sheet.findViewById(R.id.count_yes_no).performClick();
         sheet.findViewById(R.id.arrow_yes_no).performClick();
         ListView songs = sheet.findViewById(R.id.music_list);
-        until(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 1);
+        host.await(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 1);
         songs.performItemClick(null, 0, 0);
         sheet.findViewById(R.id.apply_btn).performClick();
         host.settle();
@@ -628,7 +573,7 @@ public class HomeTest {
     public void slidePagesOpenImagesDownloadVideosAndLockForFree() throws Exception {
         open(40, false);
         scrollToBottom();
-        until(() -> count(R.id.photo_list) == 90);
+        host.await(() -> count(R.id.photo_list) == 90);
         tile(R.id.photo_list, 0);
         ViewPager pager = host.top().findViewById(R.id.viewpager);
         page(pager).performClick();
@@ -640,7 +585,7 @@ public class HomeTest {
         pager.setCurrentItem(9, false); // item-10, a video
         assertFalse(page(pager).findViewById(R.id.lock_lay).getVisibility() == View.VISIBLE);
         page(pager).performClick();
-        until(() -> "video/*".equals(lastExternal().getType()));
+        host.await(() -> "video/*".equals(lastExternal().getType()));
         assertTrue(Constants.isVideoDownloaded(ctx, "item-10"));
 
         pager.setCurrentItem(10, false);

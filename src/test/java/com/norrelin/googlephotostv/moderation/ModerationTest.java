@@ -16,9 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.gson.Gson;
@@ -88,19 +86,9 @@ public class ModerationTest {
         host.settle();
     }
 
-    private DataSnapshot rtdb(String path) {
-        DataSnapshot[] out = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot snapshot) { out[0] = snapshot; }
-            @Override public void onCancelled(DatabaseError error) { }
-        });
-        host.settle();
-        return out[0];
-    }
-
     private List<ReportItem> reports() {
         List<ReportItem> list = new ArrayList<>();
-        for (DataSnapshot s : rtdb("reports").getChildren()) list.add(s.getValue(ReportItem.class));
+        for (DataSnapshot s : host.rtdb("reports").getChildren()) list.add(s.getValue(ReportItem.class));
         return list;
     }
 
@@ -125,7 +113,7 @@ public class ModerationTest {
         assertEquals(1, stored.get(0).getReportStatus());
         assertEquals("u-alex", stored.get(0).getReportedUserID().getUser_id());
         assertEquals("u-robin", stored.get(0).getReporterID());
-        assertEquals(stored.get(0).getTimeStamp(), rtdb("reports").getChildren().iterator().next().getKey());
+        assertEquals(stored.get(0).getTimeStamp(), host.rtdb("reports").getChildren().iterator().next().getKey());
         assertEquals(1, savedList().size());
         assertEquals(1, savedList().get(0).getReportStatus());
     }
@@ -150,8 +138,8 @@ public class ModerationTest {
         tap(sheet, R.id.block_account);
 
         assertEquals("Block", ((TextView) sheet.findViewById(R.id.block_account)).getText().toString());
-        assertFalse(rtdb("reports/101").exists());
-        assertTrue(rtdb("reports/100").exists());
+        assertFalse(host.rtdb("reports/101").exists());
+        assertTrue(host.rtdb("reports/100").exists());
         assertEquals(1, savedList().size());
         assertEquals("100", savedList().get(0).getTimeStamp());
     }
@@ -222,12 +210,18 @@ public class ModerationTest {
         return list;
     }
 
-    private void ban(int button) {
+    /** The ban sheet as the moderator opens it on u-alex's post wall/p1.jpg. */
+    static BanFragment banSheet() {
         BanFragment sheet = new BanFragment();
         Bundle args = new Bundle();
         args.putString("user_id", "u-alex");
         args.putString("post_link", "wall/p1.jpg");
         sheet.setArguments(args);
+        return sheet;
+    }
+
+    private void ban(int button) {
+        BanFragment sheet = banSheet();
         tap(show(sheet), button);
         assertFalse(sheet.isAdded()); // dismissed once the user was notified
     }

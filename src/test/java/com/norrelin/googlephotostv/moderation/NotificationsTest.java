@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,11 +60,7 @@ public class NotificationsTest {
 
     @Test
     public void banNoticeAndBroadcastsAreBothListed() { // M10, M14
-        BanFragment sheet = new BanFragment();
-        Bundle args = new Bundle();
-        args.putString("user_id", "u-alex");
-        args.putString("post_link", "wall/p1.jpg");
-        sheet.setArguments(args);
+        BanFragment sheet = ModerationTest.banSheet();
         sheet.show(host.launch(ModerationTest.Host.class).getSupportFragmentManager(), "Ban");
         host.settle();
         sheet.getView().findViewById(R.id.fivedayBtn).performClick();

@@ -24,9 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.gson.Gson;
@@ -62,7 +60,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import standin.HttpsStandIn;
 
@@ -122,22 +119,6 @@ public class ProfileTest {
         return a.findViewById(R.id.users_posts_grid);
     }
 
-    private DataSnapshot rtdb(String path) {
-        DataSnapshot[] out = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        host.settle();
-        return out[0];
-    }
-
     private int firestoreCount(String collection, String uid) {
         com.google.android.gms.tasks.Task<QuerySnapshot> task =
                 FirebaseFirestore.getInstance().collection(collection).whereEqualTo("user_id", uid).get();
@@ -147,15 +128,6 @@ public class ProfileTest {
 
     private void clip(String text) {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("t", text));
-    }
-
-    /** Waits for answers of the local HTTPS stand-in, which arrive on the main looper. */
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            host.settle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private void clickItem(RecyclerView list, int position) {
@@ -273,7 +245,7 @@ public class ProfileTest {
         assertEquals("Follow", text(p, R.id.follow_btn));
         host.click(R.id.follow_btn);
         assertEquals("Unfollow", text(p, R.id.follow_btn));
-        FollowingObject follow = rtdb("tv_following_list").getChildren().iterator().next().getValue(FollowingObject.class);
+        FollowingObject follow = host.rtdb("tv_following_list").getChildren().iterator().next().getValue(FollowingObject.class);
         assertEquals("me", follow.getUser_id());
         assertEquals("ann", follow.getFollowing_id());
         p.finish();
@@ -281,7 +253,7 @@ public class ProfileTest {
         assertEquals("Unfollow", text(p, R.id.follow_btn));
         host.click(R.id.follow_btn);
         assertEquals("Follow", text(p, R.id.follow_btn));
-        assertFalse(rtdb("tv_following_list").hasChildren());
+        assertFalse(host.rtdb("tv_following_list").hasChildren());
         assertNull(DatabaseClient.getInstance(app).getAppDatabase().followingDao().checkIfExists("ann"));
     }
 
@@ -362,7 +334,7 @@ public class ProfileTest {
         assertEquals("robin.tester@mail.example", text(m, R.id.user_email));
         host.click(R.id.save_contacts_btn);
         assertEquals("Choose Any Profession", ShadowToast.getTextOfLatestToast());
-        assertFalse(rtdb("tv_users_profile_settings/me").exists());
+        assertFalse(host.rtdb("tv_users_profile_settings/me").exists());
         ((EditText) m.findViewById(R.id.phone_txt)).setText("555-0199");
         host.click(R.id.display_phone);
         assertEquals("Hide", text(m, R.id.display_phone));
@@ -370,7 +342,7 @@ public class ProfileTest {
         host.click(R.id.paste_btn);
         clickItem(m.findViewById(R.id.profession_list), 1);
         host.click(R.id.save_contacts_btn);
-        CreativeUserSettings saved = rtdb("tv_users_profile_settings/me").getValue(CreativeUserSettings.class);
+        CreativeUserSettings saved = host.rtdb("tv_users_profile_settings/me").getValue(CreativeUserSettings.class);
         assertEquals("Musician", saved.getProfession());
         assertTrue(saved.isShow_phone());
         assertFalse(saved.isShow_email());
@@ -388,11 +360,11 @@ public class ProfileTest {
         clip("not a link");
         host.click(R.id.paste_btn);
         assertEquals("Invalid Url ", ShadowToast.getTextOfLatestToast());
-        assertFalse(rtdb("tv_users_social_handles/me").exists());
+        assertFalse(host.rtdb("tv_users_social_handles/me").exists());
         clip("https://robin.example/shop");
         host.click(R.id.paste_btn);
         assertEquals("https://robin.example/shop", text(p, R.id.profile_link_txt));
-        DataSnapshot handle = rtdb("tv_users_social_handles/me").getChildren().iterator().next();
+        DataSnapshot handle = host.rtdb("tv_users_social_handles/me").getChildren().iterator().next();
         assertEquals("https://robin.example/shop", handle.getValue(SocialHandle.class).getLink());
     }
 
@@ -502,7 +474,7 @@ public class ProfileTest {
         prefs.edit().putString("session_id", session).putString("access_token", token).apply();
         open();
         host.click(R.id.switch_account);
-        await(() -> host.lastStarted().getComponent().getClassName().equals(MainActivity.class.getName()));
+        host.await(() -> host.lastStarted().getComponent().getClassName().equals(MainActivity.class.getName()));
         assertEquals("", prefs.getString("session_id", ""));
         assertFalse(prefs.getBoolean("loggedIn", true));
         assertEquals("me", prefs.getString("user_id", ""));
@@ -517,7 +489,7 @@ public class ProfileTest {
         signIn(false);
         ProfileScreen p = open();
         host.click(R.id.facebook_login);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("https://www.facebook.com/device", ((TextView) dialog.findViewById(R.id.verification_url)).getText().toString());
         host.idleFor(5000);
@@ -526,7 +498,7 @@ public class ProfileTest {
         assertNull(prefs.getString("fb_access_token", null));
         assertEquals(((TextView) dialog.findViewById(R.id.user_code)).getText().toString(), HttpsStandIn.confirmFacebook());
         host.idleFor(5000);
-        await(() -> prefs.getString("fb_access_token", null) != null);
+        host.await(() -> prefs.getString("fb_access_token", null) != null);
         assertTrue(p.isDestroyed());
         assertFalse(dialog.isShowing());
     }
@@ -565,7 +537,7 @@ public class ProfileTest {
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         host.click(R.id.done_btn);
         assertTrue(a.isDestroyed());
-        SocialHandle saved = rtdb("tv_users_social_handles/me").getChildren().iterator().next().getValue(SocialHandle.class);
+        SocialHandle saved = host.rtdb("tv_users_social_handles/me").getChildren().iterator().next().getValue(SocialHandle.class);
         assertEquals("https://www.instagram.com/robin", saved.getLink());
         // opened with a stored handle, the field holds the handle alone and Done keeps one prefix
         a = host.launch(new Intent(app, AddSocialAccount.class).putExtra("media", handle("TikTok", "https://www.tiktok.com/@robin")),
@@ -573,7 +545,7 @@ public class ProfileTest {
         assertEquals("robin", text(a, R.id.profile_link_txt));
         host.click(R.id.done_btn);
         int tiktok = 0;
-        for (DataSnapshot h : rtdb("tv_users_social_handles/me").getChildren()) {
+        for (DataSnapshot h : host.rtdb("tv_users_social_handles/me").getChildren()) {
             if (h.getValue(SocialHandle.class).getName().equals("TikTok")) {
                 assertEquals("https://www.tiktok.com/@robin", h.getValue(SocialHandle.class).getLink());
                 tiktok++;
@@ -596,7 +568,7 @@ public class ProfileTest {
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isDestroyed());
         int left = 0;
-        for (DataSnapshot h : rtdb("tv_users_social_handles/me").getChildren()) {
+        for (DataSnapshot h : host.rtdb("tv_users_social_handles/me").getChildren()) {
             assertEquals("TikTok", h.getValue(SocialHandle.class).getName());
             left++;
         }

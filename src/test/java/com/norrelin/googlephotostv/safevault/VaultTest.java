@@ -7,18 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Vibrator;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.norrelin.googlephotostv.AppHost;
+import com.norrelin.googlephotostv.DeviceMedia;
 import com.norrelin.googlephotostv.ExoPlayerScreen;
 import com.norrelin.googlephotostv.R;
 import com.norrelin.googlephotostv.UtilityScreen;
@@ -35,19 +29,13 @@ import com.norrelin.googlephotostv.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The private vault (jobs V1-V10): set up, unlock, lock device media in, open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,9 +100,8 @@ public class VaultTest {
     @Test
     public void lockDeviceMediaIntoVaultAndOpenThem() throws Exception {
         prefs.edit().putString("pin_code", "2468").putString("pattern_code", "0367").commit();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        for (String name : new String[]{"red.png", "video.mp4", "blue.png"}) device(name);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceMedia media = DeviceMedia.install();
+        for (String name : new String[]{"red.png", "video.mp4", "blue.png"}) media.add(name, 1700000000);
         SafeValutScreen vault = host.launch(SafeValutScreen.class);
         draw(vault.findViewById(R.id.pattern_lock_view), 0, 3, 6, 7);
         File dir = app.getDir("safeVault", Context.MODE_PRIVATE);
@@ -136,7 +123,7 @@ public class VaultTest {
         DisplayImageViewScreen shown = host.top(DisplayImageViewScreen.class);
         assertEquals(new File(dir, "blue.png").getAbsolutePath(), shown.getIntent().getStringExtra("path"));
         ImageView image = shown.findViewById(R.id.displayImageView);
-        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        host.await(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(320, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         host.back();
 
@@ -144,7 +131,7 @@ public class VaultTest {
         chooser();
         host.click(R.id.selectAllBtn);
         host.click(R.id.done_btn);
-        waitFor(() -> grid.getCount() == 3);
+        host.await(() -> grid.getCount() == 3);
         assertEquals(Arrays.asList("blue.png", "red.png", "video.mp4"), Arrays.asList(sorted(dir.list())));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/media/video.mp4")), Files.readAllBytes(new File(dir, "video.mp4").toPath()));
         int videoAt = Arrays.asList(vault.list).indexOf(new File(dir, "video.mp4"));
@@ -185,70 +172,12 @@ public class VaultTest {
     private ChooosePhotosSafeVault chooser() {
         host.click(R.id.add_photo_btn);
         ChooosePhotosSafeVault chooser = host.top(ChooosePhotosSafeVault.class);
-        waitFor(() -> chooser.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        host.await(() -> chooser.findViewById(R.id.loadingView).getVisibility() == View.GONE);
         return chooser;
-    }
-
-    /** A device file: a stand-in media file copied to the app's external folder and listed in the media store. */
-    private void device(String name) throws Exception {
-        File copy = new File(app.getExternalFilesDir(null), name);
-        Files.copy(Paths.get("stubs/data/media", name), copy.toPath());
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DATA, copy.getAbsolutePath());
-        app.getContentResolver().insert(name.endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-    }
-
-    /** The device's media store (Robolectric's lists every file under both tables): the rows inserted per table. */
-    public static class Media extends ContentProvider {
-        private final Map<String, List<ContentValues>> tables = new HashMap<>();
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            tables.computeIfAbsent(uri.getPathSegments().get(1), k -> new ArrayList<>()).add(values);
-            return uri;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (ContentValues row : tables.getOrDefault(uri.getPathSegments().get(1), new ArrayList<>())) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static String[] sorted(String[] names) {
         Arrays.sort(names);
         return names;
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            host.settle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -44,7 +44,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.HttpsStandIn;
 
@@ -54,21 +53,13 @@ public class SearchTest {
     private final AppHost host = new AppHost();
     private SearchActivity search;
 
-    private void open() throws InterruptedException {
+    private void open() {
         RuntimeEnvironment.getApplication().getSharedPreferences("com_photo_prefs", 0).edit()
                 .putString("access_token", HttpsStandIn.tokens()[0]).commit();
         // the uniform grid (a layout choice of the home screen): 25 tiles are taller than the screen
         Constants.saveDesignLayout(RuntimeEnvironment.getApplication(), true);
         search = host.launch(SearchActivity.class); // as ModernHomePage's explore_tab starts it
-        until(() -> shown().size() == 25);
-    }
-
-    private void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            host.settle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        host.await(() -> shown().size() == 25);
     }
 
     private RecyclerView grid() {
@@ -135,7 +126,7 @@ public class SearchTest {
         assertEquals("[\"NONE\"]", first.getAsJsonObject("filters").getAsJsonObject("contentFilter").get("includedContentCategories").toString());
         // thumbnails load (the adapter reads the token from the prefs)
         ImageView cover = tile(0).findViewById(R.id.coverPic);
-        until(() -> cover.getDrawable() instanceof BitmapDrawable
+        host.await(() -> cover.getDrawable() instanceof BitmapDrawable
                 && shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.placeholder);
         // free users: from the 11th item of a response on, items are locked and lead to the reward screen
         assertFalse(shown().get(9).isLocked());
@@ -148,7 +139,7 @@ public class SearchTest {
         ListView menu = search.findViewById(R.id.searchmenu_list);
         menu.performItemClick(null, 11, 0); // "Pet Photos"
         List<String> pets = Arrays.asList("item-01", "item-09", "item-17", "item-25", "item-33", "item-41", "item-49", "item-57");
-        until(() -> ids().size() == 8);
+        host.await(() -> ids().size() == 8);
         assertTrue(ids().containsAll(pets));
         assertEquals("[\"PETS\"]", last().getAsJsonObject("filters").getAsJsonObject("contentFilter").get("includedContentCategories").toString());
 
@@ -171,7 +162,7 @@ public class SearchTest {
             scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
             // a device's next frame tells the scroll listeners; Robolectric draws none
             ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
-            until(() -> shown().size() == expected);
+            host.await(() -> shown().size() == expected);
         }
         List<JsonObject> bodies = bodies();
         assertEquals(3, bodies.size()); // the end of the list asks for nothing more
@@ -207,7 +198,7 @@ public class SearchTest {
         NestedScrollView scroll = search.findViewById(R.id.nestedScrollView);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
-        until(() -> shown().size() == 50);
+        host.await(() -> shown().size() == 50);
 
         host.click(R.id.start_date);
         pick(2012, 1, 1);
@@ -216,7 +207,7 @@ public class SearchTest {
         assertEquals("01 Jan 2012", ((TextView) search.findViewById(R.id.start_date)).getText().toString());
         host.click(R.id.photo_media);
         host.click(R.id.btn_search);
-        until(() -> bodies().size() == 3 && !ids().contains("item-01"));
+        host.await(() -> bodies().size() == 3 && !ids().contains("item-01"));
         JsonObject body = last();
         assertEquals("1-1-2012..31-12-2016", dates(body));
         assertEquals("[\"PHOTO\"]", body.getAsJsonObject("filters").getAsJsonObject("mediaTypeFilter").get("mediaTypes").toString());

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import standin.HttpsStandIn;
 
@@ -55,14 +54,9 @@ public class StartChainTest {
         host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), android.app.Activity.class);
     }
 
-    /** Settles until the HTTPS stand-in's answers, which arrive on the main looper, make done true. */
-    private void await(BooleanSupplier done) {
-        host.await(done);
-    }
-
     /** The picker once its session is shown and first polled. */
     private PhotoPickerScreen picker() {
-        await(() -> host.top() instanceof PhotoPickerScreen && ((TextView) host.top().findViewById(R.id.picker_url_text))
+        host.await(() -> host.top() instanceof PhotoPickerScreen && ((TextView) host.top().findViewById(R.id.picker_url_text))
                 .getText().toString().equals("Polling Continue..."));
         return (PhotoPickerScreen) host.top();
     }
@@ -79,7 +73,7 @@ public class StartChainTest {
     private void pick(PhotoPickerScreen picker, String session, String... ids) {
         HttpsStandIn.pick(session, ids);
         host.idleFor(5000);
-        await(() -> shownItems(picker) > 0);
+        host.await(() -> shownItems(picker) > 0);
     }
 
     private int shownItems(PhotoPickerScreen picker) {
@@ -184,7 +178,7 @@ public class StartChainTest {
         host.click(R.id.continue_button);
 
         launch();
-        await(() -> host.top() instanceof PhotoPickerScreen && shownItems((PhotoPickerScreen) host.top()) == 2);
+        host.await(() -> host.top() instanceof PhotoPickerScreen && shownItems((PhotoPickerScreen) host.top()) == 2);
         assertEquals(session, prefs.getString("session_id", ""));
     }
 
@@ -196,7 +190,7 @@ public class StartChainTest {
         pick(picker, first, "item-06");
 
         host.click(R.id.delete_button);
-        await(() -> !first.equals(prefs.getString("session_id", first)) && qrShown(picker));
+        host.await(() -> !first.equals(prefs.getString("session_id", first)) && qrShown(picker));
         String second = prefs.getString("session_id", "");
         assertEquals(View.GONE, picker.findViewById(R.id.photo_list).getVisibility());
         assertEquals(2, HttpsStandIn.pick(second, "item-07", "item-08"));
@@ -216,7 +210,7 @@ public class StartChainTest {
 
         HttpsStandIn.revokeTokens();
         launch();
-        await(() -> host.top() instanceof MainActivity);
+        host.await(() -> host.top() instanceof MainActivity);
         assertFalse(prefs.getBoolean("loggedIn", false));
         assertEquals("", prefs.getString("refresh_token", ""));
     }

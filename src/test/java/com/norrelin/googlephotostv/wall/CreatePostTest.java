@@ -50,16 +50,20 @@ public class CreatePostTest {
                 .putExtra("path", path).putExtra("local", local).putExtra("video", video), CreatePostScreen.class);
     }
 
-    /** A stand-in media file added to the device's media store, as a camera does; gives its file path. */
     private long added = 1_700_000_000L;
 
-    /** A file put in the device's media store, newer than the ones before it. */
+    /**
+     * A stand-in media file added to the device's media store, as a camera does, newer than the ones before
+     * it (Robolectric's store stamps an insert with the current second, so the date is set after); gives its file path.
+     */
     private String deviceMedia(Uri collection, String name, String mime) throws Exception {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATE_ADDED, ++added);
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
         Uri uri = resolver.insert(collection, values);
+        values.clear();
+        values.put(MediaStore.MediaColumns.DATE_ADDED, ++added);
+        resolver.update(uri, values, null, null);
         try (OutputStream out = resolver.openOutputStream(uri)) {
             Files.copy(new File("stubs/data/media/" + name).toPath(), out);
         }
@@ -181,10 +185,10 @@ public class CreatePostTest {
     public void localImageIsUploadedAndAStoryIsKeptOnePerUser() throws Exception {
         premium();
         ImageView image = create(deviceMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "green.png", "image/png"), true, false).findViewById(R.id.image);
-        await(host, () -> image.getDrawable() instanceof BitmapDrawable && image.getDrawable().getIntrinsicWidth() != image.getDrawable().getIntrinsicHeight());
+        host.await(() -> image.getDrawable() instanceof BitmapDrawable && image.getDrawable().getIntrinsicWidth() != image.getDrawable().getIntrinsicHeight());
         addTag("Forest");
         host.click(R.id.post_btn);
-        await(host, () -> docs("tv_users_status_wall").size() == 1);
+        host.await(() -> docs("tv_users_status_wall").size() == 1);
         String stored = docs("tv_users_status_wall").get(0).toObject(StatusObject.class).getStatus_image_path();
         assertTrue(FirebaseStorage.getInstance().getReference().child(stored).getDownloadUrl().isSuccessful());
         for (String path : Arrays.asList(PEXELS, "https://images.pexels.com/photos/2.jpeg")) {
@@ -211,13 +215,13 @@ public class CreatePostTest {
         create(video, true, true);
         addTag("Clips");
         host.click(R.id.post_btn);
-        await(host, () -> docs("tv_users_status_wall").size() == 1);
+        host.await(() -> docs("tv_users_status_wall").size() == 1);
         StatusObject post = docs("tv_users_status_wall").get(0).toObject(StatusObject.class);
         assertTrue(post.getType().equals("video") && post.getStatus_image_path().matches("file:.*\\.mp4"));
         create(video, true, true);
         host.click(R.id.story_tab);
         host.click(R.id.post_btn);
-        await(host, () -> docs("tv_users_story_wall").size() == 1);
+        host.await(() -> docs("tv_users_story_wall").size() == 1);
         assertEquals("video", docs("tv_users_story_wall").get(0).toObject(StoryObject.class).getType());
     }
 }

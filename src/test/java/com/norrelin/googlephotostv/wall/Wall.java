@@ -13,7 +13,6 @@ import com.norrelin.googlephotostv.model.*;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 /** Wall test data: the signed-in user "me", users u1 (diamond) and u2, posts and stories in Firestore. */
 final class Wall {
@@ -77,14 +76,5 @@ final class Wall {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) out.add(AppHost.texts(list.getChildAt(i)).get(0));
         return out;
-    }
-
-    /** Settles until the condition holds (network and background answers), or fails after 10 s. */
-    static void await(AppHost host, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            host.settle();
-        }
-        if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 }

@@ -248,14 +248,14 @@ public class WallFeedTest {
     }
 
     @Test
-    public void exploreCategoriesFillTheGridAndCellsOpenTheViewers() throws InterruptedException {
+    public void exploreCategoriesFillTheGridAndCellsOpenTheViewers() {
         signIn();
         host.launch(WallHome.class);
         host.click(R.id.explore_lay);
-        await(host, () -> videos().size() == 1);
+        host.await(() -> videos().size() == 1);
         assertEquals(4, grid().getAdapter().getCount());
         tap(cell(R.id.explore_menu_list, 1));
-        await(host, () -> videos().size() == 2);
+        host.await(() -> videos().size() == 2);
         assertEquals(5, grid().getAdapter().getCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         TextView city = cell(R.id.explore_menu_list, 1).findViewById(R.id.profession_txt);
@@ -271,13 +271,13 @@ public class WallFeedTest {
     }
 
     @Test
-    public void viewersShowTheImageWithItsDateAndPlayThePlaylist() throws InterruptedException {
+    public void viewersShowTheImageWithItsDateAndPlayThePlaylist() {
         SingleImageViewScreen viewer = host.launch(new Intent(RuntimeEnvironment.getApplication(), SingleImageViewScreen.class)
                 .putExtra("path", "https://photos-data.example/media/green.png").putExtra("date", "2024-05-01"), SingleImageViewScreen.class);
         assertEquals("2024-05-01", ((TextView) viewer.findViewById(R.id.image_date)).getText().toString());
         ImageView image = viewer.findViewById(R.id.myZoomageView);
         // green.png is portrait; the placeholder is square.
-        await(host, () -> image.getDrawable() != null && image.getDrawable().getIntrinsicHeight() > image.getDrawable().getIntrinsicWidth());
+        host.await(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicHeight() > image.getDrawable().getIntrinsicWidth());
         ArrayList<PhotoObject> list = new ArrayList<>();
         for (String name : new String[]{"a", "b", "c"}) {
             list.add(new PhotoObject());
