@@ -383,7 +383,9 @@ public class PhotoPickerScreen extends AppCompatActivity {
                 });
             }
         };
-        // The first check runs immediately, not after 5 seconds.
+        // The first check runs immediately, not after 5 seconds; a new session polls again after
+        // an earlier one's items stopped it.
+        stopPolling = false;
         handler.post(pollingTask);
     }
 

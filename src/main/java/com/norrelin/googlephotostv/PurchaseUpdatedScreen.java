@@ -106,7 +106,13 @@ public class PurchaseUpdatedScreen extends AppCompatActivity {
             public void onClick(View view) {
                 if (isConnected) {
 
-                    if (productDetails != null) {
+                    if (!version.equals("diamond_version")) {
+                        // Photo Version was tried first: the Premium Access product is queried again.
+                        version = "diamond_version";
+                        title.setText("Premium Access");
+                        launchWhenReady = true;
+                        getProductDetails();
+                    } else if (productDetails != null) {
                         launchPurchase();
                     }
                 } else {

@@ -330,7 +330,7 @@ public class SplashScreen extends AppCompatActivity {
                         if (user.getUser_id().equalsIgnoreCase(id_2)) {
                             appPrefs.edit().putBoolean("premium_version", true).apply();
                             appPrefs.edit().putBoolean("premium_version", true).apply();
-                            appPrefs.edit().putBoolean("diamond_version", true).apply();
+                            appPrefs.edit().putBoolean("diamond_version", user.isDiamondUSer()).apply();
                         }
                     } else {
                         appPrefs.edit().putBoolean("premium_version", false).apply();

@@ -101,9 +101,11 @@ public class RewardTest {
         host.top(RewardActivity.class);
     }
 
+    /** P3: Premium Access sells diamond_version, also after the user tried Photo Version and cancelled. */
     @Test
     public void recordedPurchaseOfPremiumAccessOpensTheGate() {
         ModernHomePage home = openUpgradeFromLockedFeature();
+        host.click(R.id.photo_version);
         BillingClient.recordPurchaseForTest("diamond_version");
 
         host.click(R.id.full_version);

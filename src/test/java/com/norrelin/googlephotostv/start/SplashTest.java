@@ -118,14 +118,21 @@ public class SplashTest {
         assertTrue(prefs.getBoolean("ads_allowed", false));
     }
 
-    /** S12: premium is restored from the server record PurchaseUpdatedScreen writes, and dropped without one. */
+    /** S12: premium is restored from the server record PurchaseUpdatedScreen writes, in its tier, and dropped without one. */
     @Test
     public void premiumRestoredFromServer() {
         GoogleUser user = new GoogleUser();
         user.setUser_id(ID);
+        user.setUser_type("PHOTO");
         FirebaseDatabase.getInstance().getReference().child("tv_diamond_users").child(ID).setValue(user);
         splash(true);
         assertTrue(appPrefs.getBoolean("premium_version", false));
+        assertFalse(appPrefs.getBoolean("diamond_version", true));
+
+        user.setDiamondUSer(true);
+        user.setUser_type("DIAMOND");
+        FirebaseDatabase.getInstance().getReference().child("tv_diamond_users").child(ID).setValue(user);
+        splash(true);
         assertTrue(appPrefs.getBoolean("diamond_version", false));
 
         FirebaseDatabase.getInstance().getReference().child("tv_diamond_users").child(ID).removeValue();

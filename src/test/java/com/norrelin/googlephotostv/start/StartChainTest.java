@@ -25,6 +25,7 @@ import com.norrelin.googlephotostv.ModernHomePage;
 import com.norrelin.googlephotostv.PhotoPickerScreen;
 import com.norrelin.googlephotostv.PrivacyAgreementScreen;
 import com.norrelin.googlephotostv.R;
+import com.norrelin.googlephotostv.model.PhotoObject;
 import com.norrelin.googlephotostv.utils.SlideShowDataHolder;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 
 import standin.HttpsStandIn;
 
@@ -182,7 +184,7 @@ public class StartChainTest {
         assertEquals(session, prefs.getString("session_id", ""));
     }
 
-    /** S8: Delete drops the session this run created and starts a new one. */
+    /** S8: Delete drops the session this run created and starts a new one, which is polled and loads its picks. */
     @Test
     public void deleteStartsNewSession() {
         PhotoPickerScreen picker = signIn();
@@ -193,7 +195,9 @@ public class StartChainTest {
         host.await(() -> !first.equals(prefs.getString("session_id", first)) && qrShown(picker));
         String second = prefs.getString("session_id", "");
         assertEquals(View.GONE, picker.findViewById(R.id.photo_list).getVisibility());
-        assertEquals(2, HttpsStandIn.pick(second, "item-07", "item-08"));
+        pick(picker, second, "item-07", "item-08");
+        List<PhotoObject> loaded = SlideShowDataHolder.getData();
+        assertEquals("item-08", loaded.get(loaded.size() - 1).getId());
     }
 
     /** S9: a 401 refreshes the token with the stored refresh token; a refused refresh signs the user out. */
