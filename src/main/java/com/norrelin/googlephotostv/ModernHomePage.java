@@ -441,7 +441,10 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
                 int diff = (view.getBottom() - (nestedScrollView.getHeight() + nestedScrollView.getScrollY()));
                 if (diff == 0 && !isLoading) {
                     if (!noMoreData) {
-                        if (filter_applied) {
+                        // The list shown is the one paged: the archive tab's, else the filtered or home wall.
+                        if (archivedAdapter != null && photoList.getAdapter() == archivedAdapter) {
+                            getArchivedPhotos("{\"pageToken\":\"" + nextPageToken + "\",\"filters\":{\"includeArchivedMedia\":true}}");
+                        } else if (filter_applied) {
                             constructAndApply();
                         } else {
                             getPhotos();
@@ -485,6 +488,9 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
             local_recyclerView.setVisibility(View.GONE);
             fav_lay.setVisibility(View.GONE);
             utility_lay.setVisibility(View.GONE);
+            // The archive pages from its own first page.
+            nextPageToken = null;
+            noMoreData = false;
             getArchivedPhotos("{\"filters\":{\"includeArchivedMedia\":true}}");
         });
         backup_btn = findViewById(R.id.backup_btn);
@@ -723,6 +729,10 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
             findViewById(R.id.add_album_btn).setVisibility(View.VISIBLE);
 
             menuTab = HOME;
+            // The other tabs' replies leave their paging state; Home pages the library from its
+            // first page again.
+            nextPageToken = null;
+            noMoreData = false;
             photoList.setAdapter(photoAdapter);
             photoAdapter.filterByType("ALL");
         } catch (Exception e) {
@@ -1907,7 +1917,11 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
                         String tempResult = new String(response);
                         JSONObject jsonObject = new JSONObject(tempResult);
                         Log.e(TAG, "onSuccess: " + tempResult);
-                        archivedPhotos = new ArrayList<>();
+                        // A next page (asked with its token) is appended to the list shown.
+                        boolean nextPage = filterJson.contains("pageToken");
+                        if (!nextPage) {
+                            archivedPhotos = new ArrayList<>();
+                        }
                         JSONArray array = jsonObject.getJSONArray("mediaItems");
                         if (jsonObject.has("nextPageToken")) {
                             if (nextPageToken != null) {
@@ -1947,7 +1961,7 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
                             if (!Constants.isPremiumUser(ModernHomePage.this)) {
                                 // Archived items use the same rule of "more than 10 already in the
                                 // list", counted within archivedPhotos alone. This list starts
-                                // empty on every response.
+                                // empty on every first page.
                                 if (archivedPhotos.size() > 10) {
                                     photo.setLocked(true);
                                     archivedPhotos.add(photo);
@@ -1963,7 +1977,9 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
 
                         }
 
-                        if (archivedPhotos.size() > 0) {
+                        if (nextPage) {
+                            archivedAdapter.setData(archivedPhotos);
+                        } else if (archivedPhotos.size() > 0) {
 
                             initArchived();
 

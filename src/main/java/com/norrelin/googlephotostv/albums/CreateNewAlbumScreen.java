@@ -10,23 +10,30 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.norrelin.googlephotostv.ModernHomePage;
 import com.norrelin.googlephotostv.R;
+import com.norrelin.googlephotostv.backup.BackupScreen;
 import com.norrelin.googlephotostv.backup.ChooosePhotosBackup;
+import com.norrelin.googlephotostv.model.GalleryPhoto;
 import com.norrelin.googlephotostv.utils.Constants;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -154,6 +161,36 @@ public class CreateNewAlbumScreen extends AppCompatActivity {
         try {
             if (data.getData() != null) {
                 String url = data.getData().toString();
+                // The picked item's bytes are downloaded with the user's token; BackupScreen then
+                // uploads them into this album as it does device photos, and shows the result.
+                File dir = new File(getCacheDir(), albumId);
+                dir.mkdirs();
+                AsyncHttpClient client = new AsyncHttpClient();
+                Constants.enableSSL(client);
+                client.addHeader("Authorization", "Bearer " + sharedPreferences.getString("access_token", ""));
+                client.get(url + "=d", new FileAsyncHttpResponseHandler(new File(dir, data.getData().getLastPathSegment())) {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, File response) {
+                        // The upload takes the file's type from its extension, named by the reply's type.
+                        String type = "";
+                        for (Header header : headers) {
+                            if (header.getName().equalsIgnoreCase("Content-Type")) type = header.getValue();
+                        }
+                        File picked = new File(response.getPath() + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(type));
+                        response.renameTo(picked);
+                        GalleryPhoto photo = new GalleryPhoto();
+                        photo.setPath(picked.getPath());
+                        photo.setName(picked.getName());
+                        startActivity(new Intent(CreateNewAlbumScreen.this, BackupScreen.class).putExtra("isAll", false)
+                                .putExtra("list", new Gson().toJson(Collections.singletonList(photo)))
+                                .putExtra("albumId", albumId).putExtra("albumName", albumName));
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                        Toast.makeText(CreateNewAlbumScreen.this, "Could not add the photo", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         } catch (Exception e) {

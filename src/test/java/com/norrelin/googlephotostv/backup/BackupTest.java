@@ -101,7 +101,7 @@ public class BackupTest {
     }
 
     @Test
-    public void pickFromGooglePhotosThenBackHome() {
+    public void pickFromGooglePhotosThenBackHome() throws Exception {
         CreateNewAlbumScreen screen = host.launch(new Intent(app, CreateNewAlbumScreen.class)
                 .putExtra("albumId", "album-photos-tv").putExtra("albumName", "Photos TV"), CreateNewAlbumScreen.class);
         host.click(R.id.add_photos_btn);
@@ -112,6 +112,11 @@ public class BackupTest {
                 .setData(Uri.parse("https://photoslibrary.googleapis.com/lr/item-01")));
         home.finish();
         host.settle();
+        // The item is downloaded and backed up into the album, and the user sees it done.
+        host.await(() -> host.top() instanceof BackupScreen);
+        waitForComplete();
+        assertEquals(Arrays.asList("item-01.png"), names("album-photos-tv"));
+        host.back();
         assertSame(screen, host.top());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.albumDetailsLay).getVisibility());
 

@@ -14,6 +14,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -394,9 +395,16 @@ public class HomeTest {
         host.click(R.id.archive_tab);
         host.await(() -> count(R.id.photo_list) == 25); // first page with the archived item
         assertTrue(shown(R.id.nestedScrollView) && !shown(R.id.utility_lay));
+        scrollToBottom(); // the archive pages on: 60 items with the archived one, in pages of 25
+        host.await(() -> count(R.id.photo_list) == 50);
+        scrollToBottom();
+        host.await(() -> count(R.id.photo_list) == 60);
         host.click(R.id.mainhome_btn);
         assertEquals(12, count(R.id.photo_list));
         assertFalse(shown(R.id.fav_lay) || shown(R.id.utility_lay));
+        scrollToBottom(); // home pages the library from its first page
+        host.await(() -> count(R.id.photo_list) == 62);
+        assertEquals("item-01", wall().get(12).getId());
 
         open(12, true);
         host.click(R.id.fav_btn);
@@ -510,6 +518,13 @@ public class HomeTest {
         assertEquals(2, row.getAdapter().getCount());
         View first = row.getAdapter().getView(0, null, row), second = row.getAdapter().getView(1, null, row);
         assertEquals("1 years ago", ((TextView) first.findViewById(R.id.yearTxt)).getText().toString());
+        // The first tile, zoomed, keeps its picture and label inside the row.
+        host.idleFor(600);
+        View tile = row.getChildAt(0);
+        RectF shownPart = new RectF(tile.getPaddingLeft(), tile.getPaddingTop(), tile.getWidth() - tile.getPaddingRight(), tile.getHeight() - tile.getPaddingBottom());
+        tile.getMatrix().mapRect(shownPart);
+        shownPart.offset(tile.getLeft(), tile.getTop());
+        assertTrue(tile.getScaleX() > 1 && new RectF(0, 0, row.getWidth(), row.getHeight()).contains(shownPart));
         assertEquals(R.drawable.lock, shadowOf(((ImageView) second.findViewById(R.id.coverPic)).getDrawable()).getCreatedFromResId());
     }
 
