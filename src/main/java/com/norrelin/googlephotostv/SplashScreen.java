@@ -309,8 +309,8 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     /**
-     * If several children match, the last one is used. A match sets premium_version and
-     * diamond_version to true, and no match clears both. A null child throws inside the try, and
+     * If several children match, the last one is used. A match sets premium_version to true and
+     * diamond_version to the record's diamondUSer, and no match clears both. A null child throws inside the try, and
      * the dashboard still opens.
      */
     private void checkDiamondAccess() {
