@@ -104,7 +104,7 @@ public class AddSocialAccount extends AppCompatActivity {
                 FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles")
                         .child(id_2)
                         .orderByChild("name")
-                        .equalTo(plateform).addValueEventListener(new ValueEventListener() {
+                        .equalTo(plateform).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         try {

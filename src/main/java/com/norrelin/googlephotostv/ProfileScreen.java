@@ -344,6 +344,10 @@ private void zoomOut(View view){
         phone_lay= findViewById(R.id.phone_lay);
         ban_user_btn= findViewById(R.id.ban_user_btn);
         send_ntfication_btn= findViewById(R.id.send_notification_btn);
+        // Banning and notifying a user are the moderators' only, as on the wall.
+        int moderator_only= Constants.isAdmin(this) ? View.VISIBLE : View.GONE;
+        ban_user_btn.setVisibility(moderator_only);
+        send_ntfication_btn.setVisibility(moderator_only);
         post_status_txt= findViewById(R.id.post_status_txt);
         email_txt= findViewById(R.id.email_txt);
         email_txt.setText(""+email);
@@ -418,8 +422,9 @@ private void zoomOut(View view){
                 (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    // blocked holds whatever checkIfBlocked last set; the sheet decides between
-                    // block and unblock from it.
+                    // The block state is read again, as a block or unblock may have changed it;
+                    // the label and the sheet's block or unblock follow it.
+                    checkIfBlocked();
                     reportOptions(blocked);
             }
         });
@@ -445,6 +450,9 @@ private void zoomOut(View view){
         social_list=findViewById(R.id.social_list);
         add_link= findViewById(R.id.add_links);
         paste_btn= findViewById(R.id.paste_btn);
+        if (isOther){
+            paste_btn.setVisibility(View.GONE);
+        }
         website_txt= findViewById(R.id.profile_link_txt);
         view_story_btn= findViewById(R.id.view_story_btn);
         view_story_btn.setOnClickListener(new View.OnClickListener() {

@@ -204,7 +204,7 @@ public class SplashScreen extends AppCompatActivity {
 
     void loadReports() {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
-        reference.child("reports").orderByChild("reporterID").equalTo(id_2).addValueEventListener(new ValueEventListener() {
+        reference.child("reports").orderByChild("reporterID").equalTo(id_2).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // The server result replaces the cached list, so reports removed remotely also
@@ -509,7 +509,7 @@ public class SplashScreen extends AppCompatActivity {
      */
     private void loadFollowings() {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
-        reference.child("tv_following_list").orderByChild("user_id").equalTo(id_2).addValueEventListener(new ValueEventListener() {
+        reference.child("tv_following_list").orderByChild("user_id").equalTo(id_2).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try{

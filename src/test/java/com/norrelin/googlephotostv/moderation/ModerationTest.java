@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.norrelin.googlephotostv.BlockUserScreen;
 import com.norrelin.googlephotostv.PrivacyScreen;
 import com.norrelin.googlephotostv.R;
 import com.norrelin.googlephotostv.ReportContentScreen;
+import com.norrelin.googlephotostv.SplashScreen;
 import com.norrelin.googlephotostv.frames.BanFragment;
 import com.norrelin.googlephotostv.frames.ReportBottomFragment;
 import com.norrelin.googlephotostv.model.CommunityBan;
@@ -102,6 +104,9 @@ public class ModerationTest {
 
     @Test
     public void blockConfirmsAndRecordsAReportWithStatusOne() { // M1, M8
+        // The wall's splash has read this user's reports earlier in the process.
+        RuntimeEnvironment.getApplication().getSharedPreferences("com_photo_prefs", 0).edit().putString("user_id", "u-robin").commit();
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class).putExtra(SplashScreen.START_UP, false), Activity.class);
         tap(reportSheet(false), R.id.block_account);
         host.top(BlockUserScreen.class);
         assertTrue(texts().contains("Block this account?"));

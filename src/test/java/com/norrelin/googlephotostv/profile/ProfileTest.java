@@ -35,6 +35,7 @@ import com.norrelin.googlephotostv.LanguageScreen;
 import com.norrelin.googlephotostv.MainActivity;
 import com.norrelin.googlephotostv.ProfileScreen;
 import com.norrelin.googlephotostv.R;
+import com.norrelin.googlephotostv.SplashScreen;
 import com.norrelin.googlephotostv.ViewStoryScreen;
 import com.norrelin.googlephotostv.model.CreativeUserSettings;
 import com.norrelin.googlephotostv.model.FollowingObject;
@@ -241,6 +242,8 @@ public class ProfileTest {
     @Test
     public void r7_followAndUnfollowTheViewedUser() {
         signIn(false);
+        host.launch(new Intent(app, SplashScreen.class), Activity.class); // the splash has run in this process, as after a purchase
+        host.idleFor(2000);
         ProfileScreen p = openOther(user("ann", "Ann"));
         assertEquals("Follow", text(p, R.id.follow_btn));
         host.click(R.id.follow_btn);
@@ -284,9 +287,8 @@ public class ProfileTest {
         sheetButton.performClick();
         host.settle();
         assertEquals("[]", prefs.getString("user_reports", ""));
-        // back on the profile after another screen, the label follows the stored reports again
-        host.click(R.id.send_notification_btn);
-        host.back();
+        // pressed again, the label and the sheet follow the unblock
+        assertEquals("Block", sheetBlockLabel(p, R.id.report_btn).getText().toString());
         assertEquals("Block", text(p, R.id.report_btn));
     }
 
@@ -322,6 +324,7 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, visibility(other, R.id.phone_lay));
         assertEquals(View.GONE, visibility(other, R.id.add_links));
         assertEquals(View.GONE, visibility(other, R.id.paste_btn));
+        assertEquals(View.GONE, visibility(openOther(user("bob", "Bob")), R.id.paste_btn)); // no settings node
     }
 
     @Test
@@ -513,7 +516,13 @@ public class ProfileTest {
     @Test
     public void r20_r21_r22_banNotifyAndClose() {
         signIn(false);
+        ProfileScreen member = openOther(user("ann", "Ann"));
+        assertEquals(View.GONE, visibility(member, R.id.ban_user_btn));
+        assertEquals(View.GONE, visibility(member, R.id.send_notification_btn));
+        member.finish();
+        prefs.edit().putString("user_email", "moderator@mail.example").commit();
         ProfileScreen p = openOther(user("ann", "Ann"));
+        assertEquals(View.VISIBLE, visibility(p, R.id.ban_user_btn));
         host.click(R.id.ban_user_btn);
         DialogFragment ban = (DialogFragment) p.getSupportFragmentManager().findFragmentByTag("Ban");
         assertEquals("ann", ban.getArguments().getString("user_id"));
@@ -573,5 +582,14 @@ public class ProfileTest {
             left++;
         }
         assertEquals(1, left);
+        // a handle of that platform added later stays
+        FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles/me").push()
+                .setValue(handle("Instagram", "https://www.instagram.com/robin.new"));
+        host.settle();
+        int instagram = 0;
+        for (DataSnapshot h : host.rtdb("tv_users_social_handles/me").getChildren()) {
+            if (h.getValue(SocialHandle.class).getName().equals("Instagram")) instagram++;
+        }
+        assertEquals(1, instagram);
     }
 }
