@@ -54,10 +54,6 @@ public class PatternLockView extends View {
     private float fingerY;
     private boolean drawing;
 
-    public PatternLockView(Context context) {
-        this(context, null);
-    }
-
     public PatternLockView(Context context, AttributeSet attrs) {
         super(context, attrs);
         pathPaint.setColor(Color.WHITE);

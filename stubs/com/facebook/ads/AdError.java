@@ -5,11 +5,7 @@ package com.facebook.ads;
  * always loads, so none is ever made; it is the type of InterstitialAdListener.onError.
  */
 public class AdError {
-    private final String errorMessage;
-
-    AdError(String errorMessage) {
-        this.errorMessage = errorMessage;
-    }
+    private String errorMessage;
 
     public String getErrorMessage() {
         return errorMessage;

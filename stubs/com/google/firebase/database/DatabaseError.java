@@ -6,13 +6,8 @@ package com.google.firebase.database;
  */
 public class DatabaseError {
 
-    private final String message;
-    private final String details;
-
-    DatabaseError(String message, String details) {
-        this.message = message;
-        this.details = details;
-    }
+    private String message;
+    private String details;
 
     public String getMessage() {
         return message;

@@ -2,7 +2,6 @@ package com.google.firebase.storage;
 
 import android.app.Activity;
 
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -29,12 +28,6 @@ public abstract class StorageTask<R> extends Task<R> {
 
     public StorageTask<R> addOnProgressListener(OnProgressListener<? super R> listener) {
         progressListeners.add(listener);
-        return this;
-    }
-
-    @Override
-    public StorageTask<R> addOnCompleteListener(OnCompleteListener<R> listener) {
-        source.getTask().addOnCompleteListener(task -> listener.onComplete(this));
         return this;
     }
 

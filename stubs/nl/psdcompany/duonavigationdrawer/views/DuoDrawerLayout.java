@@ -12,10 +12,6 @@ import android.widget.FrameLayout;
  */
 public class DuoDrawerLayout extends FrameLayout {
 
-    public DuoDrawerLayout(Context context) {
-        super(context);
-    }
-
     public DuoDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

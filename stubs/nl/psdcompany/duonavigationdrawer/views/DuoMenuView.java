@@ -27,10 +27,6 @@ public class DuoMenuView extends LinearLayout {
     private OnMenuClickListener listener;
     private BaseAdapter adapter;
 
-    public DuoMenuView(Context context) {
-        this(context, null);
-    }
-
     public DuoMenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

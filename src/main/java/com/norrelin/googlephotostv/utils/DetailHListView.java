@@ -41,10 +41,6 @@ public class DetailHListView extends AdapterView<ListAdapter> {
         }
     };
 
-    public DetailHListView(Context context) {
-        this(context, null);
-    }
-
     public DetailHListView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

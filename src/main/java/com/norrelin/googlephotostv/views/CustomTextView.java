@@ -13,10 +13,6 @@ import com.norrelin.googlephotostv.R;
  */
 public class CustomTextView extends TextView {
 
-    public CustomTextView(Context context) {
-        super(context);
-    }
-
     public CustomTextView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
