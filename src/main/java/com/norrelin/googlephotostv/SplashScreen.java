@@ -310,8 +310,8 @@ public class SplashScreen extends AppCompatActivity {
 
     /**
      * If several children match, the last one is used. A match sets premium_version to true and
-     * diamond_version to the record's diamondUSer, and no match clears both. A null child throws inside the try, and
-     * the dashboard still opens.
+     * diamond_version to the record's diamondUSer, and no match clears both. A null child throws
+     * inside the try, and the dashboard still opens.
      */
     private void checkDiamondAccess() {
         DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference();
