@@ -64,8 +64,8 @@ public class PhotoPickerScreen extends AppCompatActivity {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     /**
-     * Once true it stays true for this activity's lifetime, and the polling task checks it before
-     * each request.
+     * Set when a session's items are set or polling is stopped, and cleared when polling starts
+     * for a session; the polling task checks it before each request.
      */
     private boolean stopPolling = false;
     /**
@@ -75,7 +75,7 @@ public class PhotoPickerScreen extends AppCompatActivity {
     private TextView scan_message;
 
     /**
-     * Pages from fetchSelectedMediaItems are appended here, and nothing in this class empties it.
+     * Pages from fetchSelectedMediaItems are appended here; a deleted session's items are dropped.
      */
     private final List<PhotoObject> allPhotos = new ArrayList<>();
     GridLayoutManager gridLayoutManager;
@@ -230,8 +230,8 @@ public class PhotoPickerScreen extends AppCompatActivity {
     }
 
     /**
-     * On success the stored id and expiry are dropped (picker_uri is kept) and a new 2000-item
-     * session is created. On failure the error is only logged and the screen stays as it is.
+     * On success the stored id, expiry and fetched items are dropped (picker_uri is kept) and a
+     * new 2000-item session is created. On failure the error is only logged and the screen stays as it is.
      */
     private void deleteSession(String sessionId, String accessToken) {
         String url = PICKER_URL + "/" + sessionId;
@@ -245,6 +245,7 @@ public class PhotoPickerScreen extends AppCompatActivity {
 
                 sharedPreferences.edit().putString("session_id", null).apply();
                 sharedPreferences.edit().putString("session_time", "").apply();
+                allPhotos.clear();
                 deleteBtn.setVisibility(View.GONE);
                 continueBtn.setVisibility(View.GONE);
                 photo_list.setVisibility(View.GONE);

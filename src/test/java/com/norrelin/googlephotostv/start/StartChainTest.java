@@ -197,7 +197,9 @@ public class StartChainTest {
         assertEquals(View.GONE, picker.findViewById(R.id.photo_list).getVisibility());
         pick(picker, second, "item-07", "item-08");
         List<PhotoObject> loaded = SlideShowDataHolder.getData();
-        assertEquals("item-08", loaded.get(loaded.size() - 1).getId());
+        assertEquals(2, loaded.size());
+        assertEquals("item-07", loaded.get(0).getId());
+        assertEquals(2, shownItems(picker));
     }
 
     /** S9: a 401 refreshes the token with the stored refresh token; a refused refresh signs the user out. */
