@@ -193,6 +193,7 @@ public class StartChainTest {
 
         host.click(R.id.delete_button);
         host.await(() -> !first.equals(prefs.getString("session_id", first)) && qrShown(picker));
+        picker();
         String second = prefs.getString("session_id", "");
         assertEquals(View.GONE, picker.findViewById(R.id.photo_list).getVisibility());
         pick(picker, second, "item-07", "item-08");
