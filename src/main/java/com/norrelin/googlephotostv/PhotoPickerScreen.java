@@ -231,7 +231,8 @@ public class PhotoPickerScreen extends AppCompatActivity {
 
     /**
      * On success the stored id, expiry and fetched items are dropped (picker_uri is kept) and a
-     * new 2000-item session is created. On failure the error is only logged and the screen stays as it is.
+     * new 2000-item session is created. On failure the error is only logged and the screen stays
+     * as it is.
      */
     private void deleteSession(String sessionId, String accessToken) {
         String url = PICKER_URL + "/" + sessionId;
