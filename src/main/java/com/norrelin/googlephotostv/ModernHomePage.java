@@ -88,6 +88,7 @@ import com.norrelin.googlephotostv.utils.SpaceItemdecoration;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.io.File;
 import java.io.IOException;
@@ -1089,6 +1090,8 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
             photoList.setAdapter(photoAdapter);
             if (isGrid) {
 
+                // A rebuilt list keeps its decoration; it is added once.
+                photoList.removeItemDecoration(spaceItemdecoration);
                 photoList.addItemDecoration(spaceItemdecoration);
             }
             photoList.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -1472,13 +1475,9 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
 
 
                 } catch (Exception e) {
+                    // A failure with no body (no connection) or one that is not JSON is only
+                    // printed: the user stays signed in and the next scroll asks again.
                     e.printStackTrace();
-                    // A failure body that cannot be parsed as JSON falls through to this catch. It
-                    // logs out and clears all preferences just like a failed refresh.
-                    sharedPreferences.edit().putBoolean("loggedIn", false).apply();
-                    sharedPreferences.edit().clear().apply();
-                    startActivity(new Intent(ModernHomePage.this, MainActivity.class));
-                    finishAffinity();
                 }
 
             }
@@ -1781,10 +1780,10 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
             // because onStart never ran.
             StringEntity sentity = new StringEntity(filterJson);
 
-            // Headers are added to the shared AsyncHttpClient instance, not to this request alone.
-            asyncHttpClient.addHeader("Content-type", "application/json");
-            asyncHttpClient.addHeader("Authorization", "Bearer " + token);
-            asyncHttpClient.post(this, "https://photoslibrary.googleapis.com/v1/mediaItems:search", sentity, "application/json", new AsyncHttpResponseHandler() {
+            // The headers go with this request alone, not onto the shared AsyncHttpClient.
+            Header[] requestHeaders = {new BasicHeader("Content-type", "application/json"),
+                    new BasicHeader("Authorization", "Bearer " + token)};
+            asyncHttpClient.post(this, "https://photoslibrary.googleapis.com/v1/mediaItems:search", requestHeaders, sentity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -1895,9 +1894,9 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
         try {
             StringEntity sentity = new StringEntity(filterJson);
 
-            asyncHttpClient.addHeader("Content-type", "application/json");
-            asyncHttpClient.addHeader("Authorization", "Bearer " + token);
-            asyncHttpClient.post(this, "https://photoslibrary.googleapis.com/v1/mediaItems:search", sentity, "application/json", new AsyncHttpResponseHandler() {
+            Header[] requestHeaders = {new BasicHeader("Content-type", "application/json"),
+                    new BasicHeader("Authorization", "Bearer " + token)};
+            asyncHttpClient.post(this, "https://photoslibrary.googleapis.com/v1/mediaItems:search", requestHeaders, sentity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -2030,9 +2029,9 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
         try {
             StringEntity sentity = new StringEntity(filterJson);
 
-            asyncHttpClient.addHeader("Content-type", "application/json");
-            asyncHttpClient.addHeader("Authorization", "Bearer " + token);
-            asyncHttpClient.post(this, "https://photoslibrary.googleapis.com/v1/mediaItems:search", sentity, "application/json", new AsyncHttpResponseHandler() {
+            Header[] requestHeaders = {new BasicHeader("Content-type", "application/json"),
+                    new BasicHeader("Authorization", "Bearer " + token)};
+            asyncHttpClient.post(this, "https://photoslibrary.googleapis.com/v1/mediaItems:search", requestHeaders, sentity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -2152,9 +2151,9 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
         try {
             StringEntity sentity = new StringEntity(filterJson);
 
-            asyncHttpClient.addHeader("Content-type", "application/json");
-            asyncHttpClient.addHeader("Authorization", "Bearer " + token);
-            asyncHttpClient.post(this, "https://photoslibrary.googleapis.com/v1/mediaItems:search", sentity, "application/json", new AsyncHttpResponseHandler() {
+            Header[] requestHeaders = {new BasicHeader("Content-type", "application/json"),
+                    new BasicHeader("Authorization", "Bearer " + token)};
+            asyncHttpClient.post(this, "https://photoslibrary.googleapis.com/v1/mediaItems:search", requestHeaders, sentity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -2303,6 +2302,7 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
         photoList.setAdapter(archivedAdapter);
         if (isGrid) {
 
+            photoList.removeItemDecoration(spaceItemdecoration);
             photoList.addItemDecoration(spaceItemdecoration);
         }
         photoList.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -2381,6 +2381,7 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
         fav_list.setAdapter(favouriteAdapter);
         if (isGrid) {
 
+            fav_list.removeItemDecoration(spaceItemdecoration);
             fav_list.addItemDecoration(spaceItemdecoration);
         }
         fav_list.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -2446,6 +2447,7 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
 
         utility_list.setAdapter(utilityAdapter);
         if (isGrid) {
+            utility_list.removeItemDecoration(spaceItemdecoration);
             utility_list.addItemDecoration(spaceItemdecoration);
         }
         utility_list.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -2477,10 +2479,10 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
         params.put("grant_type", "refresh_token");
 
         Constants.enableSSL(asyncHttpClient);
-        asyncHttpClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        Header[] requestHeaders = {new BasicHeader("Content-Type", "application/x-www-form-urlencoded")};
         // A refresh_token grant is posted as form data. The new access token is read from the JSON
         // reply.
-        asyncHttpClient.post(this, "https://www.googleapis.com/oauth2/v4/token", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(this, "https://www.googleapis.com/oauth2/v4/token", requestHeaders, params, null, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -2566,9 +2568,9 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
         }
 
         Constants.enableSSL(asyncHttpClient);
-        asyncHttpClient.addHeader("Content-type", "application/json");
-        asyncHttpClient.addHeader("Authorization", "Bearer " + token);
-        asyncHttpClient.post(this, "https://photoslibrary.googleapis.com/v1/mediaItems:search", sentity, "application/json", new AsyncHttpResponseHandler() {
+        Header[] requestHeaders = {new BasicHeader("Content-type", "application/json"),
+                new BasicHeader("Authorization", "Bearer " + token)};
+        asyncHttpClient.post(this, "https://photoslibrary.googleapis.com/v1/mediaItems:search", requestHeaders, sentity, "application/json", new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 

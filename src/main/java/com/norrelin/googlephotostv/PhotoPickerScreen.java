@@ -157,6 +157,13 @@ public class PhotoPickerScreen extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The poll runs on the main looper; it ends with the screen.
+        stopPollingSession();
+        super.onDestroy();
+    }
+
     /**
      * Checks if a session is still active given an ISO 8601 expiration time string.
      *
@@ -311,12 +318,13 @@ public class PhotoPickerScreen extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     Log.e(TAG, "Failed to create session", throwable);
-                    Log.e(TAG, "onFailure: " + errorResponse.toString());
+                    Log.e(TAG, "onFailure: " + errorResponse);
                     try {
                         // A 401 refreshes the token, which then recreates the session. Any other
                         // code wipes every key in the prefs file, including the refresh token and
                         // "policyViewed", and restarts at MainActivity. An error body without
-                        // error.code is only logged.
+                        // error.code, or none at all (no connection), is only logged.
+                        if (errorResponse == null) return;
                         if (errorResponse.getJSONObject("error").getInt("code") == 401) {
                             getAccessToken();
                         } else {

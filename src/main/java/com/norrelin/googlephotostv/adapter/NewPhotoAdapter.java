@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.norrelin.googlephotostv.R;
 import com.norrelin.googlephotostv.model.NewPhotoObject;
 
@@ -62,10 +65,12 @@ public class NewPhotoAdapter extends BaseAdapter {
         }
 
         TextView dateTxt = convertView.findViewById(R.id.date);
-        GridView imageGrid = convertView.findViewById(R.id.photo_grid);
+        RecyclerView imageGrid = convertView.findViewById(R.id.photo_grid);
         LinearLayout root = convertView.findViewById(R.id.root);
 
         PhotoAdapter photoAdapter = new PhotoAdapter(context, newPhotoObjectArrayList.get(position).getPhotoObject());
+        imageGrid.setLayoutManager(new GridLayoutManager(context, 5));
+        imageGrid.setAdapter(photoAdapter);
         // The cast assumes the grid's parent is a LinearLayout. The same params, carrying the
         // computed height, are then applied to the root view.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageGrid.getLayoutParams();

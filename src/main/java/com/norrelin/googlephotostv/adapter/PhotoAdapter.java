@@ -45,11 +45,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.AViewHolder>
         // PhotoObject items are shared, though, so lock flags set here are visible to the caller.
         this.photoObjects = new ArrayList<>(photoAlbums);
         this.filteredList = new ArrayList<>(photoAlbums);
+        this.sharedPreferences = context.getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
     }
 
     /**
-     * Only this constructor opens the preferences that onBindViewHolder reads the access token
-     * from.
+     * Both constructors open the preferences that onBindViewHolder reads the access token from.
      */
     public PhotoAdapter(final Context context, ArrayList<PhotoObject> photoAlbums, int h, int w) {
         this.mContext = context;

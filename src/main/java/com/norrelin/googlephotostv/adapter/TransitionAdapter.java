@@ -33,7 +33,12 @@ ArrayList<ViewPager.PageTransformer> pageTransformers;
 int itemWidth=0,itemHeight=0;
     public TransitionAdapter(Activity mContext, ArrayList<PhotoObject> albumPics, int itemHeight, int itemWidth) {
         this.mContext = mContext;
-        photoObjects = photoObjects;
+        // The pagers show each photo's path; without transformers there is no row.
+        photoObjects = new String[albumPics.size()];
+        for (int p = 0; p < photoObjects.length; p++) {
+            photoObjects[p] = albumPics.get(p).getPath();
+        }
+        pageTransformers = new ArrayList<>();
         this.itemHeight=itemHeight;
         this.itemWidth=itemWidth;
     }

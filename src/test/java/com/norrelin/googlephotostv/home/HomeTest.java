@@ -246,6 +246,21 @@ public class HomeTest {
         assertFalse(wall().get(89).isLocked());
     }
 
+    /** H4: a page that can't be fetched (no connection) leaves the user signed in; the next scroll loads it. */
+    @Test
+    public void scrollingWithoutConnectionKeepsTheUserSignedIn() throws Exception {
+        open(40, false);
+        HttpsStandIn.offline(true);
+        scrollToBottom();
+        Thread.sleep(1000);
+        host.settle();
+        HttpsStandIn.offline(false);
+        assertTrue(prefs().getBoolean("loggedIn", false));
+        scrollToBottom();
+        host.await(() -> count(R.id.photo_list) == 90);
+        assertEquals(home, host.top());
+    }
+
     @Test
     public void filterSheetChoosesTypeCategoryYearsAndClears() throws Exception {
         open(12, false);
@@ -278,11 +293,13 @@ public class HomeTest {
     @Test
     public void filteredResultsPageOnScrollAndLockPastElevenForFree() throws Exception {
         open(12, false);
+        host.click(R.id.designLay); // the grid, whose spacing the filtered wall keeps once
         host.click(R.id.filterLay);
         View sheet = sheet("filter");
         clickRow(sheet, R.id.year_selector_list, 0); // all media from 2012 to 2023 (the end default): 53 items
         sheet.findViewById(R.id.apply_btn).performClick();
         host.await(() -> count(R.id.photo_list) == 25);
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.photo_list)).getItemDecorationCount());
         assertFalse(wall().get(10).isLocked());
         assertTrue(wall().get(11).isLocked());
         scrollToBottom();

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -156,6 +157,36 @@ public class StartChainTest {
         host.click(R.id.open_picker_button);
         assertEquals(pickerUri, host.external.get(0).getDataString());
         assertEquals(50, HttpsStandIn.pick(prefs.getString("session_id", "")));
+    }
+
+    /** S5: with no connection no session is made; the picker stays and the user stays signed in. */
+    @Test
+    public void noConnectionKeepsThePickerSignedIn() {
+        String[] tokens = HttpsStandIn.tokens();
+        prefs.edit().putBoolean("policyViewed", true).putString("access_token", tokens[0])
+                .putString("refresh_token", tokens[1]).putBoolean("loggedIn", true).commit();
+        HttpsStandIn.offline(true);
+        launch();
+        host.await(() -> ShadowLog.getLogsForTag("PhotoPickerScreen").stream().anyMatch(l -> l.msg.equals("Failed to create session")));
+        assertFalse(host.top(PhotoPickerScreen.class).isFinishing());
+        assertTrue(prefs.getBoolean("loggedIn", false));
+        assertEquals(tokens[1], prefs.getString("refresh_token", ""));
+    }
+
+    /** S5: Back before any pick ends the polling: a later pick on the other device reaches nothing. */
+    @Test
+    public void backEndsThePolling() throws Exception {
+        PhotoPickerScreen picker = signIn();
+        SlideShowDataHolder.clear();
+        host.back();
+        assertTrue(picker.isDestroyed());
+        HttpsStandIn.pick("latest");
+        host.idleFor(5000);
+        for (int i = 0; i < 50 && SlideShowDataHolder.getData().isEmpty(); i++) {
+            Thread.sleep(20);
+            host.settle();
+        }
+        assertTrue(SlideShowDataHolder.getData().isEmpty());
     }
 
     /** S7: the polled session's picked items are loaded into the grid and handed on to home. */
