@@ -401,11 +401,11 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                     return;
                 }
                 if (current_video_path.equalsIgnoreCase("")) {
+                    // Until the image has loaded there is no bitmap to save or share.
+                    if (!(status_image.getDrawable() instanceof BitmapDrawable)) return;
                     Toast.makeText(AllStatusWall.this, "Saving Status...", Toast.LENGTH_LONG).show();
                     status_image.setDrawingCacheEnabled(true);
                     status_image.buildDrawingCache();
-                    // This cast requires status_image to hold a BitmapDrawable. Any other drawable
-                    // type throws ClassCastException.
                     Bitmap bm = ((BitmapDrawable) status_image.getDrawable()).getBitmap();
                     Constants.shareImageandText(AllStatusWall.this, bm);
                 } else {
@@ -429,6 +429,8 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                     return;
                 }
                 if (current_video_path.equalsIgnoreCase("")) {
+                    // Until the image has loaded there is no bitmap to save or share.
+                    if (!(status_image.getDrawable() instanceof BitmapDrawable)) return;
                     Toast.makeText(AllStatusWall.this, "Saving Status...", Toast.LENGTH_LONG).show();
                     status_image.setDrawingCacheEnabled(true);
                     status_image.buildDrawingCache();
@@ -799,16 +801,16 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                 statusVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        // The player is released when playback ends, and the frame is hidden so
-                        // the finished video no longer covers the screen.
-                        mp.stop();
-                        mp.release();
-                        video_frame.setVisibility(View.GONE);
+                        // The player stays the VideoView's own: a later video calls setVideoPath
+                        // on it again. With auto-slide on, the next post follows at once.
+                        remaining = 0;
+                        startTimer();
                     }
                 });
             } else {
                 status_image.setVisibility(View.VISIBLE);
                 video_frame.setVisibility(View.GONE);
+                share_lay.setVisibility(View.VISIBLE);
                 current_video_path = "";
                 // Paths containing this substring are loaded directly as URLs. Every other path is
                 // treated as a Firebase Storage path.
@@ -896,8 +898,8 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                 }
 
 
-                // The label appears only for PROFILE or WEB redirects. Otherwise statustxt keeps
-                // the text and visibility it already had.
+                // The label appears only for PROFILE or WEB redirects; otherwise it is hidden.
+                statustxt.setVisibility(View.GONE);
                 if (selected_object.getBoostOptions() != null) {
                     if (selected_object.getBoostOptions().getPostRedirectType() != PostRedirectType.NONE) {
                         if (selected_object.getBoostOptions().getPostRedirectType() == PostRedirectType.PROFILE) {

@@ -164,7 +164,7 @@ public class UserStoriesWall extends AppCompatActivity {
                         if (statusObject.getGoogleUser().getUser_id().equalsIgnoreCase(id_2)) {
                             // The current user's status is kept apart from the others. If several
                             // of their children pass this check, the last one wins.
-                            if (Hours < 24) {
+                            if (Days * 24 + Hours < 24) {
                                 mystatusObject = d.getValue(StatusObject.class);
 
                             }

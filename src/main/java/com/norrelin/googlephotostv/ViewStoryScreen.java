@@ -269,16 +269,16 @@ public class ViewStoryScreen extends AppCompatActivity {
                 statusVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
-                        // The player is released when playback ends and the video frame is hidden.
-                        // A later video calls setVideoPath on the same VideoView again.
-                        mediaPlayer.stop();
-                        mediaPlayer.release();
-                        video_frame.setVisibility(View.GONE);
+                        // The player stays the VideoView's own: a later video calls setVideoPath
+                        // on it again. With auto slide on, the next story follows at once.
+                        remaining = 0;
+                        startTimer();
                     }
                 });
             } else {
                 status_image.setVisibility(View.VISIBLE);
                 video_frame.setVisibility(View.GONE);
+                share_lay.setVisibility(View.VISIBLE);
                 // It is cleared for images, so save and share fall back to the bitmap shown in
                 // status_image.
                 current_video_path = "";
@@ -300,7 +300,7 @@ public class ViewStoryScreen extends AppCompatActivity {
                                 status_bg_image.setImageDrawable(resource);
                                 // The countdown is started only once the image has been drawn,
                                 // with the full slide length, so slow loads never eat into display
-                                // time. The video branch above does not start the timer.
+                                // time. A video starts it only when it ends.
                                 remaining = seconds * 1000;
                                 startTimer();
                             }catch (Exception e){
@@ -354,6 +354,9 @@ public class ViewStoryScreen extends AppCompatActivity {
                         statustxt.setText("Visit Link");
                         statustxt.setVisibility(View.VISIBLE);
                     }
+                }
+                else{
+                    statustxt.setVisibility(View.GONE);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -562,11 +565,11 @@ public class ViewStoryScreen extends AppCompatActivity {
                     }
                     else {
                         if (current_video_path.equalsIgnoreCase("")) {
+                            // Until the image has loaded there is no bitmap to save or share.
+                            if (!(status_image.getDrawable() instanceof BitmapDrawable)) return;
                             Toast.makeText(ViewStoryScreen.this, "Saving Status...", Toast.LENGTH_LONG).show();
                             status_image.setDrawingCacheEnabled(true);
                             status_image.buildDrawingCache();
-                            // The cast requires status_image to hold a BitmapDrawable. Any other
-                            // drawable type throws ClassCastException here.
                             Bitmap bm = ((BitmapDrawable) status_image.getDrawable()).getBitmap();
                             // Still images are shared. Videos use the stored path in the branch
                             // below.
@@ -597,6 +600,8 @@ public class ViewStoryScreen extends AppCompatActivity {
                     }
                     else {
                         if (current_video_path.equalsIgnoreCase("")) {
+                            // Until the image has loaded there is no bitmap to save or share.
+                            if (!(status_image.getDrawable() instanceof BitmapDrawable)) return;
                             Toast.makeText(ViewStoryScreen.this, "Saving Status...", Toast.LENGTH_LONG).show();
                             status_image.setDrawingCacheEnabled(true);
                             status_image.buildDrawingCache();

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,6 +111,13 @@ public class WallPostsTest extends WallTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.video_frame).getVisibility());
         assertEquals(1, stored(video.getTimestamp()).getViews());
         assertEquals(3, grid().getAdapter().getItemCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.share_btn_lay).getVisibility());
+        // with auto-slide on, the finished video gives way to the next related post, an image
+        host.click(R.id.auto_slide_btn);
+        shadowOf((VideoView) screen.findViewById(R.id.statusVideoView)).getOnCompletionListener().onCompletion(new MediaPlayer());
+        host.await(() -> screen.findViewById(R.id.statusProgressSeekBar).getVisibility() == View.VISIBLE);
+        assertEquals("image", screen.selected_object.getType());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.share_btn_lay).getVisibility());
     }
 
     @Test
@@ -298,6 +308,7 @@ public class WallPostsTest extends WallTestBase {
             host.await(() -> screen.findViewById(R.id.statusProgressSeekBar).getVisibility() == View.VISIBLE); // next timer runs
         }
         assertEquals(posts.get(1).getTimestamp(), screen.selected_object.getTimestamp());
+        assertEquals(View.GONE, screen.findViewById(R.id.statusTxt).getVisibility()); // P1's link label is gone
         assertEquals(2, screen.allStatuses.size()); // the grid is not repeated
     }
 

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.core.content.ContextCompat;
 
@@ -98,6 +101,24 @@ public class WallStoriesTest extends WallTestBase {
     }
 
     @Test
+    public void W43_finishedVideoStoryMovesOnAndTheNextStoryShowsItsOwnRows() {
+        StoryObject video = story("u2", now - 1_800_000L);
+        video.setType("video");
+        video.setStatus_image_path("https://media.example/clip.mp4");
+        video.setBoostOptions(new BoostOptions());
+        video.getBoostOptions().setPostRedirectType(PostRedirectType.WEB);
+        Constants.savePhotoList(ctx, "story", new Gson().toJson(List.of(video, s2)));
+        ViewStoryScreen screen = host.launch(new Intent(ctx, ViewStoryScreen.class), ViewStoryScreen.class);
+        assertEquals(View.GONE, screen.findViewById(R.id.share_btn_lay).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.statusTxt).getVisibility());
+        shadowOf((VideoView) screen.findViewById(R.id.statusVideoView)).getOnCompletionListener().onCompletion(new MediaPlayer());
+        host.await(() -> screen.findViewById(R.id.statusProgressSeekBar).getVisibility() == View.VISIBLE);
+        assertEquals(s2.getTimestamp(), screen.selected_object.getTimestamp());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.share_btn_lay).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.statusTxt).getVisibility());
+    }
+
+    @Test
     public void W44_likeCountStartsFromTheStoredLikesAndFollowsTheToggle() {
         rtdbSet("wall_post_likes/" + s1.getTimestamp() + "/u3", "u3");
         open(0, s1, s2);
@@ -164,6 +185,18 @@ public class WallStoriesTest extends WallTestBase {
         host.click(R.id.share_btn_lay);
         assertEquals(external + 1, host.external.size());
         assertEquals(Intent.ACTION_CHOOSER, host.external.get(external).getAction());
+    }
+
+    @Test
+    public void W48_shareBeforeTheImageHasLoadedDoesNothing() {
+        premium();
+        StoryObject unloaded = story("u2", now - 1_800_000L);
+        unloaded.setStatus_image_path("not-uploaded.png");
+        Constants.savePhotoList(ctx, "story", new Gson().toJson(List.of(unloaded)));
+        host.launch(new Intent(ctx, ViewStoryScreen.class), ViewStoryScreen.class);
+        int external = host.external.size();
+        host.click(R.id.share_btn_lay);
+        assertEquals(external, host.external.size());
     }
 
     @Test
