@@ -12,14 +12,16 @@ import java.util.TreeMap;
  * document ids sort in creation order. Tasks finish at once and call their listeners on the main
  * looper (the real play-services Task).
  *
- * Test hook: {@link #reset()} empties every collection (Robolectric resets Android state between
- * tests, not static Java state). Seed data through the API itself, e.g.
+ * Test hooks: {@link #reset()} empties every collection (Robolectric resets Android state between
+ * tests, not static Java state); {@link #offline(boolean)} makes queries fail as with no connection.
+ * Seed data through the API itself, e.g.
  * {@code getInstance().collection("tv_users_community_ban").add(ban)}.
  */
 public class FirebaseFirestore {
 
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
     private static final Map<String, TreeMap<String, Map<String, Object>>> collections = new HashMap<>();
+    static volatile boolean offline;
 
     public static FirebaseFirestore getInstance() {
         return INSTANCE;
@@ -32,6 +34,12 @@ public class FirebaseFirestore {
     /** Empties every collection. */
     public static synchronized void reset() {
         collections.clear();
+        offline = false;
+    }
+
+    /** While on, each query's get() fails, as Firestore's does offline with nothing cached. */
+    public static void offline(boolean on) {
+        offline = on;
     }
 
     /** The documents of a collection by id; callers synchronize on FirebaseFirestore.class. */

@@ -88,6 +88,9 @@ public class Query {
 
     /** Runs the query now; the Task calls its listeners on the main looper. */
     public Task<QuerySnapshot> get() {
+        if (FirebaseFirestore.offline) {
+            return FirebaseData.failed(new IllegalStateException("Failed to get documents: the client is offline."));
+        }
         List<QueryDocumentSnapshot> documents = new ArrayList<>();
         synchronized (FirebaseFirestore.class) {
             for (Map.Entry<String, Map<String, Object>> e : FirebaseFirestore.documents(collection).entrySet()) {

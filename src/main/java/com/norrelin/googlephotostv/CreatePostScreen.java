@@ -1022,6 +1022,11 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
         protected void onPostExecute(String compressedFilePath) {
             super.onPostExecute(compressedFilePath);
             dialog.dismiss();
+            // A failed compression leaves no file to upload.
+            if (compressedFilePath == null) {
+                Toast.makeText(CreatePostScreen.this, "Could not process video", Toast.LENGTH_LONG).show();
+                return;
+            }
             File imageFile = new File(compressedFilePath);
 
             Log.e(TAG, "onPostExecute: " + compressedFilePath);

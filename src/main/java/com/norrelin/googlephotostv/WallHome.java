@@ -176,6 +176,9 @@ public class WallHome extends AppCompatActivity {
         // AllStatusWall.
         sharedPreferences = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
         user_id = sharedPreferences.getString("user_id", "");
+        id_2 = user_id;
+        getBlockList();
+        allStatuses = new ArrayList<>();
 
         explore_btn = (LinearLayout) findViewById(R.id.explore_lay);
         home_btn = (LinearLayout) findViewById(R.id.home_lay);
@@ -286,15 +289,18 @@ public class WallHome extends AppCompatActivity {
 
                         }
 
-                        // The like lookups answer asynchronously, so they run after the trim and
-                        // reverse below. Each callback indexes into this same list as it stands at
-                        // that point.
-                        getPostLikes(latestPosts, 0);
+                        // A page that holds nothing beside the boundary entry ends the paging.
+                        if (latestPosts.size() <= 1) {
+                            no_more_data = true;
+                            return;
+                        }
                         // Drops the page's highest-keyed entry, which is the one at the endAt
-                        // boundary. If every entry on the page was filtered out, the list is
-                        // empty, this call throws, and the catch below absorbs it.
+                        // boundary.
                         latestPosts.remove(latestPosts.size() - 1);
                         Collections.reverse(latestPosts);
+                        // The like lookups answer asynchronously and index this list, so they
+                        // start once it is trimmed and reversed.
+                        getPostLikes(latestPosts, 0);
 
                         allStatuses.addAll(latestPosts);
                         // Moves the paging boundary to this page's oldest entry. It must run after
@@ -358,10 +364,10 @@ public class WallHome extends AppCompatActivity {
                             st.getGoogleUser().setDiamondUSer(false);
 
                         }
+                        Collections.reverse(allStatuses);
                         // allStatuses must be an ArrayList instance, because of this cast and the
                         // adapter constructor below.
                         getPostLikes((ArrayList<StatusObject>) allStatuses, 0);
-                        Collections.reverse(allStatuses);
                         // After the reverse the list runs newest first, so its last element is the
                         // oldest loaded status. Its timestamp becomes the endAt boundary for the
                         // next page.
@@ -607,6 +613,7 @@ public class WallHome extends AppCompatActivity {
         if(generic_data_list == null) {
             generic_data_list = new ArrayList<>();
         }
+        generic_data_list.clear();
         String node_name_pics = s.toLowerCase() + "-img";
         String node_name_vids = s.toLowerCase() + "-vid";
         getData(node_name_pics);

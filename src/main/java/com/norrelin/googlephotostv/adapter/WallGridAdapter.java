@@ -155,8 +155,8 @@ public class WallGridAdapter extends BaseAdapter implements Filterable {
             like_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The toggle checks whether the like field is non-empty, not whose id it
-                    // holds.
+                    // The toggle checks whether the like field holds this user's id, as the
+                    // heart above shows it.
                     if (!alreadyLiked(position)) {
                         performPostLike(position);
                     } else {
@@ -218,7 +218,7 @@ public class WallGridAdapter extends BaseAdapter implements Filterable {
     }
 
     private boolean alreadyLiked(int position) {
-        return !filteredItems.get(position).getLikes().equalsIgnoreCase("");
+        return !filteredItems.get(position).getLikes().equalsIgnoreCase("") && filteredItems.get(position).getLikes().equalsIgnoreCase(user_id);
     }
 
     private void performPostDisLike(final int pos) {
@@ -325,7 +325,7 @@ public class WallGridAdapter extends BaseAdapter implements Filterable {
                 if (statusObjects == null)
                     statusObjects = new ArrayList<StatusObject>(filteredItems);
                 // Matches on post type with a case-insensitive substring test, e.g. "vid" matches
-                // "video"; an empty type always passes. Matches are copies, so like changes on
+                // "video"; an empty or null type always passes. Matches are copies, so like changes on
                 // filtered rows do not reach statusObjects.
                 if (charSequence != null && charSequence.length() != 0) {
 
@@ -333,7 +333,7 @@ public class WallGridAdapter extends BaseAdapter implements Filterable {
 
 
                         for (int i = 0; i < statusObjects.size(); i++) {
-                            String filterableString = statusObjects.get(i).getType();
+                            String filterableString = statusObjects.get(i).getType() == null ? "" : statusObjects.get(i).getType();
                             if (filterableString.toLowerCase().contains(filterString.toString()) || filterableString.toLowerCase().equalsIgnoreCase("")) {
                                 results.add(copyItem(statusObjects.get(i)));
                             }

@@ -285,6 +285,8 @@ public class ExploreFrame extends Fragment {
                     progress_state--;
 
                     if (progress_state == 0) hideProgress();
+                    // A failed photo list still leads on to the video list, as a success does.
+                    if (tag.equals(photo_tag)) getData(video_tag);
                     String s = new String(responseBody);
                     Log.e(TAG, "onFailure: " + s);
                 } catch (Exception e) {

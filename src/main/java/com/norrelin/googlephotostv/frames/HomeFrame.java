@@ -680,8 +680,8 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        hideLoading();
                         if (task.isSuccessful()) {
-                            hideLoading();
                             // The grid is cleared only when results arrive, so an empty answer
                             // keeps the current posts.
                             if (task.getResult().size() > 0) {
@@ -753,6 +753,11 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
                             }
                             staggeredPhotoWallAdapter.notifyDataSetChanged();
 
+                        } else {
+                            // A failed page frees paging and the spinner, so the next scroll
+                            // asks again.
+                            is_loading=false;
+                            hideLoading();
                         }
                     }
                 });

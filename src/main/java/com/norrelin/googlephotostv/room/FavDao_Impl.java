@@ -29,9 +29,9 @@ public final class FavDao_Impl implements FavDao {
     this.__insertionAdapterOfFavObject = new EntityInsertionAdapter<FavObject>(__db) {
       @Override
       public String createQuery() {
-        // OR ABORT: a constraint conflict throws and leaves the table unchanged instead of
-        // replacing the existing row.
-        return "INSERT OR ABORT INTO `FavObject`(`document_id`,`googleUser`,`user_id`,`likes`,`views`,`postLikes`,`category`,`status_image_path`,`status_message`,`timestamp`,`type`,`boostOptions`,`postPrivacy`,`tags`,`messageReplyList`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        // OR IGNORE, as FavDao declares: a row whose key is already stored is dropped without
+        // error and the existing row is kept.
+        return "INSERT OR IGNORE INTO `FavObject`(`document_id`,`googleUser`,`user_id`,`likes`,`views`,`postLikes`,`category`,`status_image_path`,`status_message`,`timestamp`,`type`,`boostOptions`,`postPrivacy`,`tags`,`messageReplyList`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -140,8 +140,8 @@ public final class FavDao_Impl implements FavDao {
 
   @Override
   public void insert(final FavObject task) {
-    // setTransactionSuccessful runs only after the insert returns, so a conflict exception skips
-    // it and endTransaction rolls back.
+    // setTransactionSuccessful runs only after the insert returns, so an exception skips it and
+    // endTransaction rolls back.
     __db.beginTransaction();
     try {
       __insertionAdapterOfFavObject.insert(task);
@@ -230,7 +230,7 @@ public final class FavDao_Impl implements FavDao {
 
   @Override
   public List<FavObject> getFavouritesList() {
-    final String _sql = "SELECT * FROM FavObject";
+    final String _sql = "SELECT * FROM FavObject ORDER BY views  DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {

@@ -11,15 +11,15 @@ public class UserInterest {
      */
     @PrimaryKey
     @NonNull
-    private String category;
+    public String category;
 
     /**
      * Non-null, so the column is NOT NULL.
      */
     @NonNull
-    private String timeSt;
+    public String timeSt;
 
-    private boolean interestLevel;
+    public boolean interestLevel;
 
 
 }

@@ -225,6 +225,23 @@ public class ProfileTest {
     }
 
     @Test
+    public void r5_favouritesListTheMostViewedFirst() {
+        signIn(false);
+        for (int views = 1; views <= 2; views++) {
+            FavObject fav = new FavObject();
+            fav.setUser_id("u" + views);
+            fav.setGoogleUser(user("u" + views, "U" + views));
+            fav.setTimestamp("160000000000" + views);
+            fav.setViews(views);
+            DatabaseClient.getInstance(app).getAppDatabase().favDao().insert(fav);
+        }
+        ProfileScreen p = open();
+        host.click(R.id.favourite_tab);
+        clickItem(grid(p), 0);
+        assertEquals("1600000000002", new Gson().fromJson(prefs.getString("obj", ""), StatusObject.class).getTimestamp());
+    }
+
+    @Test
     public void r6_deleteAllMyPostsFromFirestore() {
         signIn(false);
         posts("me", 3);

@@ -17,12 +17,14 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
 import com.norrelin.googlephotostv.*;
 import com.norrelin.googlephotostv.frames.*;
 import com.norrelin.googlephotostv.model.*;
 import com.norrelin.googlephotostv.notifications.DisplayBanScreen;
 import com.norrelin.googlephotostv.room.*;
+import com.norrelin.googlephotostv.utils.CloudDB;
 import com.norrelin.googlephotostv.utils.Constants;
 
 import org.junit.After;
@@ -148,6 +150,34 @@ public class WallFeedTest {
     }
 
     @Test
+    public void aPageOrNewestFeedThatFailsToLoadHidesTheSpinnerAndTheNextScrollLoadsThePage() {
+        for (int i = 0; i < 30; i++) post("u1", 1, 100 + i, 0, PUBLIC);
+        signIn();
+        host.launch(WallHome.class);
+        View loading = host.top().findViewById(R.id.loadingView);
+        FirebaseFirestore.offline(true);
+        scrollToEnd();
+        FirebaseFirestore.offline(false);
+        assertEquals(View.GONE, loading.getVisibility());
+        scrollToEnd();
+        assertEquals(30, count());
+        FirebaseFirestore.offline(true);
+        host.click(R.id.followingBtn);
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    @Test
+    public void favouritingASecondPostOfTheSameUserKeepsTheFirst() {
+        post("u1", 1, 2, 0, PUBLIC);
+        post("u1", 2, 1, 0, PUBLIC);
+        signIn();
+        host.launch(WallHome.class);
+        tap(cell(R.id.wall_post_list, 0).findViewById(R.id.favorite_btn));
+        tap(cell(R.id.wall_post_list, 1).findViewById(R.id.favorite_btn));
+        assertEquals(1, db.favDao().getFavouritesList().size());
+    }
+
+    @Test
     public void mostLikedSortPagesEvenAfterTheViewedFeedEndedAndNewestLeavesOutOldPosts() {
         for (int i = 0; i < 30; i++) post("u1", 1, 100 + i, i, PUBLIC);
         post("u2", 70, 0, 999, PUBLIC);
@@ -268,6 +298,20 @@ public class WallFeedTest {
         assertTrue(opens(() -> grid().getAdapter().getView(image, null, grid()).findViewById(R.id.coverPic).performClick()).endsWith("?auto=compress&cs=tinysrgb&h=1400&w=1400 false"));
         Constants.is_tv_device = true;
         assertEquals(".VideoScreen " + clip + " true", opens(() -> grid().performItemClick(null, video, video)));
+    }
+
+    @Test
+    public void exploreClosesItsLoadingDialogWhenTheCategoryFeedsAreMissing() {
+        String[] categories = CloudDB.data_list;
+        CloudDB.data_list = new String[]{"Forest-img", "Forest-vid"};
+        try {
+            signIn();
+            host.launch(WallHome.class);
+            host.click(R.id.explore_lay);
+            host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            CloudDB.data_list = categories;
+        }
     }
 
     @Test
