@@ -10,7 +10,7 @@ import standin.FirebaseData;
 /**
  * Stand-in for Firebase Realtime Database's DatabaseReference: a location in the in-process tree
  * of {@link FirebaseDatabase}. Writes take effect at once; the returned Task and the completion
- * listener report success on the main looper.
+ * listener report success on the main looper (failure while FirebaseDatabase.denyWrites is set).
  */
 public class DatabaseReference extends Query {
 
@@ -36,6 +36,9 @@ public class DatabaseReference extends Query {
 
     /** Replaces the value here (a bean, list, map, String, number or boolean; null removes it). */
     public Task<Void> setValue(Object value) {
+        if (FirebaseDatabase.writesDenied) {
+            return FirebaseData.failed(new IllegalStateException("Permission denied"));
+        }
         FirebaseDatabase.write(path, value);
         return FirebaseData.done(null);
     }
@@ -45,8 +48,8 @@ public class DatabaseReference extends Query {
     }
 
     public void removeValue(CompletionListener listener) {
-        removeValue();
-        FirebaseData.onMain(() -> listener.onComplete(null, this));
+        DatabaseError error = removeValue().isSuccessful() ? null : new DatabaseError("Permission denied");
+        FirebaseData.onMain(() -> listener.onComplete(error, this));
     }
 
     public interface CompletionListener {

@@ -18,8 +18,9 @@ import standin.FirebaseData;
  * listeners are called on the main looper now and after each later change under or above their
  * location that changes what they see.
  *
- * Test hook: {@link #reset()} empties the tree and drops every listener (Robolectric resets Android
- * state between tests, not static Java state). Seed data through the API itself, e.g.
+ * Test hooks: {@link #reset()} empties the tree and drops every listener (Robolectric resets Android
+ * state between tests, not static Java state); {@link #denyWrites(boolean)} makes writes fail as a
+ * security rule that denies them does, changing nothing. Seed data through the API itself, e.g.
  * {@code getInstance().getReference().child("reportReasons").setValue(list)}.
  */
 public class FirebaseDatabase {
@@ -39,6 +40,7 @@ public class FirebaseDatabase {
     };
 
     private static Object root;
+    static boolean writesDenied;
     private static final List<Registration> registrations = new ArrayList<>();
 
     public static FirebaseDatabase getInstance() {
@@ -53,6 +55,12 @@ public class FirebaseDatabase {
     public static synchronized void reset() {
         root = null;
         registrations.clear();
+        writesDenied = false;
+    }
+
+    /** While deny is set, every write fails with "Permission denied"; reset() clears it. */
+    public static synchronized void denyWrites(boolean deny) {
+        writesDenied = deny;
     }
 
     static synchronized Object read(List<String> path) {

@@ -19,6 +19,9 @@ public class CollectionReference extends Query {
 
     /** Stores data (a bean or map) as a new document under a generated id. */
     public Task<DocumentReference> add(Object data) {
+        if (FirebaseFirestore.writesDenied) {
+            return FirebaseData.failed(FirebaseFirestore.denied());
+        }
         String id = FirebaseData.newKey();
         @SuppressWarnings("unchecked")
         Map<String, Object> document = (Map<String, Object>) FirebaseData.toPlain(data);

@@ -20,6 +20,9 @@ public class DocumentReference {
 
     /** Deletes the document; deleting a missing one succeeds too. */
     public Task<Void> delete() {
+        if (FirebaseFirestore.writesDenied) {
+            return FirebaseData.failed(FirebaseFirestore.denied());
+        }
         synchronized (FirebaseFirestore.class) {
             FirebaseFirestore.documents(collection).remove(id);
         }
@@ -28,6 +31,9 @@ public class DocumentReference {
 
     /** Sets the given fields of an existing document; fails if it is missing. */
     public Task<Void> update(Map<String, Object> data) {
+        if (FirebaseFirestore.writesDenied) {
+            return FirebaseData.failed(FirebaseFirestore.denied());
+        }
         synchronized (FirebaseFirestore.class) {
             Map<String, Object> old = FirebaseFirestore.documents(collection).get(id);
             if (old == null) {

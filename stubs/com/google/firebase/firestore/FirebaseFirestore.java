@@ -12,14 +12,16 @@ import java.util.TreeMap;
  * document ids sort in creation order. Tasks finish at once and call their listeners on the main
  * looper (the real play-services Task).
  *
- * Test hook: {@link #reset()} empties every collection (Robolectric resets Android state between
- * tests, not static Java state). Seed data through the API itself, e.g.
+ * Test hooks: {@link #reset()} empties every collection (Robolectric resets Android state between
+ * tests, not static Java state); {@link #denyWrites(boolean)} makes writes fail as a security rule
+ * that denies them does, changing nothing. Seed data through the API itself, e.g.
  * {@code getInstance().collection("tv_users_community_ban").add(ban)}.
  */
 public class FirebaseFirestore {
 
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
     private static final Map<String, TreeMap<String, Map<String, Object>>> collections = new HashMap<>();
+    static boolean writesDenied;
 
     public static FirebaseFirestore getInstance() {
         return INSTANCE;
@@ -32,6 +34,16 @@ public class FirebaseFirestore {
     /** Empties every collection. */
     public static synchronized void reset() {
         collections.clear();
+        writesDenied = false;
+    }
+
+    /** While deny is set, every write fails with PERMISSION_DENIED; reset() clears it. */
+    public static synchronized void denyWrites(boolean deny) {
+        writesDenied = deny;
+    }
+
+    static Exception denied() {
+        return new IllegalStateException("PERMISSION_DENIED: Missing or insufficient permissions.");
     }
 
     /** The documents of a collection by id; callers synchronize on FirebaseFirestore.class. */

@@ -112,7 +112,7 @@ public class AddSocialAccount extends AppCompatActivity {
                             FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles").child(id_2).child(match.getKey()).removeValue(new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError error, DatabaseReference ref) {
-                                    Toast.makeText(AddSocialAccount.this,"Deleted",Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(AddSocialAccount.this,error==null?"Deleted":"Could not delete",Toast.LENGTH_SHORT).show();
                                     finish();
                                 }
                             });
@@ -150,7 +150,7 @@ public class AddSocialAccount extends AppCompatActivity {
                                 .setValue(selected_media).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                Toast.makeText(AddSocialAccount.this,"Account added successfully",Toast.LENGTH_LONG).show();
+                                Toast.makeText(AddSocialAccount.this,task.isSuccessful()?"Account added successfully":"Could not add the account",Toast.LENGTH_LONG).show();
                                 finish();
                             }
                         });

@@ -71,6 +71,8 @@ public class DataExchangeScreen extends AppCompatActivity implements TagBottomFr
             @Override
             public void onClick(View view)
             {
+                // No entry is shown, or the shown one is still being written.
+                if(selected_object==null) return;
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
 
                 // The tags gathered through onTagAdded go onto the entry currently shown.
@@ -79,8 +81,13 @@ public class DataExchangeScreen extends AppCompatActivity implements TagBottomFr
                         .add(selected_object).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                             @Override
                             public void onComplete(@NonNull Task<DocumentReference> task) {
-                                // onComplete runs on both success and failure, so the head entry
-                                // is dropped and the tags cleared either way.
+                                // A failed write keeps the head entry and its tags for another Done.
+                                if(!task.isSuccessful())
+                                {
+                                    selected_object=statusObjects.get(0);
+                                    Toast.makeText(DataExchangeScreen.this,"Could not save "+task.getException().getMessage(),Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 statusObjects.remove(0);
                                 selected_object=null;
                                 tags.clear();
@@ -97,6 +104,8 @@ public class DataExchangeScreen extends AppCompatActivity implements TagBottomFr
                                 }
                             }
                         });
+                // Until the write ends, Done does not take the entry again.
+                selected_object=null;
             }
         });
 

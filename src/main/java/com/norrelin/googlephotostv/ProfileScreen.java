@@ -205,7 +205,8 @@ public class ProfileScreen extends AppCompatActivity {
     AsyncHttpClient asyncHttpClient= new AsyncHttpClient();
     String getPastedText(){
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        return clipboard.getText().toString();
+        // an empty clipboard yields null
+        return clipboard.getText() == null ? "" : clipboard.getText().toString();
     }
 
     /**
@@ -496,12 +497,12 @@ private void zoomOut(View view){
                 socialHandle.setLink(getPastedText());
                 socialHandle.setName(getPastedText());
                 // push() creates a new unique child, so pasting the same link twice stores it
-                // twice. The toast appears whether or not the write succeeded.
+                // twice. The toast tells whether the write succeeded.
                 FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles").child(id_2).push()
                         .setValue(socialHandle).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                Toast.makeText(ProfileScreen.this, "Businuss Added", Toast.LENGTH_LONG).show();
+                                Toast.makeText(ProfileScreen.this, task.isSuccessful() ? "Businuss Added" : "Could not add the link", Toast.LENGTH_LONG).show();
                             }
                         });
                 }else{
@@ -939,8 +940,8 @@ private void zoomOut(View view){
 
     /**
      * Deletes posts one at a time from the head of allStatuses. Each completion drops the local
-     * copy and recurses, so the chain ends when the list is empty. The completion fires on failure
-     * too, and the local entry is still removed.
+     * copy and recurses, so the chain ends when the list is empty. A failed delete ends the chain
+     * and keeps the post.
      */
     public void removePosts(){
         if (allStatuses.size()==0){
@@ -951,6 +952,10 @@ private void zoomOut(View view){
             .get(0).getDocument_id()).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if (!task.isSuccessful()){
+                        Toast.makeText(ProfileScreen.this, "Could not delete", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Log.e(TAG, "onComplete: REMOVED"+allStatuses.get(0).getTimestamp() );
                     allStatuses.remove(0);
                     staggeredPhotoWallAdapter.notifyDataSetChanged();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
 import com.norrelin.googlephotostv.model.GoogleUser;
 import com.norrelin.googlephotostv.model.PostPrivacy;
@@ -334,5 +335,35 @@ public class WallPostsTest extends WallTestBase {
         host.click(R.id.done_btn);
         assertNotNull(stored(image.getTimestamp()));
         assertEquals("No new items", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void W58_aRefusedCopyKeepsTheEntryAndItsTags() {
+        StatusObject image = post("u2", 1_700_000_011_000L, "x", PostPrivacy.PUBLIC);
+        rtdbSet("tv_users_status_wall/" + image.getTimestamp(), image);
+        DataExchangeScreen screen = host.launch(DataExchangeScreen.class);
+        screen.onTagAdded("birds");
+        FirebaseFirestore.denyWrites(true);
+        host.click(R.id.done_btn);
+        FirebaseFirestore.denyWrites(false);
+        host.click(R.id.done_btn);
+        assertEquals(List.of("birds"), stored(image.getTimestamp()).getTags());
+    }
+
+    @Test
+    public void W58_doneTwiceBeforeTheWriteEndsAndOnceMoreAfterTheLast() {
+        StatusObject first = post("u2", 1_700_000_010_000L, "x", PostPrivacy.PUBLIC);
+        StatusObject second = post("u2", 1_700_000_011_000L, "x", PostPrivacy.PUBLIC);
+        rtdbSet("tv_users_status_wall/" + first.getTimestamp(), first);
+        rtdbSet("tv_users_status_wall/" + second.getTimestamp(), second);
+        View done = host.launch(DataExchangeScreen.class).findViewById(R.id.done_btn);
+        done.performClick();
+        done.performClick();
+        host.settle();
+        host.click(R.id.done_btn);
+        host.click(R.id.done_btn);
+        assertEquals(1, FirebaseFirestore.getInstance().collection("tv_users_status_wall")
+                .whereEqualTo("timestamp", first.getTimestamp()).get().getResult().size());
+        assertNotNull(stored(second.getTimestamp()));
     }
 }

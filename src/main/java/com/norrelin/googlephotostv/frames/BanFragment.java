@@ -44,6 +44,8 @@ public class BanFragment extends BottomSheetDialogFragment {
     CommunityBan communityBan = null;
     String doc_id = "";
     WallNotifcationItem wallNotifcationItem = null;
+    /** The toasts' context: the writes may end after the sheet is closed and detached. */
+    Context appContext;
 
     public BanFragment() {
     }
@@ -140,7 +142,7 @@ public class BanFragment extends BottomSheetDialogFragment {
             @Override
             public void onComplete(@NonNull Task<DocumentReference> task) {
                 if (task.isSuccessful()){
-                    Toast.makeText(getActivity(),"Banned",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext,"Banned",Toast.LENGTH_SHORT).show();
                     sendNotification();
                 }
             }
@@ -206,7 +208,7 @@ public class BanFragment extends BottomSheetDialogFragment {
             @Override
             public void onComplete(@NonNull Task<DocumentReference> task) {
                 if (task.isSuccessful()){
-                    Toast.makeText(getActivity(),"Notified",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appContext,"Notified",Toast.LENGTH_SHORT).show();
                     dismiss();
                 }
             }
@@ -221,6 +223,7 @@ public class BanFragment extends BottomSheetDialogFragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        appContext = context.getApplicationContext();
 
         try{
             // A host that does not implement TagListner makes the cast throw; the error is printed

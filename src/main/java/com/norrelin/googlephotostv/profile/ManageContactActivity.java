@@ -124,7 +124,13 @@ public class ManageContactActivity extends AppCompatActivity {
                             .child(sharedPreferences.getString("user_id", ""))
                             .setValue(userProfile).addOnCompleteListener(task -> {
                         // Runs once the write completes; the local user_website pref and closing
-                        // the screen both wait for it.
+                        // the screen both wait for it. A failed write keeps the edits for another save.
+                        if (!task.isSuccessful()) {
+                            Toast.makeText(ManageContactActivity.this, "Could not update " + task.getException().getMessage(), Toast.LENGTH_LONG).show();
+                            save_btn.setTextColor(cancel_btn.getTextColors());
+                            save_btn.setEnabled(true);
+                            return;
+                        }
                         Toast.makeText(ManageContactActivity.this, "Information Updated", Toast.LENGTH_SHORT).show();
 
                         sharedPreferences.edit().putString("user_website", link_txt.getText().toString()).apply();
@@ -133,7 +139,7 @@ public class ManageContactActivity extends AppCompatActivity {
                     });
 
                     // Disabled as soon as the write is issued, so repeated taps cannot queue more
-                    // writes while the first is pending.
+                    // writes while the first is pending; a failed write enables it again.
                     save_btn.setTextColor(ContextCompat.getColor(ManageContactActivity.this, R.color.grey));
                     save_btn.setEnabled(false);
                 }

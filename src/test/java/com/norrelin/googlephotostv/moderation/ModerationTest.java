@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -246,6 +247,16 @@ public class ModerationTest {
             assertEquals("wall/p1.jpg", bans.get(0).getImage_link());
         }
         assertEquals(1, bans("u-other").size());
+    }
+
+    @Test
+    public void aBanGoesOnWhenTheSheetIsClosedFirst() { // M9, M10
+        BanFragment sheet = banSheet();
+        show(sheet).findViewById(R.id.fivedayBtn).performClick();
+        sheet.dismiss();
+        host.settle();
+        assertEquals(5, bans("u-alex").get(0).getBanDuration());
+        assertEquals("Notified", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

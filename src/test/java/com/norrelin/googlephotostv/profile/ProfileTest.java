@@ -360,6 +360,8 @@ public class ProfileTest {
     public void r11_pasteABusinessLink() {
         signIn(false);
         ProfileScreen p = open();
+        host.click(R.id.paste_btn); // nothing copied yet
+        assertEquals("Invalid Url ", ShadowToast.getTextOfLatestToast());
         clip("not a link");
         host.click(R.id.paste_btn);
         assertEquals("Invalid Url ", ShadowToast.getTextOfLatestToast());
@@ -532,6 +534,45 @@ public class ProfileTest {
         host.back();
         host.click(R.id.exit);
         assertTrue(p.isDestroyed());
+    }
+
+    @Test
+    public void r25_aRefusedSaveKeepsTheEdits() {
+        signIn(false);
+        ManageContactActivity m = host.launch(ManageContactActivity.class);
+        ((EditText) m.findViewById(R.id.account_link_txt)).setText("https://robin.example");
+        clickItem(m.findViewById(R.id.profession_list), 1);
+        FirebaseDatabase.denyWrites(true);
+        host.click(R.id.save_contacts_btn);
+        assertFalse(m.isDestroyed());
+        assertEquals("", prefs.getString("user_website", ""));
+        assertTrue(m.findViewById(R.id.save_contacts_btn).isEnabled());
+    }
+
+    @Test
+    public void r6_r11_r23_r24_refusedWritesAreNotShownAsDone() {
+        signIn(false);
+        posts("me", 1);
+        FirebaseFirestore.denyWrites(true);
+        FirebaseDatabase.denyWrites(true);
+        ProfileScreen p = open();
+        host.click(R.id.delete_posts_btn);
+        assertEquals(1, grid(p).getAdapter().getItemCount());
+        clip("https://robin.example/shop");
+        host.click(R.id.paste_btn);
+        assertEquals("Could not add the link", ShadowToast.getTextOfLatestToast());
+        host.launch(new Intent(app, AddSocialAccount.class).putExtra("media", handle("TikTok", "https://www.tiktok.com/@robin")),
+                AddSocialAccount.class);
+        host.click(R.id.done_btn);
+        assertEquals("Could not add the account", ShadowToast.getTextOfLatestToast());
+        FirebaseDatabase.denyWrites(false);
+        FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles/me").push()
+                .setValue(handle("TikTok", "https://www.tiktok.com/@robin"));
+        FirebaseDatabase.denyWrites(true);
+        host.launch(new Intent(app, AddSocialAccount.class)
+                .putExtra("media", handle("TikTok", "https://www.tiktok.com/@robin")).putExtra("del", true), AddSocialAccount.class);
+        host.click(R.id.delete_btn);
+        assertEquals("Could not delete", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
