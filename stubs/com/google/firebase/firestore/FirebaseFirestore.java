@@ -13,8 +13,9 @@ import java.util.TreeMap;
  * looper (the real play-services Task).
  *
  * Test hooks: {@link #reset()} empties every collection (Robolectric resets Android state between
- * tests, not static Java state); {@link #offline(boolean)} makes queries fail as with no connection.
- * Seed data through the API itself, e.g.
+ * tests, not static Java state); {@link #offline(boolean)} makes queries fail as with no connection;
+ * {@link #denyWrites(boolean)} makes writes fail as a security rule that denies them does, changing
+ * nothing. Seed data through the API itself, e.g.
  * {@code getInstance().collection("tv_users_community_ban").add(ban)}.
  */
 public class FirebaseFirestore {
@@ -22,6 +23,7 @@ public class FirebaseFirestore {
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
     private static final Map<String, TreeMap<String, Map<String, Object>>> collections = new HashMap<>();
     static volatile boolean offline;
+    static boolean writesDenied;
 
     public static FirebaseFirestore getInstance() {
         return INSTANCE;
@@ -35,11 +37,21 @@ public class FirebaseFirestore {
     public static synchronized void reset() {
         collections.clear();
         offline = false;
+        writesDenied = false;
     }
 
     /** While on, each query's get() fails, as Firestore's does offline with nothing cached. */
     public static void offline(boolean on) {
         offline = on;
+    }
+
+    /** While deny is set, every write fails with PERMISSION_DENIED; reset() clears it. */
+    public static synchronized void denyWrites(boolean deny) {
+        writesDenied = deny;
+    }
+
+    static Exception denied() {
+        return new IllegalStateException("PERMISSION_DENIED: Missing or insufficient permissions.");
     }
 
     /** The documents of a collection by id; callers synchronize on FirebaseFirestore.class. */
