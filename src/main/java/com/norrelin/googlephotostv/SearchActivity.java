@@ -237,6 +237,7 @@ public class SearchActivity extends AppCompatActivity {
                         // list.
                         if(photoObjects != null){
                             photoObjects.clear();
+                            initPhotos();
                         }
                         // A new search starts from its first page.
                         nextPageToken = null;
@@ -390,6 +391,7 @@ public class SearchActivity extends AppCompatActivity {
                     try {
                         if(photoObjects != null){
                             photoObjects.clear();
+                            initPhotos();
                         }
                         constructContentJson();
                     } catch (JSONException e) {

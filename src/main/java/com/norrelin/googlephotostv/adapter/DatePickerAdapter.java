@@ -115,15 +115,15 @@ public class DatePickerAdapter extends RecyclerView.Adapter<DatePickerAdapter.PV
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Clicks are ignored while no callback is set, so nothing is marked applied in
-                    // that case.
-                    if (onClick != null) {
+                    // Clicks are ignored while no callback is set, and while the row has no
+                    // position (NO_POSITION until the layout pass after a change), so nothing is
+                    // marked applied in those cases.
+                    if (onClick != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The callback runs first, so it still sees the clicked filter's old
                         // isApplied value.
                         onClick.onItemClicked(getAdapterPosition());
                         // Earlier applied filters are not cleared here, so several rows can show
-                        // as applied unless the callback resets them. A NO_POSITION (-1) value
-                        // makes get throw IndexOutOfBoundsException.
+                        // as applied unless the callback resets them.
                         filters.get(getAdapterPosition()).setApplied(true);
                         // Rebinds every row so the new colors appear.
                         notifyDataSetChanged();

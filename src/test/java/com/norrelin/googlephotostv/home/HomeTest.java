@@ -291,6 +291,19 @@ public class HomeTest {
     }
 
     @Test
+    public void aYearRowClickedTwiceQuicklyStaysPicked() throws Exception {
+        open(12, false);
+        host.click(R.id.filterLay);
+        View sheet = sheet("filter");
+        RecyclerView years = sheet.findViewById(R.id.year_selector_list);
+        View row = years.findViewHolderForAdapterPosition(2).itemView; // 2014
+        row.performClick();
+        row.performClick(); // before the next layout pass
+        host.settle();
+        assertEquals("Jan 2014", ((TextView) sheet.findViewById(R.id.start_date)).getText().toString());
+    }
+
+    @Test
     public void filteredResultsPageOnScrollAndLockPastElevenForFree() throws Exception {
         open(12, false);
         host.click(R.id.designLay); // the grid, whose spacing the filtered wall keeps once

@@ -173,6 +173,15 @@ public class SearchTest {
     }
 
     @Test
+    public void aSearchWithNoResultsLeavesNoTiles() {
+        open();
+        ListView menu = search.findViewById(R.id.searchmenu_list);
+        menu.performItemClick(null, 2, 0); // "Birthday Photos": none in the library
+        host.await(() -> ShadowLog.getLogsForTag("SearchActivity").stream().anyMatch(l -> l.msg.equals("onSuccess: {}")));
+        assertTrue(shown().isEmpty());
+    }
+
+    @Test
     public void pickADate() {
         host.launch(SearchActivity.class);
         host.click(R.id.end_date);
