@@ -137,14 +137,16 @@ public class GalleryPhotoAdapter extends BaseAdapter {
         }else{
             root.setBackgroundResource(R.drawable.simple);
         }
-        // During a backup, the check mark shows when the database already has a row for this path.
-        // The lookup runs on the calling thread for each bound cell.
+        // During a backup, the check mark shows when the database already has a row for this path;
+        // otherwise it is hidden. The lookup runs on the calling thread for each bound cell.
         if(isBackingUp){
           if( appDatabase.taskDao().checkIfExists(photoObjects.get(i).getPath()) !=null){
               selected.setVisibility(View.VISIBLE);
           }else{
               selected.setVisibility(View.GONE);
           }
+        }else{
+            selected.setVisibility(View.GONE);
         }
         // The same Animation instance is attached to every cell view.
         view.setAnimation(scaleUp);

@@ -210,7 +210,7 @@ public class CreateNewAlbumScreen extends AppCompatActivity {
 
         Constants.enableSSL(asyncHttpClient);
 
-        StringEntity entity = new StringEntity(json);
+        StringEntity entity = new StringEntity(json, "UTF-8");
         asyncHttpClient.post(this, "https://photoslibrary.googleapis.com/v1/albums", entity, "application/json", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -84,8 +84,8 @@ public class ChooosePhotosBackup extends AppCompatActivity {
         selectAllBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Every tap flips isAll and forces every loaded item's flag to match it. While
-                // isAll stays true, later single-item taps do not clear it.
+                // Every tap flips isAll and forces every loaded item's flag to match it. A later
+                // single-item tap that clears an item also clears isAll.
                 isAll = !isAll;
                 try {
                     if (listOfAllImages != null) {
@@ -268,10 +268,15 @@ public class ChooosePhotosBackup extends AppCompatActivity {
         backup_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // A click toggles one item's backup flag. isAll is left untouched.
+                // A click toggles one item's backup flag. Clearing one ends select-all mode, so only
+                // the items still selected are sent.
                 listOfAllImages.get(i).setSelected(
                         !listOfAllImages.get(i).isSelected()
                 );
+                if (!listOfAllImages.get(i).isSelected() && isAll) {
+                    isAll = false;
+                    findViewById(R.id.all_tick).setVisibility(View.GONE);
+                }
 
                 galleryPhotoAdapter.notifyDataSetChanged();
             }

@@ -31,14 +31,11 @@ import com.norrelin.googlephotostv.room.SyncPhoto;
 import com.norrelin.googlephotostv.utils.Constants;
 
 import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.entity.ByteArrayEntity;
+import cz.msebera.android.httpclient.entity.FileEntity;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
-import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -116,6 +113,8 @@ public class PhotoBackupService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String input = intent.getStringExtra("inputExtra");
+        // One chain at a time: a start while one runs would run a second chain on the same list.
+        if (isbackingup && input.equalsIgnoreCase("start_backup")) return START_NOT_STICKY;
         // "list" carries a JSON array of GalleryPhoto. Without it, the media store is scanned, and
         // only paths not yet in the database are kept.
         if(intent.hasExtra("list")){
@@ -222,25 +221,15 @@ public class PhotoBackupService extends Service {
         String access_token = sharedPreferences.getString("access_token", "");
 
         File file = new File(selectedPath);
-        // Sizes the buffer from the file length, cast to int, and fills it in a single read call.
-        int size = (int) file.length();
-        byte[] bytes = new byte[size];
-        try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
-            buf.read(bytes, 0, bytes.length);
-            buf.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        ByteArrayEntity byteArrayEntity = new ByteArrayEntity(bytes);
+        // The bytes are streamed from the file as the post is sent, so no size is held in memory; a
+        // file that is gone or unreadable fails the post, and onFailure reports it.
+        FileEntity fileEntity = new FileEntity(file);
 
         Constants.enableSSL(asyncHttpClient);
         asyncHttpClient.addHeader("X-Goog-Upload-Content-Type", Constants.getMimeType(selectedPath));
         asyncHttpClient.addHeader("X-Goog-Upload-Protocol","raw");
         asyncHttpClient.addHeader("Authorization","Bearer "+access_token);
-        asyncHttpClient.post(PhotoBackupService.this,"https://photoslibrary.googleapis.com/v1/uploads",byteArrayEntity,"application/octet-stream",new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(PhotoBackupService.this,"https://photoslibrary.googleapis.com/v1/uploads",fileEntity,"application/octet-stream",new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -362,7 +351,7 @@ public class PhotoBackupService extends Service {
                     "  ]\n" +
                     "}";
             Log.e(TAG, "createNewPhoto: "+json);
-            stringEntity = new StringEntity(json);
+            stringEntity = new StringEntity(json, "UTF-8");
             stringEntity.setContentType("application/json");
         } catch (Exception e) {
             e.printStackTrace();

@@ -46,6 +46,8 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -223,6 +225,59 @@ public class BackupTest {
         assertTrue(shadowOf(host.service(PhotoBackupService.class)).isStoppedBySelf());
         assertEquals("0/0", shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0)
                 .extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void deselectAfterSelectAllLeavesTheItemOut() throws Exception {
+        add("red.png", 1700000001);
+        String blue = add("blue.png", 1700000002);
+        ChooosePhotosBackup chooser = openChooser("album-photos-tv");
+        host.click(R.id.selectAllBtn);
+        ((GridView) chooser.findViewById(R.id.backup_photo_list)).performItemClick(null, 0, 0); // blue, the newest
+        host.click(R.id.backupBtn);
+        waitForComplete();
+        assertEquals(Arrays.asList("red.png"), names("album-photos-tv"));
+        assertTrue(synced.checkIfExists(blue) == null);
+    }
+
+    @Test
+    public void aFileGoneBeforeItsUploadIsAnErrorNotABackup() throws Exception {
+        String red = add("red.png", 1700000001);
+        new File(red).delete();
+        host.launch(backupOf("", red), BackupScreen.class);
+        host.await(() -> "Backup Error.".equals(shadowOf(app.getSystemService(NotificationManager.class))
+                .getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE)));
+        assertTrue(synced.checkIfExists(red) == null);
+    }
+
+    @Test
+    public void aSecondStartWhileBackingUpRunsNoSecondChain() throws Exception {
+        add("red.png", 1700000001);
+        add("blue.png", 1700000002);
+        add("green.png", 1700000003);
+        int before = names(null).size();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // while the first run uploads
+        host.settle();
+        host.await(() -> shadowOf(host.service(PhotoBackupService.class)).isStoppedBySelf());
+        assertEquals(Arrays.asList("red.png", "blue.png", "green.png"), names(null).subList(0, names(null).size() - before));
+    }
+
+    @Test
+    public void nonLatinNamesKeepTheirLetters() throws Exception {
+        CreateNewAlbumScreen screen = host.launch(CreateNewAlbumScreen.class);
+        ((EditText) screen.findViewById(R.id.albumNameTxt)).setText("Поездка");
+        host.click(R.id.create_album_btn);
+        host.await(() -> screen.findViewById(R.id.albumDetailsLay).getVisibility() == View.VISIBLE);
+        HttpURLConnection c = (HttpURLConnection) new URL("http://photoslibrary.googleapis.com/v1/albums").openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"title\":\"Поездка\""));
+
+        File photo = new File(app.getExternalFilesDir(null), "Фото.png");
+        Files.copy(Paths.get("stubs/data/media/red.png"), photo.toPath());
+        host.launch(backupOf("", photo.getPath()), BackupScreen.class);
+        waitForComplete();
+        assertEquals("Фото.png", names(null).get(0));
     }
 
     private ChooosePhotosBackup openChooser(String albumId) {
