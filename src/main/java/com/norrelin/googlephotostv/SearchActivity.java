@@ -637,6 +637,8 @@ public class SearchActivity extends AppCompatActivity {
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     try {
                         hideLoading();
+                        // A failed page leaves paging free, so the next scroll asks again.
+                        isLoading = false;
                         // responseBody may be null here; new String(null) throws and the catch
                         // logs it instead.
                         Log.e(TAG, "onFailure: "+new String(responseBody));

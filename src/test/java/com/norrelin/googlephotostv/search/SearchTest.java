@@ -173,6 +173,21 @@ public class SearchTest {
     }
 
     @Test
+    public void aPageThatFailsLoadsOnTheNextScroll() throws Exception {
+        open();
+        NestedScrollView scroll = search.findViewById(R.id.nestedScrollView);
+        for (boolean offline : new boolean[]{true, false}) {
+            HttpsStandIn.offline(offline);
+            host.idleFor(50);
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+            ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+            Thread.sleep(1000); // no connection: the page fails
+            host.settle();
+        }
+        host.await(() -> shown().size() == 50);
+    }
+
+    @Test
     public void aSearchWithNoResultsLeavesNoTiles() {
         open();
         ListView menu = search.findViewById(R.id.searchmenu_list);
