@@ -49,15 +49,13 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.AViewHolder>
     }
 
     /**
-     * Both constructors open the preferences that onBindViewHolder reads the access token from.
+     * The copies and the preferences that onBindViewHolder reads the access token from, as above,
+     * with the item size.
      */
     public PhotoAdapter(final Context context, ArrayList<PhotoObject> photoAlbums, int h, int w) {
-        this.mContext = context;
-        this.photoObjects = new ArrayList<>(photoAlbums);
-        this.filteredList = new ArrayList<>(photoAlbums);
+        this(context, photoAlbums);
         this.itemHeight = h;
         this.itemWidth = w;
-        this.sharedPreferences = context.getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
 
     }
 
