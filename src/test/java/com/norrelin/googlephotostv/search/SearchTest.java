@@ -231,7 +231,8 @@ public class SearchTest {
         assertEquals("01 Jan 2012", ((TextView) search.findViewById(R.id.start_date)).getText().toString());
         host.click(R.id.photo_media);
         host.click(R.id.btn_search);
-        host.await(() -> bodies().size() == 3 && !ids().contains("item-01"));
+        // the grid empties as the new search starts; its results then fill it
+        host.await(() -> bodies().size() == 3 && !shown().isEmpty() && !ids().contains("item-01"));
         JsonObject body = last();
         assertEquals("1-1-2012..31-12-2016", dates(body));
         assertEquals("[\"PHOTO\"]", body.getAsJsonObject("filters").getAsJsonObject("mediaTypeFilter").get("mediaTypes").toString());
