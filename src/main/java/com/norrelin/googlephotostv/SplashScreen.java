@@ -236,14 +236,14 @@ public class SplashScreen extends AppCompatActivity {
     /**
      * Only the first matching ban document is used. An empty result or a failed query stores
      * user_ban as false. If no document matches, Constants.communityBan keeps any earlier value.
-     * Every outcome continues to gotoPhotoWall.
+     * Every outcome continues to gotoCommunityGuidelines.
      */
     private void checkBanStatus() {
         FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
-        firebaseFirestore.collection("tv_users_community_ban").whereEqualTo("user_id", id_2).get().addOnCompleteListener(runnable -> {
-            if (runnable.isSuccessful()) {
-                if (runnable.getResult().size() > 0) {
-                    for (QueryDocumentSnapshot snapshot : runnable.getResult()) {
+        firebaseFirestore.collection("tv_users_community_ban").whereEqualTo("user_id", id_2).get().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                if (task.getResult().size() > 0) {
+                    for (QueryDocumentSnapshot snapshot : task.getResult()) {
                         Constants.communityBan = snapshot.toObject(CommunityBan.class);
                         break;
                     }
@@ -256,7 +256,7 @@ public class SplashScreen extends AppCompatActivity {
             } else {
                 sharedPreferences.edit().putBoolean("user_ban", false).apply();
             }
-            gotoPhotoWall();
+            gotoCommunityGuidelines();
         });
     }
 
@@ -300,9 +300,9 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     /**
-     * Despite its name, this opens CommunityGuidlineScreen and closes the splash.
+     * Opens CommunityGuidlineScreen and closes the splash.
      */
-    void gotoPhotoWall() {
+    void gotoCommunityGuidelines() {
         Intent intent = new Intent(SplashScreen.this, CommunityGuidlineScreen.class);
         startActivity(intent);
         finish();
