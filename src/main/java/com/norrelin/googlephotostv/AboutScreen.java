@@ -83,12 +83,12 @@ public class AboutScreen extends AppCompatActivity {
 
             }
         });
-        LinearLayoutManager horizontalLayoutManager
+        LinearLayoutManager layoutManager
                 = new LinearLayoutManager(this);
-        // The list scrolls vertically, whatever the variable name says.
-        horizontalLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        // The list scrolls vertically.
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
-        app_list.setLayoutManager(horizontalLayoutManager);
+        app_list.setLayoutManager(layoutManager);
         app_list.setAdapter(appsAdapter);
 
     }
