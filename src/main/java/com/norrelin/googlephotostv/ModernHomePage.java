@@ -174,7 +174,7 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
             }
         }
     };
-    View.OnFocusChangeListener onFocusChangeListener2 = new View.OnFocusChangeListener() {
+    View.OnFocusChangeListener zoomFocusListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
@@ -626,7 +626,7 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
         }
         // The first visible position is read before the layout manager is swapped, because after
         // setLayoutManager(null) it can no longer be asked.
-        int cu = getFirstVisiblePosition(activeList.getLayoutManager());
+        int firstVisiblePosition = getFirstVisiblePosition(activeList.getLayoutManager());
         // Every decoration is removed before the new layout is set up. The grid branch adds
         // spaceItemdecoration again, and leaving the old one in place would apply the spacing
         // twice.
@@ -655,7 +655,7 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
                 if (itemCount > 0) {
                     // The saved position is clamped to the current item count. For example,
                     // position 120 with 80 items scrolls to 79.
-                    activeList.scrollToPosition(Math.min(cu, itemCount - 1));
+                    activeList.scrollToPosition(Math.min(firstVisiblePosition, itemCount - 1));
                     activeAdapter.notifyDataSetChanged();
                 }
                 // If nothing was laid out after the swap, a relayout is forced and the list is
@@ -910,8 +910,8 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
         if (startTime == 0) {
             sharedPreferences.edit().putLong("usage_time", System.currentTimeMillis()).apply();
         } else {
-            long reaminingTime = System.currentTimeMillis() - startTime;
-            int seconds = (int) (reaminingTime / 1000);
+            long elapsedTime = System.currentTimeMillis() - startTime;
+            int seconds = (int) (elapsedTime / 1000);
             // The rating dialog appears once at least 5 minutes have passed since the first stored
             // resume. For example, 301 s gives 5 minutes and shows it, while 299 s gives 4 and
             // does not. The start time is never reset, so it then shows on every resume until
