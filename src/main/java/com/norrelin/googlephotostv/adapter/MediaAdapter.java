@@ -33,9 +33,9 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     private int selected=-1;
 
 
-    public MediaAdapter(Activity context, List<MediaItem> mediaUris) {
+    public MediaAdapter(Activity context, List<MediaItem> mediaItems) {
         this.context = context;
-        this.mediaItems = mediaUris;
+        this.mediaItems = mediaItems;
 
     }
 

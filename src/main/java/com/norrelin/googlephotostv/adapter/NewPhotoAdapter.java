@@ -90,10 +90,10 @@ public class NewPhotoAdapter extends BaseAdapter {
         } else {
             // For 12 photos, 12 / 5 = 2 and adding 1 gives 3 rows, so 3 × 170 + 30 = 540dp. Zero
             // to five photos all get 200dp.
-            int y = (count / 5) + 1;
-            int x = y * 170;
-            x += 30;
-            return getPx(x);
+            int rows = (count / 5) + 1;
+            int heightDp = rows * 170;
+            heightDp += 30;
+            return getPx(heightDp);
         }
     }
 

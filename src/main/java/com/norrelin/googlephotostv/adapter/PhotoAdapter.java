@@ -39,12 +39,12 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.AViewHolder>
     SharedPreferences sharedPreferences;
 
 
-    public PhotoAdapter(final Context context, ArrayList<PhotoObject> photoAlbums) {
+    public PhotoAdapter(final Context context, ArrayList<PhotoObject> photos) {
         this.mContext = context;
         // The lists are copies, so later changes to the caller's list do not show here. The
         // PhotoObject items are shared, though, so lock flags set here are visible to the caller.
-        this.photoObjects = new ArrayList<>(photoAlbums);
-        this.filteredList = new ArrayList<>(photoAlbums);
+        this.photoObjects = new ArrayList<>(photos);
+        this.filteredList = new ArrayList<>(photos);
         this.sharedPreferences = context.getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
     }
 
@@ -52,8 +52,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.AViewHolder>
      * The copies and the preferences that onBindViewHolder reads the access token from, as above,
      * with the item size.
      */
-    public PhotoAdapter(final Context context, ArrayList<PhotoObject> photoAlbums, int h, int w) {
-        this(context, photoAlbums);
+    public PhotoAdapter(final Context context, ArrayList<PhotoObject> photos, int h, int w) {
+        this(context, photos);
         this.itemHeight = h;
         this.itemWidth = w;
 
@@ -62,9 +62,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.AViewHolder>
     /**
      * Takes a new copy of the caller's list, as the constructors do, and shows all of it.
      */
-    public void setData(ArrayList<PhotoObject> photoAlbums) {
-        this.photoObjects = new ArrayList<>(photoAlbums);
-        this.filteredList = new ArrayList<>(photoAlbums);
+    public void setData(ArrayList<PhotoObject> photos) {
+        this.photoObjects = new ArrayList<>(photos);
+        this.filteredList = new ArrayList<>(photos);
         notifyDataSetChanged();
     }
 

@@ -23,9 +23,9 @@ public class PhotoDetailAdapter extends BaseAdapter {
     private final Context mContext;
     private ArrayList<PhotoObject> photoObjects;
 
-    public PhotoDetailAdapter(final Context context, ArrayList<PhotoObject> photoAlbums) {
+    public PhotoDetailAdapter(final Context context, ArrayList<PhotoObject> photos) {
         this.mContext = context;
-        this.photoObjects = photoAlbums;
+        this.photoObjects = photos;
     }
 
 

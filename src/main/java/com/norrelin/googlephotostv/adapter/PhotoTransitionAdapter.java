@@ -19,12 +19,12 @@ import java.util.ArrayList;
 public class PhotoTransitionAdapter extends RecyclerView.Adapter<PhotoTransitionAdapter.AlbumViewHolder> {
 
     private final Context mContext;
-    private ArrayList<String> photoAlbums;
+    private ArrayList<String> transitionNames;
     ItemClickListner itemClickListner;
 
-    public PhotoTransitionAdapter(Context context, ArrayList<String> photoAlbums) {
+    public PhotoTransitionAdapter(Context context, ArrayList<String> transitionNames) {
         this.mContext = context;
-        this.photoAlbums = photoAlbums;
+        this.transitionNames = transitionNames;
     }
 
     public void setItemClickListner(ItemClickListner itemClickListner) {
@@ -43,7 +43,7 @@ public class PhotoTransitionAdapter extends RecyclerView.Adapter<PhotoTransition
         // A failed setText is only printed, and the row keeps its previous text.
         try {
 
-            viewHolder.textView.setText(photoAlbums.get(position));
+            viewHolder.textView.setText(transitionNames.get(position));
 
 
         } catch (Exception e) {
@@ -67,7 +67,7 @@ public class PhotoTransitionAdapter extends RecyclerView.Adapter<PhotoTransition
 
     @Override
     public int getItemCount() {
-        return photoAlbums.size();
+        return transitionNames.size();
     }
 
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class TransitionAdapter extends RecyclerView.Adapter<TransitionAdapter.AViewHolder>{
     ArrayList<String> transitionHeadings;
     private final Activity mContext;
-    private String[] photoObjects;
+    private String[] photoPaths;
     private int selected=0;
     StaggeredPhotoWallAdapter.OnClick onClick;
     private float mItemScaleFactor = 1.2f;
@@ -34,9 +34,9 @@ int itemWidth=0,itemHeight=0;
     public TransitionAdapter(Activity mContext, ArrayList<PhotoObject> albumPics, int itemHeight, int itemWidth) {
         this.mContext = mContext;
         // The pagers show each photo's path; without transformers there is no row.
-        photoObjects = new String[albumPics.size()];
-        for (int p = 0; p < photoObjects.length; p++) {
-            photoObjects[p] = albumPics.get(p).getPath();
+        photoPaths = new String[albumPics.size()];
+        for (int p = 0; p < photoPaths.length; p++) {
+            photoPaths[p] = albumPics.get(p).getPath();
         }
         pageTransformers = new ArrayList<>();
         this.itemHeight=itemHeight;
@@ -48,9 +48,9 @@ int itemWidth=0,itemHeight=0;
      * The slideshow timer starts at construction and ticks from then on. Only the pager bound at
      * the selected position is advanced.
      */
-    public TransitionAdapter(Activity mContext, String[] photoObjects, ArrayList<ViewPager.PageTransformer> pageTransformers) {
+    public TransitionAdapter(Activity mContext, String[] photoPaths, ArrayList<ViewPager.PageTransformer> pageTransformers) {
         this.mContext = mContext;
-        this.photoObjects = photoObjects;
+        this.photoPaths = photoPaths;
         this.pageTransformers=pageTransformers;
             startAnimation();
     }
@@ -76,7 +76,7 @@ int itemWidth=0,itemHeight=0;
 
             // A new SliderAdapter is set on every bind, so a rebound row starts again from its
             // first page.
-            SliderAdapter adapter=new SliderAdapter(mContext,photoObjects,null);
+            SliderAdapter adapter=new SliderAdapter(mContext,photoPaths,null);
             aViewHolder.customViewPager.setAdapter(adapter);
 
 
@@ -175,7 +175,7 @@ int itemWidth=0,itemHeight=0;
                         // Wraps after the last photo, e.g. with 5 photos: 1, 2, 3, 4, 0, 1.
                         // `current` is one field for the whole adapter, so a newly selected pager
                         // continues from the same index.
-                        if(current>=photoObjects.length){
+                        if(current>=photoPaths.length){
                             current=0;
                         }
                         customViewPager.setCurrentItem(current,true);
