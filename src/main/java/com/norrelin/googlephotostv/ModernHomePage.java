@@ -438,7 +438,7 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
         nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
-                View view = (View) nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
+                View view = nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
                 int diff = (view.getBottom() - (nestedScrollView.getHeight() + nestedScrollView.getScrollY()));
                 if (diff == 0 && !isLoading) {
                     if (!noMoreData) {
@@ -931,8 +931,8 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
         dialog.setContentView(R.layout.ask_rating_dialog);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button declineBtn = (Button) dialog.findViewById(R.id.decline_btn);
-        Button rateBtn = (Button) dialog.findViewById(R.id.rate_btn);
+        Button declineBtn = dialog.findViewById(R.id.decline_btn);
+        Button rateBtn = dialog.findViewById(R.id.rate_btn);
         declineBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -64,7 +64,7 @@ public class MemoryPhotoAdapter extends BaseAdapter {
         }
 
         final ImageView imageView = (ImageView) ViewHolder.getView(view, R.id.coverPic);
-        RelativeLayout root=(RelativeLayout)view.findViewById(R.id.root);
+        RelativeLayout root=view.findViewById(R.id.root);
         view.findViewById(R.id.shadow);
         TextView yearTxt=view.findViewById(R.id.yearTxt);
 

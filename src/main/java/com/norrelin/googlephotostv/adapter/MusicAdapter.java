@@ -66,9 +66,9 @@ public class MusicAdapter extends BaseAdapter {
         // Names are full paths, and the label below shows the part after the last '/':
         // "/sdcard/Music/a.mp3" becomes "a.mp3". A name with no '/' is shown whole, because
         // lastIndexOf returns -1 and substring(0) is used.
-        final TextView name=(TextView)view.findViewById(R.id.menu_item_name);
-        final ImageView icon=(ImageView)view.findViewById(R.id.menu_item_icon);
-        RelativeLayout root=(RelativeLayout)view.findViewById(R.id.root);
+        final TextView name=view.findViewById(R.id.menu_item_name);
+        final ImageView icon=view.findViewById(R.id.menu_item_icon);
+        RelativeLayout root=view.findViewById(R.id.root);
 
         // Show only the file name of the track path
         name.setText(names.get(i).substring(names.get(i).lastIndexOf("/")+1));
