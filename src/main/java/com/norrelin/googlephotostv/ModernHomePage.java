@@ -855,8 +855,7 @@ public class ModernHomePage extends AppCompatActivity implements ApplyFilterFrag
     private void getData() {
 
         try {
-            List<PhotoObject> tempphotoObjects = (ArrayList<PhotoObject>) SlideShowDataHolder.getData();
-            this.photoObjects = (ArrayList<PhotoObject>) tempphotoObjects;
+            this.photoObjects = (ArrayList<PhotoObject>) SlideShowDataHolder.getData();
             initPhotos();
         } catch (Exception e) {
             e.printStackTrace();
