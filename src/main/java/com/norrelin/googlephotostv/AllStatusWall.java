@@ -256,8 +256,8 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         getBlockList();
 
 
-        reply_message_txt = (EditText) (findViewById(R.id.reply_input_txt));
-        send_btn = (ImageView) (findViewById(R.id.send_reply_button));
+        reply_message_txt = findViewById(R.id.reply_input_txt);
+        send_btn = findViewById(R.id.send_reply_button);
         back_btn = findViewById(R.id.back_btn);
 
 
@@ -298,26 +298,26 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
             postOptionsFragment.show(getSupportFragmentManager(), "post");
         });
 
-        status_bg_image = (ImageView) (findViewById(R.id.user_status_bg_image));
-        seekBar = (SeekBar) (findViewById(R.id.statusProgressSeekBar));
-        save_status_btn = (ImageView) (findViewById(R.id.save_status_btn));
+        status_bg_image = findViewById(R.id.user_status_bg_image);
+        seekBar = findViewById(R.id.statusProgressSeekBar);
+        save_status_btn = findViewById(R.id.save_status_btn);
 
 
-        statustxt = (TextView) (findViewById(R.id.statusTxt));
-        statusVideoView = (VideoView) (findViewById(R.id.statusVideoView));
-        video_frame = (FrameLayout) (findViewById(R.id.video_frame));
+        statustxt = findViewById(R.id.statusTxt);
+        statusVideoView = findViewById(R.id.statusVideoView);
+        video_frame = findViewById(R.id.video_frame);
 
-        share_lay = (LinearLayout) (findViewById(R.id.share_btn_lay));
-        open_comment_lay = (LinearLayout) (findViewById(R.id.comment_btn_lay));
-
-
-        reportBtn = (TextView) (findViewById(R.id.report_btn));
+        share_lay = findViewById(R.id.share_btn_lay);
+        open_comment_lay = findViewById(R.id.comment_btn_lay);
 
 
-        totalLikesCounttxt = (TextView) findViewById(R.id.totalLikestxt);
-        likeBtn = (ImageView) findViewById(R.id.heart_icon_btn);
-        flag_btn = (ImageView) findViewById(R.id.flag_btn);
-        fav_btn = (ImageView) findViewById(R.id.fav_btn);
+        reportBtn = findViewById(R.id.report_btn);
+
+
+        totalLikesCounttxt = findViewById(R.id.totalLikestxt);
+        likeBtn = findViewById(R.id.heart_icon_btn);
+        flag_btn = findViewById(R.id.flag_btn);
+        fav_btn = findViewById(R.id.fav_btn);
         show_hide_comments = findViewById(R.id.show_hide_comments);
 
         show_hide_comments.setOnClickListener(v -> {
@@ -471,9 +471,9 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
 
             }
         });
-        user_image = (ImageView) findViewById(R.id.user_image);
-        user_name = (TextView) findViewById(R.id.user_name);
-        comment_lay = (LinearLayout) findViewById(R.id.comment_lay);
+        user_image = findViewById(R.id.user_image);
+        user_name = findViewById(R.id.user_name);
+        comment_lay = findViewById(R.id.comment_lay);
         user_lay = findViewById(R.id.user_lay);
         user_lay.setOnClickListener(v -> {
             Intent intent = new Intent(AllStatusWall.this, ProfileScreen.class);
@@ -481,7 +481,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
             intent.putExtra("user", selected_object.getGoogleUser());
             startActivity(intent);
         });
-        delete_lay = (LinearLayout) (findViewById(R.id.remove_status));
+        delete_lay = findViewById(R.id.remove_status);
 
         // On success the screen closes, so the removed post is not left on display. On failure the
         // screen stays and the dialog is dismissed.
@@ -531,7 +531,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         });
 
 
-        auto_slide_btn = (CheckBox) (findViewById(R.id.auto_slide_btn));
+        auto_slide_btn = findViewById(R.id.auto_slide_btn);
 
         auto_slide_btn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -635,7 +635,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
             e.printStackTrace();
         }
 
-        mystatus = (LinearLayout) (findViewById(R.id.my_status));
+        mystatus = findViewById(R.id.my_status);
         user_comment_list = findViewById(R.id.user_comment_list);
 
         back_btn.setOnClickListener(v -> {
@@ -1271,7 +1271,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
             if (connection != null) {
 
                 File root = Environment.getExternalStorageDirectory();
-                File storagePath = new File((File) folder, "FILE.mp4");
+                File storagePath = new File(folder, "FILE.mp4");
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }

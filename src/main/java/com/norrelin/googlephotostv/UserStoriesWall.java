@@ -109,20 +109,20 @@ public class UserStoriesWall extends AppCompatActivity {
         // This is the same preferences file that saveLocal writes to.
         sharedPreferences = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
         id_2 = sharedPreferences.getString("user_id", "");
-        back = (ImageView) findViewById(R.id.exit);
+        back = findViewById(R.id.exit);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        bg = (ImageView) findViewById(R.id.bg);
-        selectedImage = (ImageView) findViewById(R.id.selected_image);
-        status_list_t = (DetailHListView) findViewById(R.id.status_list_tv);
-        status_list_m = (RecyclerView) findViewById(R.id.status_list_mobile);
+        bg = findViewById(R.id.bg);
+        selectedImage = findViewById(R.id.selected_image);
+        status_list_t = findViewById(R.id.status_list_tv);
+        status_list_m = findViewById(R.id.status_list_mobile);
 
-        statusVideoView = (VideoView) findViewById(R.id.videoView);
-        video_lay = (RelativeLayout) findViewById(R.id.videoLay);
+        statusVideoView = findViewById(R.id.videoView);
+        video_lay = findViewById(R.id.videoLay);
         if (Constants.is_tv_device) {
             status_list_m.setVisibility(View.GONE);
             status_list_t.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class UserStoriesWall extends AppCompatActivity {
 
             user_name.setText(selected_object.getGoogleUser().getUser_name());
 
-            ImageView heart_icon = (ImageView) findViewById(R.id.heart_icon_btn);
+            ImageView heart_icon = findViewById(R.id.heart_icon_btn);
             heart_icon.setColorFilter(ContextCompat.getColor(this, R.color.grey));
 
 
@@ -347,7 +347,7 @@ public class UserStoriesWall extends AppCompatActivity {
                         if (!snapshot.exists()) {
                             Log.e(TAG, "onDataChange: NO Value");
                             heart_lay.setVisibility(View.VISIBLE);
-                            TextView total = (TextView) findViewById(R.id.totalLikestxt);
+                            TextView total = findViewById(R.id.totalLikestxt);
                             total.setText("0");
                             enable_like = true;
                             String likes = "";

@@ -412,7 +412,7 @@ public class ViewStoryScreen extends AppCompatActivity {
         if(Constants.is_tv_device) {
             return;
         }
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         Log.e(TAG, "loadAd: ");
@@ -443,22 +443,22 @@ public class ViewStoryScreen extends AppCompatActivity {
         reply_message_txt = findViewById(R.id.reply_input_txt);
         send_btn = findViewById(R.id.send_reply_button);
         back_btn = findViewById(R.id.back_btn);
-        status_image = (ImageView)findViewById(R.id.user_status_image);
-        status_bg_image = (ImageView)findViewById(R.id.user_status_bg_image);
-        seekBar = (SeekBar)findViewById(R.id.statusProgressSeekBar);
-        save_status_btn = (ImageView)findViewById(R.id.save_status_btn);
-        statustxt = (TextView)findViewById(R.id.statusTxt);
-        statusVideoView = (VideoView)findViewById(R.id.statusVideoView);
-        video_frame = (FrameLayout)findViewById(R.id.video_frame);
-        share_lay = (LinearLayout)findViewById(R.id.share_btn_lay);
-        open_comment_lay = (LinearLayout)findViewById(R.id.comment_btn_lay);
-        reportBtn = (TextView)findViewById(R.id.report_btn);
-        totalLikesCounttxt = (TextView)findViewById(R.id.totalLikestxt);
-        likeBtn = (ImageView)findViewById(R.id.heart_icon_btn);
-        flag_btn= (ImageView)findViewById(R.id.flag_btn);
-        fav_btn= (ImageView)findViewById(R.id.fav_btn);
+        status_image = findViewById(R.id.user_status_image);
+        status_bg_image = findViewById(R.id.user_status_bg_image);
+        seekBar = findViewById(R.id.statusProgressSeekBar);
+        save_status_btn = findViewById(R.id.save_status_btn);
+        statustxt = findViewById(R.id.statusTxt);
+        statusVideoView = findViewById(R.id.statusVideoView);
+        video_frame = findViewById(R.id.video_frame);
+        share_lay = findViewById(R.id.share_btn_lay);
+        open_comment_lay = findViewById(R.id.comment_btn_lay);
+        reportBtn = findViewById(R.id.report_btn);
+        totalLikesCounttxt = findViewById(R.id.totalLikestxt);
+        likeBtn = findViewById(R.id.heart_icon_btn);
+        flag_btn= findViewById(R.id.flag_btn);
+        fav_btn= findViewById(R.id.fav_btn);
 
-        show_hide_comments =(ImageView)findViewById(R.id.show_hide_comments);
+        show_hide_comments =findViewById(R.id.show_hide_comments);
         show_hide_comments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -703,7 +703,7 @@ public class ViewStoryScreen extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        delete_lay = (LinearLayout)findViewById(R.id.remove_status);
+        delete_lay = findViewById(R.id.remove_status);
         delete_lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -745,7 +745,7 @@ public class ViewStoryScreen extends AppCompatActivity {
                 }
             }
         });
-        auto_slide_btn = (CheckBox)findViewById(R.id.auto_slide_btn);
+        auto_slide_btn = findViewById(R.id.auto_slide_btn);
         auto_slide_btn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
