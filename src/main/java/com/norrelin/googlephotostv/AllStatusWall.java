@@ -191,7 +191,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
     boolean isAdded = false;
     StatusObject statusObject = null;
     StatusObject mystatusObject = null;
-    String id_2 = "";
+    String my_user_id = "";
 
     private static int PERMISSION_CODE = 8;
 
@@ -239,7 +239,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
 
         appDatabase = DatabaseClient.getInstance(AllStatusWall.this).getAppDatabase();
         sharedPreferences = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
-        id_2 = sharedPreferences.getString("user_id", "");
+        my_user_id = sharedPreferences.getString("user_id", "");
         is_premium = Constants.isPremiumUser(this);
 
 
@@ -291,7 +291,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
             bundle.putString("email", sharedPreferences.getString("user_email", ""));
             // Delete is offered only when the post's user id matches the signed-in id, ignoring
             // case.
-            bundle.putBoolean("canDelete", selected_object.getUser_id().equalsIgnoreCase(id_2));
+            bundle.putBoolean("canDelete", selected_object.getUser_id().equalsIgnoreCase(my_user_id));
 
             PostOptionsFragment postOptionsFragment = new PostOptionsFragment();
             postOptionsFragment.setArguments(bundle);
@@ -372,14 +372,14 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         });
 
         // Users cannot flag their own posts.
-        if (id_2.equalsIgnoreCase(selected_object.getUser_id())) {
+        if (my_user_id.equalsIgnoreCase(selected_object.getUser_id())) {
             flag_btn.setVisibility(View.GONE);
         }
 
         reportBtn.setOnClickListener(v -> {
             Intent intent = new Intent(AllStatusWall.this, ReportContentScreen.class);
             intent.putExtra("reportedUserID", selected_object.getGoogleUser());
-            intent.putExtra("reporterID", id_2);
+            intent.putExtra("reporterID", my_user_id);
             intent.putExtra("contentID", selected_object.getTimestamp());
             intent.putExtra("type", "c");
             startActivity(intent);
@@ -477,7 +477,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         user_lay = findViewById(R.id.user_lay);
         user_lay.setOnClickListener(v -> {
             Intent intent = new Intent(AllStatusWall.this, ProfileScreen.class);
-            intent.putExtra("otherUser", !id_2.equalsIgnoreCase(selected_object.getGoogleUser().getUser_id()));
+            intent.putExtra("otherUser", !my_user_id.equalsIgnoreCase(selected_object.getGoogleUser().getUser_id()));
             intent.putExtra("user", selected_object.getGoogleUser());
             startActivity(intent);
         });
@@ -762,7 +762,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
             // Both branches hide delete_lay, and the reply row shows on others' posts. Deleting
             // stays reachable through onTagAdded("Del"), because performClick runs the click
             // listener whatever the view's visibility.
-            if (selected_object.getGoogleUser().getUser_id().equalsIgnoreCase(id_2)) {
+            if (selected_object.getGoogleUser().getUser_id().equalsIgnoreCase(my_user_id)) {
                 delete_lay.setVisibility(View.GONE);
                 comment_lay.setVisibility(View.GONE);
             } else {
@@ -1087,7 +1087,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                         Log.e(TAG, "onDataChange: DAYS" + days + " hours" + hours);
 
 
-                        if (statusObject1.getGoogleUser().getUser_id().equalsIgnoreCase(id_2)) {
+                        if (statusObject1.getGoogleUser().getUser_id().equalsIgnoreCase(my_user_id)) {
                             if (hours < 24) {
                                 mystatusObject = dataSnapshotChild.getValue(StatusObject.class);
                             } else {
@@ -1174,7 +1174,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         if (diffInHours > 24) {
             FirebaseDatabase.getInstance().getReference()
                     .child("tv_users_status_wall")
-                    .child(id_2)
+                    .child(my_user_id)
                     .removeValue();
             return true;
         }

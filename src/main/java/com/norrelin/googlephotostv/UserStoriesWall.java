@@ -53,7 +53,7 @@ public class UserStoriesWall extends AppCompatActivity {
     TextView user_name;
     ImageView bg;
     SeekBar seekBar;
-    String id_2 = "";
+    String my_user_id = "";
     ImageView selectedImage;
     StatusCommentAdapter statusCommentAdapter;
     ArrayList<StatusObject> statusObjects = new ArrayList<>();
@@ -108,7 +108,7 @@ public class UserStoriesWall extends AppCompatActivity {
         setContentView(R.layout.wall_status_layout);
         // This is the same preferences file that saveLocal writes to.
         sharedPreferences = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
-        id_2 = sharedPreferences.getString("user_id", "");
+        my_user_id = sharedPreferences.getString("user_id", "");
         back = findViewById(R.id.exit);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class UserStoriesWall extends AppCompatActivity {
                         // For the same 90,000,000 ms, (90,000,000 - 86,400,000) / 3,600,000 = 1.
                         int Hours = (int) ((diff - (1000 * 60 * 60 * 24 * Days)) / (1000 * 60 * 60));
                         Log.e(TAG, "onDataChange: DAYS" + Days + " hours" + Hours);
-                        if (statusObject.getGoogleUser().getUser_id().equalsIgnoreCase(id_2)) {
+                        if (statusObject.getGoogleUser().getUser_id().equalsIgnoreCase(my_user_id)) {
                             // The current user's status is kept apart from the others. If several
                             // of their children pass this check, the last one wins.
                             if (Days * 24 + Hours < 24) {
@@ -229,7 +229,7 @@ public class UserStoriesWall extends AppCompatActivity {
             seekBar.setVisibility(View.GONE);
             heart_lay.setVisibility(View.GONE);
             // The owner of the status gets delete, and everyone else gets comment.
-            if (selected_object.getGoogleUser().getUser_id().equalsIgnoreCase(id_2)) {
+            if (selected_object.getGoogleUser().getUser_id().equalsIgnoreCase(my_user_id)) {
                 delete_lay.setVisibility(View.VISIBLE);
                 comment_lay.setVisibility(View.GONE);
 

@@ -152,7 +152,7 @@ public class ViewStoryScreen extends AppCompatActivity {
     StatusObject statusObject  = null;
     StatusObject mystatusObject = null;
     TextView reportBtn;
-    String id_2 ="";
+    String my_user_id ="";
     LinearLayout user_lay;
     ArrayList<StoryObject> storyObjects;
     TextView totalLikesCounttxt;
@@ -237,7 +237,7 @@ public class ViewStoryScreen extends AppCompatActivity {
             seekBar.setVisibility(View.GONE);
             // The viewer's own story shows the delete row and hides the reply row. Anyone else's
             // story shows the reply row instead.
-            if(selected_object.getGoogleUser().getUser_id().equalsIgnoreCase(id_2)){
+            if(selected_object.getGoogleUser().getUser_id().equalsIgnoreCase(my_user_id)){
                 delete_lay.setVisibility(View.VISIBLE);
                 comment_lay.setVisibility(View.GONE);
 
@@ -379,7 +379,7 @@ public class ViewStoryScreen extends AppCompatActivity {
                 like_count = 0;
                 for(DataSnapshot like : snapshot.getChildren()){
                     like_count++;
-                    isLiked = isLiked || like.getKey().equalsIgnoreCase(id_2);
+                    isLiked = isLiked || like.getKey().equalsIgnoreCase(my_user_id);
                 }
                 updateLikeBtn();
             }
@@ -430,7 +430,7 @@ public class ViewStoryScreen extends AppCompatActivity {
 
 
         sharedPreferences = getSharedPreferences("com_photo_prefs",MODE_PRIVATE);
-        id_2 = sharedPreferences.getString("user_id","");
+        my_user_id = sharedPreferences.getString("user_id","");
         is_premium = Constants.isPremiumUser(this);
         Type listOfExcresses = new TypeToken<ArrayList<StoryObject>>() {
         }.getType();
@@ -532,7 +532,7 @@ public class ViewStoryScreen extends AppCompatActivity {
 
         // The report flag is hidden when the viewer owns the opening story. It is not checked
         // again as stories change.
-        if(id_2.equalsIgnoreCase(selected_object.getUser_id())){
+        if(my_user_id.equalsIgnoreCase(selected_object.getUser_id())){
             flag_btn.setVisibility(View.GONE);
         }
 
@@ -541,7 +541,7 @@ public class ViewStoryScreen extends AppCompatActivity {
             public void onClick(View view) {
                 Intent gotoReprt = new Intent(ViewStoryScreen.this, ReportContentScreen.class);
                 gotoReprt.putExtra("reportedUserID", selected_object.getGoogleUser());
-                gotoReprt.putExtra("reporterID", id_2);
+                gotoReprt.putExtra("reporterID", my_user_id);
                 gotoReprt.putExtra("contentID", selected_object.getTimestamp());
                 gotoReprt.putExtra("type", "c");
                 ViewStoryScreen.this.startActivity(gotoReprt);
@@ -631,7 +631,7 @@ public class ViewStoryScreen extends AppCompatActivity {
                 if(isLiked){
                     isLiked = false;
                     updateLikeBtn();
-                    FirebaseDatabase.getInstance().getReference().child("wall_post_likes").child(selected_object.getTimestamp()).child(id_2).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
+                    FirebaseDatabase.getInstance().getReference().child("wall_post_likes").child(selected_object.getTimestamp()).child(my_user_id).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
@@ -649,7 +649,7 @@ public class ViewStoryScreen extends AppCompatActivity {
                 else{
                     isLiked = true;
                     updateLikeBtn();
-                    FirebaseDatabase.getInstance().getReference().child("wall_post_likes").child(selected_object.getTimestamp()).child(id_2).setValue(id_2).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    FirebaseDatabase.getInstance().getReference().child("wall_post_likes").child(selected_object.getTimestamp()).child(my_user_id).setValue(my_user_id).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
@@ -698,7 +698,7 @@ public class ViewStoryScreen extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ViewStoryScreen.this,ProfileScreen.class);
-                intent.putExtra("otherUser",!id_2.equalsIgnoreCase(selected_object.getGoogleUser().getUser_id()));
+                intent.putExtra("otherUser",!my_user_id.equalsIgnoreCase(selected_object.getGoogleUser().getUser_id()));
                 intent.putExtra("user",selected_object.getGoogleUser());
                 startActivity(intent);
             }
