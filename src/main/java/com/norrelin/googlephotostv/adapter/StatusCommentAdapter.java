@@ -22,18 +22,18 @@ import java.util.List;
 public class StatusCommentAdapter extends BaseAdapter {
 
     Context context;
-    List<MessageReply> statusObjectList;
+    List<MessageReply> messageReplyList;
 
-    public StatusCommentAdapter(Context context, List<MessageReply> statusObjectList) {
+    public StatusCommentAdapter(Context context, List<MessageReply> messageReplyList) {
 
         this.context = context;
-        this.statusObjectList = statusObjectList;
+        this.messageReplyList = messageReplyList;
 
     }
 
     @Override
     public int getCount() {
-        return statusObjectList.size();
+        return messageReplyList.size();
     }
 
     @Override
@@ -59,9 +59,9 @@ public class StatusCommentAdapter extends BaseAdapter {
         TextView user_comment_txt = view.findViewById(R.id.user_comment_txt);
         // Glide replaces any pending load on a reused image view, so a quick scroll does not end
         // on an older avatar.
-        Glide.with(context).load(statusObjectList.get(i).getGoogleUser().getUser_image()).into(user_image);
-        user_name.setText(statusObjectList.get(i).getGoogleUser().getUser_name());
-        user_comment_txt.setText(statusObjectList.get(i).getMesssage());
+        Glide.with(context).load(messageReplyList.get(i).getGoogleUser().getUser_image()).into(user_image);
+        user_name.setText(messageReplyList.get(i).getGoogleUser().getUser_name());
+        user_comment_txt.setText(messageReplyList.get(i).getMesssage());
         return view;
     }
 }
