@@ -212,17 +212,17 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
      * Only reports with status 1 block a user. User ids are compared without regard to case. A
      * null user throws, so every post must carry a GoogleUser.
      */
-    private boolean checkIfBlocked(GoogleUser st) {
-        boolean status = false;
+    private boolean checkIfBlocked(GoogleUser user) {
+        boolean blocked = false;
         for (int count = 0; count < reportItems.size(); count++) {
             if (reportItems.get(count).getReportStatus() == 1) {
-                if (reportItems.get(count).getReportedUserID().getUser_id().equalsIgnoreCase(st.getUser_id())) {
-                    status = true;
+                if (reportItems.get(count).getReportedUserID().getUser_id().equalsIgnoreCase(user.getUser_id())) {
+                    blocked = true;
                     break;
                 }
             }
         }
-        return status;
+        return blocked;
     }
 
     ImageView options_btn;
@@ -274,13 +274,13 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         // The ban button is shown only to admins. It passes the author's id and the post's image
         // path to BanFragment.
         banUserBtn.setOnClickListener(v -> {
-            BanFragment tagFragment = new BanFragment();
+            BanFragment banFragment = new BanFragment();
             Bundle bundle = new Bundle();
 
             bundle.putString("user_id", selected_object.getUser_id());
             bundle.putString("post_link", selected_object.getStatus_image_path());
-            tagFragment.setArguments(bundle);
-            tagFragment.show(getSupportFragmentManager(), "Ban");
+            banFragment.setArguments(bundle);
+            banFragment.show(getSupportFragmentManager(), "Ban");
         });
 
         options_btn = findViewById(R.id.options_btn);
@@ -1069,11 +1069,11 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                     Log.e(TAG, "onDataChange: " + data_snapshot.toString());
 
                     hideDialoge();
-                    Iterator<DataSnapshot> dataSnapshots_temp = data_snapshot.getChildren().iterator();
-                    while (dataSnapshots_temp.hasNext()) {
+                    Iterator<DataSnapshot> children = data_snapshot.getChildren().iterator();
+                    while (children.hasNext()) {
 
 
-                        DataSnapshot dataSnapshotChild = dataSnapshots_temp.next();
+                        DataSnapshot dataSnapshotChild = children.next();
                         StatusObject statusObject1 = dataSnapshotChild.getValue(StatusObject.class);
 
 
@@ -1138,9 +1138,9 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
     private void deleteStatus(String id) {
         try {
             FirebaseDatabase rootRef = FirebaseDatabase.getInstance();
-            DatabaseReference demoRef = rootRef.getReference().child("tv_users_status");
+            DatabaseReference statusRef = rootRef.getReference().child("tv_users_status");
 
-            demoRef.child(id).removeValue();
+            statusRef.child(id).removeValue();
         } catch (Exception e) {
             e.printStackTrace();
         }

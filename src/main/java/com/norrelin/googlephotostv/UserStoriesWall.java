@@ -145,15 +145,15 @@ public class UserStoriesWall extends AppCompatActivity {
 
                 try {
                     Log.e(TAG, "onDataChange: " + snapshot.toString());
-                    for (DataSnapshot d : snapshot.getChildren()) {
-                        StatusObject statusObject = d.getValue(StatusObject.class);
+                    for (DataSnapshot child : snapshot.getChildren()) {
+                        StatusObject statusObject = child.getValue(StatusObject.class);
                         // A missing or non-numeric timestamp throws here. The outer catch then
                         // skips the remaining children, and no adapter is set.
-                        long total_time = Long.parseLong(statusObject.getTimestamp());
+                        long post_time = Long.parseLong(statusObject.getTimestamp());
                         long time = System.currentTimeMillis();
 
                         // age of the status split into whole days and remaining hours
-                        long diff = time - total_time;
+                        long diff = time - post_time;
                         // Whole days in the age, with 86,400,000 ms per day. For example, a diff
                         // of 90,000,000 ms gives Days = 1.
                         int Days = (int) (diff / (1000 * 60 * 60 * 24));
@@ -165,12 +165,12 @@ public class UserStoriesWall extends AppCompatActivity {
                             // The current user's status is kept apart from the others. If several
                             // of their children pass this check, the last one wins.
                             if (Days * 24 + Hours < 24) {
-                                mystatusObject = d.getValue(StatusObject.class);
+                                mystatusObject = child.getValue(StatusObject.class);
 
                             }
 
                         } else {
-                            statusObjects.add(d.getValue(StatusObject.class));
+                            statusObjects.add(child.getValue(StatusObject.class));
                         }
                     }
                     if (mystatusObject != null) {

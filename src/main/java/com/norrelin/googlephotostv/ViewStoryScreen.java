@@ -432,12 +432,12 @@ public class ViewStoryScreen extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("com_photo_prefs",MODE_PRIVATE);
         my_user_id = sharedPreferences.getString("user_id","");
         is_premium = Constants.isPremiumUser(this);
-        Type listOfExcresses = new TypeToken<ArrayList<StoryObject>>() {
+        Type storyListType = new TypeToken<ArrayList<StoryObject>>() {
         }.getType();
         // The story list comes from the "story" JSON in shared preferences, not from the intent.
         // Only the start position is passed in, as the "index" extra, which defaults to 0. An
         // empty or missing JSON or an index outside the list throws here.
-        storyObjects = new Gson().fromJson(sharedPreferences.getString("story",""), listOfExcresses);
+        storyObjects = new Gson().fromJson(sharedPreferences.getString("story",""), storyListType);
         current_index = getIntent().getIntExtra("index",0);
         selected_object = storyObjects.get(current_index);
         reply_message_txt = findViewById(R.id.reply_input_txt);
@@ -760,8 +760,8 @@ public class ViewStoryScreen extends AppCompatActivity {
 
         auto_slide_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b==true){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked==true){
                     slide_enable = true;
                     seekBar.setVisibility(View.GONE);
                     startTimer();
@@ -897,7 +897,7 @@ public class ViewStoryScreen extends AppCompatActivity {
         }
     }
     private boolean statusExpired(StoryObject statusObject){
-        long seconds = 3600000;
+        long hourInMillis = 3600000;
         // The timestamp string must parse as epoch milliseconds. Any other value throws
         // NumberFormatException.
         Date post_date = new Date(Long.parseLong(statusObject.getTimestamp()));
@@ -906,7 +906,7 @@ public class ViewStoryScreen extends AppCompatActivity {
         // The gap is in whole hours, because the divisor is one hour in milliseconds. For example,
         // 90,000,000 ms divided by 3,600,000 gives 25, which is above 24. The cast truncates
         // toward zero.
-        int count_difference = (int) ((currentDate.getTime() - post_date.getTime()) / seconds);
+        int count_difference = (int) ((currentDate.getTime() - post_date.getTime()) / hourInMillis);
         if(count_difference>24){
             deleteStatus(statusObject.getDocument_id());
             return true;
