@@ -248,8 +248,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         // dereferences selected_object, so that preference must hold a StatusObject before launch.
         Type type = new TypeToken<StatusObject>() {
         }.getType();
-        String obj_string = sharedPreferences.getString("obj", "");
-        selected_object = new Gson().fromJson(obj_string, type);
+        selected_object = new Gson().fromJson(sharedPreferences.getString("obj", ""), type);
 
         // reportItems must exist before loadMorePosts runs checkIfBlocked. A missing stored list
         // becomes an empty one, so nobody is blocked.
@@ -689,9 +688,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                 // in-memory preferences at once, so the new instance reads the new value even if
                 // the disk write has not finished.
                 Intent intent = new Intent(AllStatusWall.this, AllStatusWall.class);
-                Gson gson = new Gson();
-                String string = gson.toJson(allStatuses.get(pos));
-                saveLocal(string);
+                saveLocal(new Gson().toJson(allStatuses.get(pos)));
                 startActivity(intent);
                 finish();
             }
@@ -985,8 +982,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
     private String getUpdatedDate(String timestamp) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-            String currentDateandTime = sdf.format(new Date(Long.parseLong(timestamp)));
-            return currentDateandTime;
+            return sdf.format(new Date(Long.parseLong(timestamp)));
         } catch (Exception e) {
             e.printStackTrace();
             date_txt.setVisibility(View.GONE);
@@ -1045,8 +1041,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
 
 
     private void saveLocal(String string) {
-        SharedPreferences sharedPreferences1 = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences1.edit();
+        SharedPreferences.Editor editor = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE).edit();
         editor.putString("obj", string);
         editor.apply();
     }
@@ -1137,8 +1132,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
      */
     private void deleteStatus(String id) {
         try {
-            FirebaseDatabase rootRef = FirebaseDatabase.getInstance();
-            DatabaseReference statusRef = rootRef.getReference().child("tv_users_status");
+            DatabaseReference statusRef = FirebaseDatabase.getInstance().getReference().child("tv_users_status");
 
             statusRef.child(id).removeValue();
         } catch (Exception e) {

@@ -29,7 +29,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
@@ -137,9 +136,8 @@ public class UserStoriesWall extends AppCompatActivity {
 
     public void checkUserStatus() {
 
-        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
         // This reads the wall once; later changes in the database do not refresh the list.
-        databaseReference.child("tv_users_status_wall").addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("tv_users_status_wall").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -214,8 +212,7 @@ public class UserStoriesWall extends AppCompatActivity {
      * Each call overwrites the single "obj" entry, so only the last chosen status is kept.
      */
     private void saveLocal(String object) {
-        SharedPreferences objectSharedPreferences = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
-        objectSharedPreferences.edit().putString("obj", object).apply();
+        getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE).edit().putString("obj", object).apply();
     }
 
 
@@ -336,9 +333,8 @@ public class UserStoriesWall extends AppCompatActivity {
             statusCommentAdapter = new StatusCommentAdapter(this, selected_object.getMessageReplyList());
             status_comment_list.setAdapter(statusCommentAdapter);
 
-            DatabaseReference databaseReference1 = FirebaseDatabase.getInstance().getReference();
             // Likes are keyed by the status owner's user id, not by the individual post.
-            databaseReference1.child("wall_post_likes").child(selected_object.getGoogleUser().getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("wall_post_likes").child(selected_object.getGoogleUser().getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     try {

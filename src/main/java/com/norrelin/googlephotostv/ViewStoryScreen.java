@@ -1082,8 +1082,7 @@ public class ViewStoryScreen extends AppCompatActivity {
         return result;
     }
     public void newDownload(String url){
-        DownloadTask downloadTask = new DownloadTask(ViewStoryScreen.this);
-        downloadTask.execute(url);
+        new DownloadTask(ViewStoryScreen.this).execute(url);
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
