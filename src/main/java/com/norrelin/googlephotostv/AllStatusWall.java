@@ -1035,7 +1035,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
             AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
-            Log.e("AllStatusWall", "loadAd: ");
+            Log.e(TAG, "loadAd: ");
         }
     }
 
