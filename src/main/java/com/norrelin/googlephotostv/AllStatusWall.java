@@ -191,7 +191,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
     boolean isAdded = false;
     StatusObject statusObject = null;
     StatusObject mystatusObject = null;
-    String id_2 = "";
+    String my_user_id = "";
 
     private static int PERMISSION_CODE = 8;
 
@@ -212,17 +212,17 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
      * Only reports with status 1 block a user. User ids are compared without regard to case. A
      * null user throws, so every post must carry a GoogleUser.
      */
-    private boolean checkIfBlocked(GoogleUser st) {
-        boolean status = false;
+    private boolean checkIfBlocked(GoogleUser user) {
+        boolean blocked = false;
         for (int count = 0; count < reportItems.size(); count++) {
             if (reportItems.get(count).getReportStatus() == 1) {
-                if (reportItems.get(count).getReportedUserID().getUser_id().equalsIgnoreCase(st.getUser_id())) {
-                    status = true;
+                if (reportItems.get(count).getReportedUserID().getUser_id().equalsIgnoreCase(user.getUser_id())) {
+                    blocked = true;
                     break;
                 }
             }
         }
-        return status;
+        return blocked;
     }
 
     ImageView options_btn;
@@ -239,7 +239,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
 
         appDatabase = DatabaseClient.getInstance(AllStatusWall.this).getAppDatabase();
         sharedPreferences = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
-        id_2 = sharedPreferences.getString("user_id", "");
+        my_user_id = sharedPreferences.getString("user_id", "");
         is_premium = Constants.isPremiumUser(this);
 
 
@@ -248,16 +248,15 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         // dereferences selected_object, so that preference must hold a StatusObject before launch.
         Type type = new TypeToken<StatusObject>() {
         }.getType();
-        String obj_string = sharedPreferences.getString("obj", "");
-        selected_object = new Gson().fromJson(obj_string, type);
+        selected_object = new Gson().fromJson(sharedPreferences.getString("obj", ""), type);
 
         // reportItems must exist before loadMorePosts runs checkIfBlocked. A missing stored list
         // becomes an empty one, so nobody is blocked.
         getBlockList();
 
 
-        reply_message_txt = (EditText) (findViewById(R.id.reply_input_txt));
-        send_btn = (ImageView) (findViewById(R.id.send_reply_button));
+        reply_message_txt = findViewById(R.id.reply_input_txt);
+        send_btn = findViewById(R.id.send_reply_button);
         back_btn = findViewById(R.id.back_btn);
 
 
@@ -274,13 +273,13 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         // The ban button is shown only to admins. It passes the author's id and the post's image
         // path to BanFragment.
         banUserBtn.setOnClickListener(v -> {
-            BanFragment tagFragment = new BanFragment();
+            BanFragment banFragment = new BanFragment();
             Bundle bundle = new Bundle();
 
             bundle.putString("user_id", selected_object.getUser_id());
             bundle.putString("post_link", selected_object.getStatus_image_path());
-            tagFragment.setArguments(bundle);
-            tagFragment.show(getSupportFragmentManager(), "Ban");
+            banFragment.setArguments(bundle);
+            banFragment.show(getSupportFragmentManager(), "Ban");
         });
 
         options_btn = findViewById(R.id.options_btn);
@@ -291,33 +290,33 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
             bundle.putString("email", sharedPreferences.getString("user_email", ""));
             // Delete is offered only when the post's user id matches the signed-in id, ignoring
             // case.
-            bundle.putBoolean("canDelete", selected_object.getUser_id().equalsIgnoreCase(id_2));
+            bundle.putBoolean("canDelete", selected_object.getUser_id().equalsIgnoreCase(my_user_id));
 
             PostOptionsFragment postOptionsFragment = new PostOptionsFragment();
             postOptionsFragment.setArguments(bundle);
             postOptionsFragment.show(getSupportFragmentManager(), "post");
         });
 
-        status_bg_image = (ImageView) (findViewById(R.id.user_status_bg_image));
-        seekBar = (SeekBar) (findViewById(R.id.statusProgressSeekBar));
-        save_status_btn = (ImageView) (findViewById(R.id.save_status_btn));
+        status_bg_image = findViewById(R.id.user_status_bg_image);
+        seekBar = findViewById(R.id.statusProgressSeekBar);
+        save_status_btn = findViewById(R.id.save_status_btn);
 
 
-        statustxt = (TextView) (findViewById(R.id.statusTxt));
-        statusVideoView = (VideoView) (findViewById(R.id.statusVideoView));
-        video_frame = (FrameLayout) (findViewById(R.id.video_frame));
+        statustxt = findViewById(R.id.statusTxt);
+        statusVideoView = findViewById(R.id.statusVideoView);
+        video_frame = findViewById(R.id.video_frame);
 
-        share_lay = (LinearLayout) (findViewById(R.id.share_btn_lay));
-        open_comment_lay = (LinearLayout) (findViewById(R.id.comment_btn_lay));
-
-
-        reportBtn = (TextView) (findViewById(R.id.report_btn));
+        share_lay = findViewById(R.id.share_btn_lay);
+        open_comment_lay = findViewById(R.id.comment_btn_lay);
 
 
-        totalLikesCounttxt = (TextView) findViewById(R.id.totalLikestxt);
-        likeBtn = (ImageView) findViewById(R.id.heart_icon_btn);
-        flag_btn = (ImageView) findViewById(R.id.flag_btn);
-        fav_btn = (ImageView) findViewById(R.id.fav_btn);
+        reportBtn = findViewById(R.id.report_btn);
+
+
+        totalLikesCounttxt = findViewById(R.id.totalLikestxt);
+        likeBtn = findViewById(R.id.heart_icon_btn);
+        flag_btn = findViewById(R.id.flag_btn);
+        fav_btn = findViewById(R.id.fav_btn);
         show_hide_comments = findViewById(R.id.show_hide_comments);
 
         show_hide_comments.setOnClickListener(v -> {
@@ -372,14 +371,14 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         });
 
         // Users cannot flag their own posts.
-        if (id_2.equalsIgnoreCase(selected_object.getUser_id())) {
+        if (my_user_id.equalsIgnoreCase(selected_object.getUser_id())) {
             flag_btn.setVisibility(View.GONE);
         }
 
         reportBtn.setOnClickListener(v -> {
             Intent intent = new Intent(AllStatusWall.this, ReportContentScreen.class);
             intent.putExtra("reportedUserID", selected_object.getGoogleUser());
-            intent.putExtra("reporterID", id_2);
+            intent.putExtra("reporterID", my_user_id);
             intent.putExtra("contentID", selected_object.getTimestamp());
             intent.putExtra("type", "c");
             startActivity(intent);
@@ -471,17 +470,17 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
 
             }
         });
-        user_image = (ImageView) findViewById(R.id.user_image);
-        user_name = (TextView) findViewById(R.id.user_name);
-        comment_lay = (LinearLayout) findViewById(R.id.comment_lay);
+        user_image = findViewById(R.id.user_image);
+        user_name = findViewById(R.id.user_name);
+        comment_lay = findViewById(R.id.comment_lay);
         user_lay = findViewById(R.id.user_lay);
         user_lay.setOnClickListener(v -> {
             Intent intent = new Intent(AllStatusWall.this, ProfileScreen.class);
-            intent.putExtra("otherUser", !id_2.equalsIgnoreCase(selected_object.getGoogleUser().getUser_id()));
+            intent.putExtra("otherUser", !my_user_id.equalsIgnoreCase(selected_object.getGoogleUser().getUser_id()));
             intent.putExtra("user", selected_object.getGoogleUser());
             startActivity(intent);
         });
-        delete_lay = (LinearLayout) (findViewById(R.id.remove_status));
+        delete_lay = findViewById(R.id.remove_status);
 
         // On success the screen closes, so the removed post is not left on display. On failure the
         // screen stays and the dialog is dismissed.
@@ -531,7 +530,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         });
 
 
-        auto_slide_btn = (CheckBox) (findViewById(R.id.auto_slide_btn));
+        auto_slide_btn = findViewById(R.id.auto_slide_btn);
 
         auto_slide_btn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -635,7 +634,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
             e.printStackTrace();
         }
 
-        mystatus = (LinearLayout) (findViewById(R.id.my_status));
+        mystatus = findViewById(R.id.my_status);
         user_comment_list = findViewById(R.id.user_comment_list);
 
         back_btn.setOnClickListener(v -> {
@@ -689,9 +688,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                 // in-memory preferences at once, so the new instance reads the new value even if
                 // the disk write has not finished.
                 Intent intent = new Intent(AllStatusWall.this, AllStatusWall.class);
-                Gson gson = new Gson();
-                String string = gson.toJson(allStatuses.get(pos));
-                saveLocal(string);
+                saveLocal(new Gson().toJson(allStatuses.get(pos)));
                 startActivity(intent);
                 finish();
             }
@@ -762,7 +759,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
             // Both branches hide delete_lay, and the reply row shows on others' posts. Deleting
             // stays reachable through onTagAdded("Del"), because performClick runs the click
             // listener whatever the view's visibility.
-            if (selected_object.getGoogleUser().getUser_id().equalsIgnoreCase(id_2)) {
+            if (selected_object.getGoogleUser().getUser_id().equalsIgnoreCase(my_user_id)) {
                 delete_lay.setVisibility(View.GONE);
                 comment_lay.setVisibility(View.GONE);
             } else {
@@ -985,8 +982,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
     private String getUpdatedDate(String timestamp) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-            String currentDateandTime = sdf.format(new Date(Long.parseLong(timestamp)));
-            return currentDateandTime;
+            return sdf.format(new Date(Long.parseLong(timestamp)));
         } catch (Exception e) {
             e.printStackTrace();
             date_txt.setVisibility(View.GONE);
@@ -1039,14 +1035,13 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
             AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
-            Log.e("AllStatusWall", "loadAd: ");
+            Log.e(TAG, "loadAd: ");
         }
     }
 
 
     private void saveLocal(String string) {
-        SharedPreferences sharedPreferences1 = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences1.edit();
+        SharedPreferences.Editor editor = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE).edit();
         editor.putString("obj", string);
         editor.apply();
     }
@@ -1069,11 +1064,11 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                     Log.e(TAG, "onDataChange: " + data_snapshot.toString());
 
                     hideDialoge();
-                    Iterator<DataSnapshot> dataSnapshots_temp = data_snapshot.getChildren().iterator();
-                    while (dataSnapshots_temp.hasNext()) {
+                    Iterator<DataSnapshot> children = data_snapshot.getChildren().iterator();
+                    while (children.hasNext()) {
 
 
-                        DataSnapshot dataSnapshotChild = dataSnapshots_temp.next();
+                        DataSnapshot dataSnapshotChild = children.next();
                         StatusObject statusObject1 = dataSnapshotChild.getValue(StatusObject.class);
 
 
@@ -1087,7 +1082,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
                         Log.e(TAG, "onDataChange: DAYS" + days + " hours" + hours);
 
 
-                        if (statusObject1.getGoogleUser().getUser_id().equalsIgnoreCase(id_2)) {
+                        if (statusObject1.getGoogleUser().getUser_id().equalsIgnoreCase(my_user_id)) {
                             if (hours < 24) {
                                 mystatusObject = dataSnapshotChild.getValue(StatusObject.class);
                             } else {
@@ -1137,10 +1132,9 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
      */
     private void deleteStatus(String id) {
         try {
-            FirebaseDatabase rootRef = FirebaseDatabase.getInstance();
-            DatabaseReference demoRef = rootRef.getReference().child("tv_users_status");
+            DatabaseReference statusRef = FirebaseDatabase.getInstance().getReference().child("tv_users_status");
 
-            demoRef.child(id).removeValue();
+            statusRef.child(id).removeValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1174,7 +1168,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
         if (diffInHours > 24) {
             FirebaseDatabase.getInstance().getReference()
                     .child("tv_users_status_wall")
-                    .child(id_2)
+                    .child(my_user_id)
                     .removeValue();
             return true;
         }
@@ -1271,7 +1265,7 @@ public class AllStatusWall extends AppCompatActivity implements PostOptionsFragm
             if (connection != null) {
 
                 File root = Environment.getExternalStorageDirectory();
-                File storagePath = new File((File) folder, "FILE.mp4");
+                File storagePath = new File(folder, "FILE.mp4");
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }

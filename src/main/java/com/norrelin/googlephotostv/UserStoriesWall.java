@@ -29,7 +29,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
@@ -53,7 +52,7 @@ public class UserStoriesWall extends AppCompatActivity {
     TextView user_name;
     ImageView bg;
     SeekBar seekBar;
-    String id_2 = "";
+    String my_user_id = "";
     ImageView selectedImage;
     StatusCommentAdapter statusCommentAdapter;
     ArrayList<StatusObject> statusObjects = new ArrayList<>();
@@ -108,21 +107,21 @@ public class UserStoriesWall extends AppCompatActivity {
         setContentView(R.layout.wall_status_layout);
         // This is the same preferences file that saveLocal writes to.
         sharedPreferences = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
-        id_2 = sharedPreferences.getString("user_id", "");
-        back = (ImageView) findViewById(R.id.exit);
+        my_user_id = sharedPreferences.getString("user_id", "");
+        back = findViewById(R.id.exit);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        bg = (ImageView) findViewById(R.id.bg);
-        selectedImage = (ImageView) findViewById(R.id.selected_image);
-        status_list_t = (DetailHListView) findViewById(R.id.status_list_tv);
-        status_list_m = (RecyclerView) findViewById(R.id.status_list_mobile);
+        bg = findViewById(R.id.bg);
+        selectedImage = findViewById(R.id.selected_image);
+        status_list_t = findViewById(R.id.status_list_tv);
+        status_list_m = findViewById(R.id.status_list_mobile);
 
-        statusVideoView = (VideoView) findViewById(R.id.videoView);
-        video_lay = (RelativeLayout) findViewById(R.id.videoLay);
+        statusVideoView = findViewById(R.id.videoView);
+        video_lay = findViewById(R.id.videoLay);
         if (Constants.is_tv_device) {
             status_list_m.setVisibility(View.GONE);
             status_list_t.setVisibility(View.VISIBLE);
@@ -137,23 +136,22 @@ public class UserStoriesWall extends AppCompatActivity {
 
     public void checkUserStatus() {
 
-        DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
         // This reads the wall once; later changes in the database do not refresh the list.
-        databaseReference.child("tv_users_status_wall").addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("tv_users_status_wall").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
                 try {
                     Log.e(TAG, "onDataChange: " + snapshot.toString());
-                    for (DataSnapshot d : snapshot.getChildren()) {
-                        StatusObject statusObject = d.getValue(StatusObject.class);
+                    for (DataSnapshot child : snapshot.getChildren()) {
+                        StatusObject statusObject = child.getValue(StatusObject.class);
                         // A missing or non-numeric timestamp throws here. The outer catch then
                         // skips the remaining children, and no adapter is set.
-                        long total_time = Long.parseLong(statusObject.getTimestamp());
+                        long post_time = Long.parseLong(statusObject.getTimestamp());
                         long time = System.currentTimeMillis();
 
                         // age of the status split into whole days and remaining hours
-                        long diff = time - total_time;
+                        long diff = time - post_time;
                         // Whole days in the age, with 86,400,000 ms per day. For example, a diff
                         // of 90,000,000 ms gives Days = 1.
                         int Days = (int) (diff / (1000 * 60 * 60 * 24));
@@ -161,16 +159,16 @@ public class UserStoriesWall extends AppCompatActivity {
                         // For the same 90,000,000 ms, (90,000,000 - 86,400,000) / 3,600,000 = 1.
                         int Hours = (int) ((diff - (1000 * 60 * 60 * 24 * Days)) / (1000 * 60 * 60));
                         Log.e(TAG, "onDataChange: DAYS" + Days + " hours" + Hours);
-                        if (statusObject.getGoogleUser().getUser_id().equalsIgnoreCase(id_2)) {
+                        if (statusObject.getGoogleUser().getUser_id().equalsIgnoreCase(my_user_id)) {
                             // The current user's status is kept apart from the others. If several
                             // of their children pass this check, the last one wins.
                             if (Days * 24 + Hours < 24) {
-                                mystatusObject = d.getValue(StatusObject.class);
+                                mystatusObject = child.getValue(StatusObject.class);
 
                             }
 
                         } else {
-                            statusObjects.add(d.getValue(StatusObject.class));
+                            statusObjects.add(child.getValue(StatusObject.class));
                         }
                     }
                     if (mystatusObject != null) {
@@ -214,8 +212,7 @@ public class UserStoriesWall extends AppCompatActivity {
      * Each call overwrites the single "obj" entry, so only the last chosen status is kept.
      */
     private void saveLocal(String object) {
-        SharedPreferences objectSharedPreferences = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
-        objectSharedPreferences.edit().putString("obj", object).apply();
+        getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE).edit().putString("obj", object).apply();
     }
 
 
@@ -229,7 +226,7 @@ public class UserStoriesWall extends AppCompatActivity {
             seekBar.setVisibility(View.GONE);
             heart_lay.setVisibility(View.GONE);
             // The owner of the status gets delete, and everyone else gets comment.
-            if (selected_object.getGoogleUser().getUser_id().equalsIgnoreCase(id_2)) {
+            if (selected_object.getGoogleUser().getUser_id().equalsIgnoreCase(my_user_id)) {
                 delete_lay.setVisibility(View.VISIBLE);
                 comment_lay.setVisibility(View.GONE);
 
@@ -316,7 +313,7 @@ public class UserStoriesWall extends AppCompatActivity {
 
             user_name.setText(selected_object.getGoogleUser().getUser_name());
 
-            ImageView heart_icon = (ImageView) findViewById(R.id.heart_icon_btn);
+            ImageView heart_icon = findViewById(R.id.heart_icon_btn);
             heart_icon.setColorFilter(ContextCompat.getColor(this, R.color.grey));
 
 
@@ -336,9 +333,8 @@ public class UserStoriesWall extends AppCompatActivity {
             statusCommentAdapter = new StatusCommentAdapter(this, selected_object.getMessageReplyList());
             status_comment_list.setAdapter(statusCommentAdapter);
 
-            DatabaseReference databaseReference1 = FirebaseDatabase.getInstance().getReference();
             // Likes are keyed by the status owner's user id, not by the individual post.
-            databaseReference1.child("wall_post_likes").child(selected_object.getGoogleUser().getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("wall_post_likes").child(selected_object.getGoogleUser().getUser_id()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     try {
@@ -347,7 +343,7 @@ public class UserStoriesWall extends AppCompatActivity {
                         if (!snapshot.exists()) {
                             Log.e(TAG, "onDataChange: NO Value");
                             heart_lay.setVisibility(View.VISIBLE);
-                            TextView total = (TextView) findViewById(R.id.totalLikestxt);
+                            TextView total = findViewById(R.id.totalLikestxt);
                             total.setText("0");
                             enable_like = true;
                             String likes = "";

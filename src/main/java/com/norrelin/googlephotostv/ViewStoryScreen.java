@@ -152,7 +152,7 @@ public class ViewStoryScreen extends AppCompatActivity {
     StatusObject statusObject  = null;
     StatusObject mystatusObject = null;
     TextView reportBtn;
-    String id_2 ="";
+    String my_user_id ="";
     LinearLayout user_lay;
     ArrayList<StoryObject> storyObjects;
     TextView totalLikesCounttxt;
@@ -237,7 +237,7 @@ public class ViewStoryScreen extends AppCompatActivity {
             seekBar.setVisibility(View.GONE);
             // The viewer's own story shows the delete row and hides the reply row. Anyone else's
             // story shows the reply row instead.
-            if(selected_object.getGoogleUser().getUser_id().equalsIgnoreCase(id_2)){
+            if(selected_object.getGoogleUser().getUser_id().equalsIgnoreCase(my_user_id)){
                 delete_lay.setVisibility(View.VISIBLE);
                 comment_lay.setVisibility(View.GONE);
 
@@ -379,7 +379,7 @@ public class ViewStoryScreen extends AppCompatActivity {
                 like_count = 0;
                 for(DataSnapshot like : snapshot.getChildren()){
                     like_count++;
-                    isLiked = isLiked || like.getKey().equalsIgnoreCase(id_2);
+                    isLiked = isLiked || like.getKey().equalsIgnoreCase(my_user_id);
                 }
                 updateLikeBtn();
             }
@@ -412,7 +412,7 @@ public class ViewStoryScreen extends AppCompatActivity {
         if(Constants.is_tv_device) {
             return;
         }
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         Log.e(TAG, "loadAd: ");
@@ -430,35 +430,35 @@ public class ViewStoryScreen extends AppCompatActivity {
 
 
         sharedPreferences = getSharedPreferences("com_photo_prefs",MODE_PRIVATE);
-        id_2 = sharedPreferences.getString("user_id","");
+        my_user_id = sharedPreferences.getString("user_id","");
         is_premium = Constants.isPremiumUser(this);
-        Type listOfExcresses = new TypeToken<ArrayList<StoryObject>>() {
+        Type storyListType = new TypeToken<ArrayList<StoryObject>>() {
         }.getType();
         // The story list comes from the "story" JSON in shared preferences, not from the intent.
         // Only the start position is passed in, as the "index" extra, which defaults to 0. An
         // empty or missing JSON or an index outside the list throws here.
-        storyObjects = new Gson().fromJson(sharedPreferences.getString("story",""), listOfExcresses);
+        storyObjects = new Gson().fromJson(sharedPreferences.getString("story",""), storyListType);
         current_index = getIntent().getIntExtra("index",0);
         selected_object = storyObjects.get(current_index);
         reply_message_txt = findViewById(R.id.reply_input_txt);
         send_btn = findViewById(R.id.send_reply_button);
         back_btn = findViewById(R.id.back_btn);
-        status_image = (ImageView)findViewById(R.id.user_status_image);
-        status_bg_image = (ImageView)findViewById(R.id.user_status_bg_image);
-        seekBar = (SeekBar)findViewById(R.id.statusProgressSeekBar);
-        save_status_btn = (ImageView)findViewById(R.id.save_status_btn);
-        statustxt = (TextView)findViewById(R.id.statusTxt);
-        statusVideoView = (VideoView)findViewById(R.id.statusVideoView);
-        video_frame = (FrameLayout)findViewById(R.id.video_frame);
-        share_lay = (LinearLayout)findViewById(R.id.share_btn_lay);
-        open_comment_lay = (LinearLayout)findViewById(R.id.comment_btn_lay);
-        reportBtn = (TextView)findViewById(R.id.report_btn);
-        totalLikesCounttxt = (TextView)findViewById(R.id.totalLikestxt);
-        likeBtn = (ImageView)findViewById(R.id.heart_icon_btn);
-        flag_btn= (ImageView)findViewById(R.id.flag_btn);
-        fav_btn= (ImageView)findViewById(R.id.fav_btn);
+        status_image = findViewById(R.id.user_status_image);
+        status_bg_image = findViewById(R.id.user_status_bg_image);
+        seekBar = findViewById(R.id.statusProgressSeekBar);
+        save_status_btn = findViewById(R.id.save_status_btn);
+        statustxt = findViewById(R.id.statusTxt);
+        statusVideoView = findViewById(R.id.statusVideoView);
+        video_frame = findViewById(R.id.video_frame);
+        share_lay = findViewById(R.id.share_btn_lay);
+        open_comment_lay = findViewById(R.id.comment_btn_lay);
+        reportBtn = findViewById(R.id.report_btn);
+        totalLikesCounttxt = findViewById(R.id.totalLikestxt);
+        likeBtn = findViewById(R.id.heart_icon_btn);
+        flag_btn= findViewById(R.id.flag_btn);
+        fav_btn= findViewById(R.id.fav_btn);
 
-        show_hide_comments =(ImageView)findViewById(R.id.show_hide_comments);
+        show_hide_comments =findViewById(R.id.show_hide_comments);
         show_hide_comments.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -532,7 +532,7 @@ public class ViewStoryScreen extends AppCompatActivity {
 
         // The report flag is hidden when the viewer owns the opening story. It is not checked
         // again as stories change.
-        if(id_2.equalsIgnoreCase(selected_object.getUser_id())){
+        if(my_user_id.equalsIgnoreCase(selected_object.getUser_id())){
             flag_btn.setVisibility(View.GONE);
         }
 
@@ -541,7 +541,7 @@ public class ViewStoryScreen extends AppCompatActivity {
             public void onClick(View view) {
                 Intent gotoReprt = new Intent(ViewStoryScreen.this, ReportContentScreen.class);
                 gotoReprt.putExtra("reportedUserID", selected_object.getGoogleUser());
-                gotoReprt.putExtra("reporterID", id_2);
+                gotoReprt.putExtra("reporterID", my_user_id);
                 gotoReprt.putExtra("contentID", selected_object.getTimestamp());
                 gotoReprt.putExtra("type", "c");
                 ViewStoryScreen.this.startActivity(gotoReprt);
@@ -631,7 +631,7 @@ public class ViewStoryScreen extends AppCompatActivity {
                 if(isLiked){
                     isLiked = false;
                     updateLikeBtn();
-                    FirebaseDatabase.getInstance().getReference().child("wall_post_likes").child(selected_object.getTimestamp()).child(id_2).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
+                    FirebaseDatabase.getInstance().getReference().child("wall_post_likes").child(selected_object.getTimestamp()).child(my_user_id).removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
@@ -649,7 +649,7 @@ public class ViewStoryScreen extends AppCompatActivity {
                 else{
                     isLiked = true;
                     updateLikeBtn();
-                    FirebaseDatabase.getInstance().getReference().child("wall_post_likes").child(selected_object.getTimestamp()).child(id_2).setValue(id_2).addOnCompleteListener(new OnCompleteListener<Void>() {
+                    FirebaseDatabase.getInstance().getReference().child("wall_post_likes").child(selected_object.getTimestamp()).child(my_user_id).setValue(my_user_id).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful()) {
@@ -698,12 +698,12 @@ public class ViewStoryScreen extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ViewStoryScreen.this,ProfileScreen.class);
-                intent.putExtra("otherUser",!id_2.equalsIgnoreCase(selected_object.getGoogleUser().getUser_id()));
+                intent.putExtra("otherUser",!my_user_id.equalsIgnoreCase(selected_object.getGoogleUser().getUser_id()));
                 intent.putExtra("user",selected_object.getGoogleUser());
                 startActivity(intent);
             }
         });
-        delete_lay = (LinearLayout)findViewById(R.id.remove_status);
+        delete_lay = findViewById(R.id.remove_status);
         delete_lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -745,7 +745,7 @@ public class ViewStoryScreen extends AppCompatActivity {
                 }
             }
         });
-        auto_slide_btn = (CheckBox)findViewById(R.id.auto_slide_btn);
+        auto_slide_btn = findViewById(R.id.auto_slide_btn);
         auto_slide_btn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -760,8 +760,8 @@ public class ViewStoryScreen extends AppCompatActivity {
 
         auto_slide_btn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b==true){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked==true){
                     slide_enable = true;
                     seekBar.setVisibility(View.GONE);
                     startTimer();
@@ -897,7 +897,7 @@ public class ViewStoryScreen extends AppCompatActivity {
         }
     }
     private boolean statusExpired(StoryObject statusObject){
-        long seconds = 3600000;
+        long hourInMillis = 3600000;
         // The timestamp string must parse as epoch milliseconds. Any other value throws
         // NumberFormatException.
         Date post_date = new Date(Long.parseLong(statusObject.getTimestamp()));
@@ -906,7 +906,7 @@ public class ViewStoryScreen extends AppCompatActivity {
         // The gap is in whole hours, because the divisor is one hour in milliseconds. For example,
         // 90,000,000 ms divided by 3,600,000 gives 25, which is above 24. The cast truncates
         // toward zero.
-        int count_difference = (int) ((currentDate.getTime() - post_date.getTime()) / seconds);
+        int count_difference = (int) ((currentDate.getTime() - post_date.getTime()) / hourInMillis);
         if(count_difference>24){
             deleteStatus(statusObject.getDocument_id());
             return true;
@@ -1082,8 +1082,7 @@ public class ViewStoryScreen extends AppCompatActivity {
         return result;
     }
     public void newDownload(String url){
-        DownloadTask downloadTask = new DownloadTask(ViewStoryScreen.this);
-        downloadTask.execute(url);
+        new DownloadTask(ViewStoryScreen.this).execute(url);
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
