@@ -35,8 +35,8 @@ public class CommunityGuidlineScreen extends AppCompatActivity
             startActivity(new Intent(CommunityGuidlineScreen.this, WallHome.class));
             finish();
         }
-        privacy_txt=(WebView)findViewById(R.id.privacy_txt);
-        agree_btn=(Button)findViewById(R.id.agree_btn);
+        privacy_txt=findViewById(R.id.privacy_txt);
+        agree_btn=findViewById(R.id.agree_btn);
         updatePage();
 
         agree_btn.setOnClickListener(new View.OnClickListener()

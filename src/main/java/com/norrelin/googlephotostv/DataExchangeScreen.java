@@ -52,9 +52,9 @@ public class DataExchangeScreen extends AppCompatActivity implements TagBottomFr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_exchange_screen);
 
-        status_image=(ImageView)findViewById(R.id.status_image);
-        add=(TextView)findViewById(R.id.add_btn);
-        done=(TextView)findViewById(R.id.done_btn);
+        status_image=findViewById(R.id.status_image);
+        add=findViewById(R.id.add_btn);
+        done=findViewById(R.id.done_btn);
 
         tags=new ArrayList<>();
         statusObjects=new ArrayList<>();

@@ -180,10 +180,10 @@ public class WallHome extends AppCompatActivity {
         getBlockList();
         allStatuses = new ArrayList<>();
 
-        explore_btn = (LinearLayout) findViewById(R.id.explore_lay);
-        home_btn = (LinearLayout) findViewById(R.id.home_lay);
-        content_lay = (FrameLayout) findViewById(R.id.content_lay);
-        new_post_btn = (LinearLayout) findViewById(R.id.new_post_btn);
+        explore_btn = findViewById(R.id.explore_lay);
+        home_btn = findViewById(R.id.home_lay);
+        content_lay = findViewById(R.id.content_lay);
+        new_post_btn = findViewById(R.id.new_post_btn);
         new_post_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -889,7 +889,7 @@ public class WallHome extends AppCompatActivity {
     void getBlockList() {
         // Falls back to an empty list so checkIfBlocked can iterate even when no reports are
         // stored.
-        reportItems = (ArrayList<ReportItem>) Constants.getReportList(WallHome.this, "user_reports");
+        reportItems = Constants.getReportList(WallHome.this, "user_reports");
         if (reportItems == null) {
             reportItems = new ArrayList<>();
         }

@@ -72,7 +72,7 @@ public class ExplorePhotoAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

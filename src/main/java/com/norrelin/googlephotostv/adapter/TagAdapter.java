@@ -77,7 +77,7 @@ public class TagAdapter extends BaseAdapter implements Filterable {
             }
 
 
-            TextView proItem=(TextView) view.findViewById(R.id.profession_txt);
+            TextView proItem=view.findViewById(R.id.profession_txt);
             proItem.setText(filtedTags.get(i));
 
 

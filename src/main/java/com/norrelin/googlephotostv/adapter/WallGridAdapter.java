@@ -112,17 +112,17 @@ public class WallGridAdapter extends BaseAdapter implements Filterable {
             view = LayoutInflater.from(context).inflate(R.layout.wall_grid_item, null);
         }
 
-        CircleImageView user_image = (CircleImageView) view.findViewById(R.id.user_image);
-        ImageView image = (ImageView) view.findViewById(R.id.post_image);
-        ImageView like_btn = (ImageView) view.findViewById(R.id.like_btn);
-        ImageView comment_btn = (ImageView) view.findViewById(R.id.comment_btn);
-        ImageView share_btn = (ImageView) view.findViewById(R.id.share_btn);
-        ImageView favorite_btn = (ImageView) view.findViewById(R.id.favorite_btn);
-        TextView user_name = (TextView) view.findViewById(R.id.user_name);
-        TextView likes_txt = (TextView) view.findViewById(R.id.likes_txt);
-        TextView comments_txt = (TextView) view.findViewById(R.id.comments_txt);
+        CircleImageView user_image = view.findViewById(R.id.user_image);
+        ImageView image = view.findViewById(R.id.post_image);
+        ImageView like_btn = view.findViewById(R.id.like_btn);
+        ImageView comment_btn = view.findViewById(R.id.comment_btn);
+        ImageView share_btn = view.findViewById(R.id.share_btn);
+        ImageView favorite_btn = view.findViewById(R.id.favorite_btn);
+        TextView user_name = view.findViewById(R.id.user_name);
+        TextView likes_txt = view.findViewById(R.id.likes_txt);
+        TextView comments_txt = view.findViewById(R.id.comments_txt);
 
-        ImageView play_btn = (ImageView) view.findViewById(R.id.play_btn);
+        ImageView play_btn = view.findViewById(R.id.play_btn);
 
 
         View shadow = view.findViewById(R.id.shadow);

@@ -195,7 +195,7 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
                 // The last child of the scroll view holds the content. diff is the distance from
                 // its bottom edge to the bottom of the viewport, so 0 means the view is scrolled
                 // fully to the end.
-                View view = (View) nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
+                View view = nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
 
                 int diff = (view.getBottom() - (nestedScrollView.getHeight() + nestedScrollView.getScrollY()));
 
@@ -448,7 +448,7 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
 
     void getBlockList() {
         // A missing stored list falls back to an empty one, so checkIfBlocked never sees null.
-        ArrayList<ReportItem> list = (ArrayList<ReportItem>) Constants.getReportList(getActivity(), "user_reports");
+        ArrayList<ReportItem> list = Constants.getReportList(getActivity(), "user_reports");
         if (list != null) {
             reportItems = list;
         } else {
