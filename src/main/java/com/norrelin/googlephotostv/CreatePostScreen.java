@@ -133,7 +133,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_create_post_screen);
-        sharedPreferences = getSharedPreferences("com_photo_prefs", 0);
+        sharedPreferences = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
         // onResume, which always follows onCreate, overwrites this with the "premium_version"
         // preference.
         is_creator = Constants.isPremiumUser(this);
@@ -1048,7 +1048,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
     }
 
     private Context updateBaseContextLocale(Context context) {
-        // Same preferences file as onCreate, where mode 0 is MODE_PRIVATE.
+        // Same preferences file and mode as onCreate.
         sharedPreferences = context.getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
 
         // Falls back to the device language when none is saved.
@@ -1085,7 +1085,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
 
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             createConfigurationContext(overrideConfiguration);
         }
         super.applyOverrideConfiguration(overrideConfiguration);

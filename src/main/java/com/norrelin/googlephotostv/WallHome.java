@@ -1063,7 +1063,7 @@ public class WallHome extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             createConfigurationContext(overrideConfiguration);
         }
         super.applyOverrideConfiguration(overrideConfiguration);
