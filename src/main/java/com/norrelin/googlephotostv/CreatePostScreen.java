@@ -687,9 +687,8 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
 
             storage = FirebaseStorage.getInstance();
             StorageReference storageReference = storage.getReference();
-            String key = System.currentTimeMillis() + "";
 
-            final String image_name = key + ".jpeg";
+            final String image_name = System.currentTimeMillis() + ".jpeg";
             StorageReference imagesRef;
             imagesRef = storageReference.child(image_name);
             photoView.setDrawingCacheEnabled(true);
@@ -866,12 +865,10 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     // For videos, the stored path is the resolved download URL, not the storage
                     // name.
-                    Task<Uri> uri = taskSnapshot.getStorage().getDownloadUrl();
-                    uri.addOnSuccessListener(new OnSuccessListener<Uri>() {
+                    taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri result) {
-                            String ur = result.toString();
-                            saveUserVideoStatus(ur);
+                            saveUserVideoStatus(result.toString());
                         }
                     });
 

@@ -84,8 +84,7 @@ public class StaggeredPhotoWallAdapter extends RecyclerView.Adapter<StaggeredPho
     private String getDateTime(long timestamp) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.US);
-        Date netDate = (new Date(timestamp));
-        String date = sdf.format(netDate);
+        String date = sdf.format(new Date(timestamp));
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         // the current year is left out of the shown date
         if (date.toLowerCase().contains(year.toLowerCase())) {

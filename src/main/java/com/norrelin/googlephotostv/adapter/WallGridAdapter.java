@@ -188,9 +188,7 @@ public class WallGridAdapter extends BaseAdapter implements Filterable {
 
                 // The intent carries no extras. The post travels as JSON under "obj" in
                 // com_photo_prefs.
-                String s = new Gson().toJson(filteredItems.get(position));
-
-                saveLocal(s);
+                saveLocal(new Gson().toJson(filteredItems.get(position)));
 
                 context.startActivity(intent);
             }

@@ -41,8 +41,7 @@ public class WallUsersAdapter extends RecyclerView.Adapter<WallUsersAdapter.Wall
     @Override
     public WallViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.status_item_lay, parent, false);
-        WallViewHolder viewHolder = new WallViewHolder(itemView);
-        return viewHolder;
+        return new WallViewHolder(itemView);
     }
 
 

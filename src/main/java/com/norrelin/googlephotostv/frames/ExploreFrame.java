@@ -78,16 +78,14 @@ public class ExploreFrame extends Fragment {
     private void buildMenu(View view) {
         // CloudDB.data_list is read in pairs. Only the even entries are used, so the menu has half
         // as many names as the array has entries.
-        int temp_data_length = CloudDB.data_list.length / 2;
-        String menu_names[] = new String[temp_data_length];
+        String menu_names[] = new String[CloudDB.data_list.length / 2];
         int counter = 0;
         for (int i = 0; i < CloudDB.data_list.length; i++) {
             if (i % 2 == 0) {
                 String info = CloudDB.data_list[i];
                 // The menu name is the text before the first "-". An entry with no "-" is used
                 // whole.
-                String sphere = info.split(Pattern.quote("-"))[0];
-                menu_names[counter] = sphere.toString();
+                menu_names[counter] = info.split(Pattern.quote("-"))[0];
                 counter++;
             }
         }
@@ -97,8 +95,7 @@ public class ExploreFrame extends Fragment {
             @Override
             public void onItemClicked(int pos) {
                 long last_updated_time = Constants.getUpdatedTime(getContext(), menu_names[pos].toLowerCase());
-                boolean should_follow_up = refreshEnabled(last_updated_time);
-                if (should_follow_up) {
+                if (refreshEnabled(last_updated_time)) {
                     // Reset before each fetch so the countdown starts again from two requests.
                     progress_state = 2;
                     fetchNewData(menu_names[pos]);
@@ -114,8 +111,7 @@ public class ExploreFrame extends Fragment {
 
         // The first category loads on open, so data_list must hold at least one pair.
         long last_updated_time = Constants.getUpdatedTime(getContext(), menu_names[0].toLowerCase());
-        boolean should_follow_up = refreshEnabled(last_updated_time);
-        if (should_follow_up) {
+        if (refreshEnabled(last_updated_time)) {
             progress_state = 2;
             fetchNewData(menu_names[0]);
         } else {
@@ -287,8 +283,7 @@ public class ExploreFrame extends Fragment {
                     if (progress_state == 0) hideProgress();
                     // A failed photo list still leads on to the video list, as a success does.
                     if (tag.equals(photo_tag)) getData(video_tag);
-                    String s = new String(responseBody);
-                    Log.e(TAG, "onFailure: " + s);
+                    Log.e(TAG, "onFailure: " + new String(responseBody));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
