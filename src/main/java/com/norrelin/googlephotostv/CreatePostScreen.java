@@ -611,10 +611,10 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
                             // When the query fails, nothing is written and no message is shown.
                             if (task.isSuccessful()) {
                                 if (task.getResult().size() > 0) {
-                                    Map<String, Object> updatedModelstatusObject = new HashMap<>();
-                                    updatedModelstatusObject.put("status_image_path", storyObject.getStatus_image_path());
-                                    updatedModelstatusObject.put("type", storyObject.getType());
-                                    db.collection("tv_users_story_wall").document(task.getResult().getDocuments().get(0).getId()).update(updatedModelstatusObject).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                    Map<String, Object> storyUpdate = new HashMap<>();
+                                    storyUpdate.put("status_image_path", storyObject.getStatus_image_path());
+                                    storyUpdate.put("type", storyObject.getType());
+                                    db.collection("tv_users_story_wall").document(task.getResult().getDocuments().get(0).getId()).update(storyUpdate).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
                                             if (task.isSuccessful()) {
@@ -696,11 +696,11 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
 
             // Uploads what photoView shows, not the file at path. The image must therefore have
             // loaded, and its drawable must be a BitmapDrawable.
-            Bitmap temp_bitmap = ImageUtils.compressImage(this, Constants.SaveSimpleImage(this, ((BitmapDrawable) photoView.getDrawable()).getBitmap()));
+            Bitmap compressed_bitmap = ImageUtils.compressImage(this, Constants.SaveSimpleImage(this, ((BitmapDrawable) photoView.getDrawable()).getBitmap()));
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
             // Quality 100 keeps full JPEG quality at this step.
-            temp_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            compressed_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
 
             byte[] byteArray = stream.toByteArray();
@@ -838,7 +838,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
         return 0L;
     }
 
-    private void uploadImage(File file) {
+    private void uploadVideo(File file) {
         try {
             // The extension comes from the file name. When none is found, the object name ends in
             // a bare dot.
@@ -1024,10 +1024,10 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
                 Toast.makeText(CreatePostScreen.this, "Could not process video", Toast.LENGTH_LONG).show();
                 return;
             }
-            File imageFile = new File(compressedFilePath);
+            File compressedFile = new File(compressedFilePath);
 
             Log.e(TAG, "onPostExecute: " + compressedFilePath);
-            Log.e(TAG, "onPostExecute: " + imageFile.length() / 1024f + "KB");
+            Log.e(TAG, "onPostExecute: " + compressedFile.length() / 1024f + "KB");
             // processed_file is the hand-off to UploadVideoStatusWall, which reads it on its
             // background thread.
             processed_file = compressedFilePath;
@@ -1102,7 +1102,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                uploadImage(new File(processed_file));
+                uploadVideo(new File(processed_file));
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

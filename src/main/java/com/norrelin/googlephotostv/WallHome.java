@@ -97,8 +97,8 @@ public class WallHome extends AppCompatActivity {
                 v.setBackgroundResource(R.drawable.selected_rect_round);
 
                 ViewGroup ll = (ViewGroup) v;
-                ImageView springImg = (ImageView) ll.getChildAt(0);
-                springImg.setColorFilter(ContextCompat.getColor(WallHome.this, R.color.white));
+                ImageView tabIcon = (ImageView) ll.getChildAt(0);
+                tabIcon.setColorFilter(ContextCompat.getColor(WallHome.this, R.color.white));
 
                 TextView tv = (TextView) ll.getChildAt(1);
                 tv.setTextColor(ContextCompat.getColor(WallHome.this, R.color.white));
@@ -107,8 +107,8 @@ public class WallHome extends AppCompatActivity {
                 v.setBackground(null);
 
                 ViewGroup ll = (ViewGroup) v;
-                ImageView springImg = (ImageView) ll.getChildAt(0);
-                springImg.setColorFilter(ContextCompat.getColor(WallHome.this, R.color.black));
+                ImageView tabIcon = (ImageView) ll.getChildAt(0);
+                tabIcon.setColorFilter(ContextCompat.getColor(WallHome.this, R.color.black));
 
                 TextView tv = (TextView) ll.getChildAt(1);
                 tv.setTextColor(ContextCompat.getColor(WallHome.this, R.color.black));
@@ -602,20 +602,20 @@ public class WallHome extends AppCompatActivity {
 
     }
 
-    private void loadLocal(String s) {
-        String node_name_pics = s.toLowerCase() + "-img";
-        String node_name_vids = s.toLowerCase() + "-vid";
+    private void loadLocal(String menu_name) {
+        String node_name_pics = menu_name.toLowerCase() + "-img";
+        String node_name_vids = menu_name.toLowerCase() + "-vid";
 
 
     }
 
-    private void fetchNewData(String s) {
+    private void fetchNewData(String menu_name) {
         if(generic_data_list == null) {
             generic_data_list = new ArrayList<>();
         }
         generic_data_list.clear();
-        String node_name_pics = s.toLowerCase() + "-img";
-        String node_name_vids = s.toLowerCase() + "-vid";
+        String node_name_pics = menu_name.toLowerCase() + "-img";
+        String node_name_vids = menu_name.toLowerCase() + "-vid";
         getData(node_name_pics);
         getData(node_name_vids);
     }
@@ -965,9 +965,9 @@ public class WallHome extends AppCompatActivity {
      * Keeps user ids unique in status_users, ignoring case. An existing entry is moved to index 0,
      * and a new one is inserted there. Blocked users are left out entirely.
      */
-    private void addUserAtop(GoogleUser st) {
+    private void addUserAtop(GoogleUser user) {
 
-        if (checkIfBlocked(st)) {
+        if (checkIfBlocked(user)) {
             return;
         }
         if (status_users == null) {
@@ -976,17 +976,17 @@ public class WallHome extends AppCompatActivity {
         }
         int useridx = -1;
         for (int k = 0; k < status_users.size(); k++) {
-            if (status_users.get(k).getUser_id().equalsIgnoreCase(st.getUser_id())) {
+            if (status_users.get(k).getUser_id().equalsIgnoreCase(user.getUser_id())) {
                 useridx = k;
             }
 
         }
         if (useridx >= 0) {
             status_users.remove(useridx);
-            status_users.add(0, st);
+            status_users.add(0, user);
 
         } else {
-            status_users.add(0, st);
+            status_users.add(0, user);
         }
     }
 

@@ -318,9 +318,9 @@ public class ExploreFrame extends Fragment {
             //Check difference between current timestamp and last updated timestamp
             long current_timestamp = System.currentTimeMillis();
             // 1000 * 60 * 60 * 24 = 86,400,000 ms.
-            long micro_to_day = 1000 * 60 * 60 * 24;     //Milliseconds in one day
+            long millis_in_day = 1000 * 60 * 60 * 24;     //Milliseconds in one day
             long time_diff = current_timestamp - last_updated_time;
-            int number_of_days = (int) (time_diff / micro_to_day);
+            int number_of_days = (int) (time_diff / millis_in_day);
             if (number_of_days > 0) {
                 refresh = true;
             }

@@ -415,8 +415,8 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
         }
         int index = -1;
         for (int i = 0; i < status_users.size(); i++) {
-            GoogleUser googleUser1 = status_users.get(i);
-            if (googleUser1.getUser_id().equalsIgnoreCase(googleUser.getUser_id())) {
+            GoogleUser listedUser = status_users.get(i);
+            if (listedUser.getUser_id().equalsIgnoreCase(googleUser.getUser_id())) {
                 index = i;
             }
         }
@@ -558,8 +558,8 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
 
     private void checkMyStory() {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        CollectionReference documentReference = db.collection("tv_users_story_wall");
-        query = documentReference.whereEqualTo("user_id", id_2);
+        CollectionReference storyCollection = db.collection("tv_users_story_wall");
+        query = storyCollection.whereEqualTo("user_id", id_2);
         StoryObject[] object = new StoryObject[1];
         query.get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -570,10 +570,10 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
                                 if (task.getResult().size() > 0) {
                                     // the last returned story is shown as the user's own
                                     for (QueryDocumentSnapshot document : task.getResult()) {
-                                        StoryObject statusObject = null;
-                                        statusObject = document.toObject(StoryObject.class);
-                                        statusObject.setDocument_id(document.getId());
-                                        object[0] = statusObject;
+                                        StoryObject storyObject = null;
+                                        storyObject = document.toObject(StoryObject.class);
+                                        storyObject.setDocument_id(document.getId());
+                                        object[0] = storyObject;
 
                                     }
                                     // mystories always holds at most one entry, and the user_lay
@@ -612,8 +612,8 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
      */
     private void checkUserStory() {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
-        CollectionReference documentReference = db.collection("tv_users_story_wall");
-        query = documentReference.orderBy("timestamp", Query.Direction.DESCENDING);
+        CollectionReference storyCollection = db.collection("tv_users_story_wall");
+        query = storyCollection.orderBy("timestamp", Query.Direction.DESCENDING);
         query.get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
@@ -622,10 +622,10 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
                             if (task.isSuccessful()) {
                                 if (task.getResult().size() > 0) {
                                     for (QueryDocumentSnapshot document : task.getResult()) {
-                                        StoryObject statusObject = document.toObject(StoryObject.class);
-                                        statusObject.setDocument_id(document.getId());
-                                        if (!statusObject.getUser_id().equalsIgnoreCase(id_2)) {
-                                            storyObjects.add(statusObject);
+                                        StoryObject storyObject = document.toObject(StoryObject.class);
+                                        storyObject.setDocument_id(document.getId());
+                                        if (!storyObject.getUser_id().equalsIgnoreCase(id_2)) {
+                                            storyObjects.add(storyObject);
                                         }
 
                                     }
@@ -670,10 +670,10 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(System.currentTimeMillis()));
             calendar.add(Calendar.DATE, -60);
-            Date aMonthAgo = calendar.getTime();
+            Date sixtyDaysAgo = calendar.getTime();
             // The bound is the epoch-millisecond count as text. For example, 60 days is
             // 5,184,000,000 ms before now.
-            query = db.collection("tv_users_status_wall").whereGreaterThan("timestamp", ""+aMonthAgo.getTime()).limit(100);
+            query = db.collection("tv_users_status_wall").whereGreaterThan("timestamp", ""+sixtyDaysAgo.getTime()).limit(100);
 
         showLoading();
         query.get()
