@@ -41,12 +41,12 @@ public class ExplorePhotoAdapter extends BaseAdapter implements Filterable {
 
     private boolean isVideo = false;
 
-    public ExplorePhotoAdapter(Activity context, ArrayList<PhotoObject> albums) {
+    public ExplorePhotoAdapter(Activity context, ArrayList<PhotoObject> photoObjects) {
         this.mContext = context;
-        this.photoObjects = albums;
+        this.photoObjects = photoObjects;
         // Both fields start as the same list object; filtering replaces filteredItems and leaves
         // photoObjects as it was.
-        filteredItems = albums;
+        filteredItems = photoObjects;
         mItemScaleDuration = 500;
     }
 

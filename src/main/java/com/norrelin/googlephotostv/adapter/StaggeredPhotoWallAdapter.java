@@ -54,14 +54,14 @@ public class StaggeredPhotoWallAdapter extends RecyclerView.Adapter<StaggeredPho
     }
 
     /**
-     * h and w are pixel sizes applied as layout params. Note the height-then-width order.
+     * height and width are pixel sizes applied as layout params. Note the height-then-width order.
      */
-    public StaggeredPhotoWallAdapter(Activity context, ArrayList<StatusObject> statusObjectArrayList, int layout, int h, int w) {
+    public StaggeredPhotoWallAdapter(Activity context, ArrayList<StatusObject> statusObjectArrayList, int layout, int height, int width) {
         this.mContext = context;
         this.statusObjects = statusObjectArrayList;
         this.mLayout = layout;
-        this.itemHeight = h;
-        this.itemWidth = w;
+        this.itemHeight = height;
+        this.itemWidth = width;
     }
 
 

@@ -272,11 +272,11 @@ public class WallGridAdapter extends BaseAdapter implements Filterable {
 
     }
 
-    private void saveLocal(String s) {
+    private void saveLocal(String json) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
         // apply() updates the in-memory preferences at once and writes to disk later, so a reader
         // in this process sees "obj" immediately.
-        sharedPreferences.edit().putString("obj", s).apply();
+        sharedPreferences.edit().putString("obj", json).apply();
     }
 
     private void zoomIn(View view) {
@@ -359,12 +359,12 @@ public class WallGridAdapter extends BaseAdapter implements Filterable {
      * The copy carries only type, user, image path and timestamp. Likes and replies are left unset
      * in filtered rows.
      */
-    private StatusObject copyItem(StatusObject photoObject) {
-        StatusObject p = new StatusObject();
-        p.setType(photoObject.getType());
-        p.setGoogleUser(photoObject.getGoogleUser());
-        p.setStatus_image_path(photoObject.getStatus_image_path());
-        p.setTimestamp(photoObject.getTimestamp());
-        return p;
+    private StatusObject copyItem(StatusObject statusObject) {
+        StatusObject copy = new StatusObject();
+        copy.setType(statusObject.getType());
+        copy.setGoogleUser(statusObject.getGoogleUser());
+        copy.setStatus_image_path(statusObject.getStatus_image_path());
+        copy.setTimestamp(statusObject.getTimestamp());
+        return copy;
     }
 }

@@ -26,16 +26,16 @@ import java.util.List;
  */
 public class WallUsersAdapter extends RecyclerView.Adapter<WallUsersAdapter.WallViewHolder> {
     Context context;
-    List<StoryObject> statusObjectList;
+    List<StoryObject> storyObjectList;
     /**
      * A focused item grows to 110% over 500 ms, and zoomOut always returns it to scale 1.
      */
     private float mItemScaleFactor = 1.1f;
     private int mItemScaleDuration = 500;
 
-    public WallUsersAdapter(Context context, ArrayList<StoryObject> statusObjectList) {
+    public WallUsersAdapter(Context context, ArrayList<StoryObject> storyObjectList) {
         this.context = context;
-        this.statusObjectList = statusObjectList;
+        this.storyObjectList = storyObjectList;
     }
 
     @Override
@@ -52,15 +52,15 @@ public class WallUsersAdapter extends RecyclerView.Adapter<WallUsersAdapter.Wall
         // holder.
         Glide
                 .with(context)
-                .load(statusObjectList.get(position).getGoogleUser().getUser_image())
+                .load(storyObjectList.get(position).getGoogleUser().getUser_image())
                 .placeholder(R.drawable.profile_placeholder)
                 .into(holder.imageView);
 
-        holder.textView.setText(statusObjectList.get(position).getGoogleUser().getUser_name());
+        holder.textView.setText(storyObjectList.get(position).getGoogleUser().getUser_name());
 
         // Both branches set visibility so a recycled holder never keeps the marker from an earlier
         // diamond user.
-        if (statusObjectList.get(position).getGoogleUser().isDiamondUSer()) {
+        if (storyObjectList.get(position).getGoogleUser().isDiamondUSer()) {
             holder.diamond_image.setVisibility(View.VISIBLE);
         } else {
             holder.diamond_image.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class WallUsersAdapter extends RecyclerView.Adapter<WallUsersAdapter.Wall
 
     @Override
     public int getItemCount() {
-        return statusObjectList.size();
+        return storyObjectList.size();
     }
 
 
