@@ -35,7 +35,7 @@ public class FilterBottomFragment extends BottomSheetDialogFragment {
     ArrayList<Boolean> selectedItems;
 
     ArrayList<String> filters;
-    FilterListner tagListner;
+    FilterListner filterListner;
 
     TextView popularBtn,latestBtn,followingBtn;
 
@@ -143,10 +143,10 @@ public class FilterBottomFragment extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 // Each preset replaces any earlier choice with a one-item list and closes the
-                // sheet. tagListner must be set before any click.
+                // sheet. filterListner must be set before any click.
                 filters = new ArrayList<>();
                 filters.add("popular");
-                tagListner.onFiltersChosen(filters);
+                filterListner.onFiltersChosen(filters);
                 dismiss();
             }
         });
@@ -156,7 +156,7 @@ public class FilterBottomFragment extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 filters = new ArrayList<>();
                 filters.add("latest");
-                tagListner.onFiltersChosen(filters);
+                filterListner.onFiltersChosen(filters);
                 dismiss();
             }
         });
@@ -165,7 +165,7 @@ public class FilterBottomFragment extends BottomSheetDialogFragment {
             public void onClick(View v) {
                 filters = new ArrayList<>();
                 filters.add("following");
-                tagListner.onFiltersChosen(filters);
+                filterListner.onFiltersChosen(filters);
                 dismiss();
             }
         });
@@ -173,7 +173,7 @@ public class FilterBottomFragment extends BottomSheetDialogFragment {
             @Override
             public void onClick(View v) {
                 getAvailableFilters();
-                tagListner.onFiltersChosen(filters);
+                filterListner.onFiltersChosen(filters);
                 dismiss();
             }
         });
@@ -229,17 +229,17 @@ public class FilterBottomFragment extends BottomSheetDialogFragment {
         filters.add(tags.get(tagAdapter.getSelected()));
     }
 
-    public void setTagListner(FilterListner tagListner) {
-        this.tagListner = tagListner;
+    public void setFilterListner(FilterListner filterListner) {
+        this.filterListner = filterListner;
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // A host that implements FilterListner becomes the listener. Otherwise the failed cast is
-        // caught and any listener given through setTagListner is kept.
+        // caught and any listener given through setFilterListner is kept.
         try {
-            tagListner = (FilterListner) context;
+            filterListner = (FilterListner) context;
         } catch (Exception e) {
             e.printStackTrace();
         }

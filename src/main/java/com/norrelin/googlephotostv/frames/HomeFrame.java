@@ -258,7 +258,7 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
             @Override
             public void onClick(View view) {
                 FilterBottomFragment filterBottomFragment = new FilterBottomFragment();
-                filterBottomFragment.setTagListner(HomeFrame.this);
+                filterBottomFragment.setFilterListner(HomeFrame.this);
                 filterBottomFragment.show(getChildFragmentManager(), FilterBottomFragment.TAG);
                 if (filterOptionsLay.getVisibility() == View.VISIBLE) {
                     filterOptionsLay.setVisibility(View.GONE);
