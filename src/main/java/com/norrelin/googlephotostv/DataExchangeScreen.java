@@ -129,9 +129,9 @@ public class DataExchangeScreen extends AppCompatActivity implements TagBottomFr
                 // shown.
                 if(dataSnapshot.hasChildren())
                 {
-                    for(DataSnapshot dataSnapshot1:dataSnapshot.getChildren())
+                    for(DataSnapshot child:dataSnapshot.getChildren())
                     {
-                        StatusObject statusObject=dataSnapshot1.getValue(StatusObject.class);
+                        StatusObject statusObject=child.getValue(StatusObject.class);
                         statusObjects.add(statusObject);
                     }
                     selected_object=statusObjects.get(0);

@@ -19,7 +19,7 @@ public interface FavDao {
      * without error.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    void insert(FavObject word);
+    void insert(FavObject favObject);
 
     /**
      * Callers pass the post's timestamp, as FavDao_Impl matches it.

@@ -17,7 +17,7 @@ public interface FollowingDao {
      * row.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
-    public void insert(FollowingObject task);
+    public void insert(FollowingObject followingObject);
 
     /**
      * Rows are matched on timestamp, as the delete statement in FollowingDao_Impl shows.
