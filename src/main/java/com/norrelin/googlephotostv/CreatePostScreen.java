@@ -133,7 +133,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_create_post_screen);
-        sharedPreferences = getSharedPreferences("com_photo_prefs", 0);
+        sharedPreferences = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
         // onResume, which always follows onCreate, overwrites this with the "premium_version"
         // preference.
         is_creator = Constants.isPremiumUser(this);
@@ -611,10 +611,10 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
                             // When the query fails, nothing is written and no message is shown.
                             if (task.isSuccessful()) {
                                 if (task.getResult().size() > 0) {
-                                    Map<String, Object> updatedModelstatusObject = new HashMap<>();
-                                    updatedModelstatusObject.put("status_image_path", storyObject.getStatus_image_path());
-                                    updatedModelstatusObject.put("type", storyObject.getType());
-                                    db.collection("tv_users_story_wall").document(task.getResult().getDocuments().get(0).getId()).update(updatedModelstatusObject).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                    Map<String, Object> storyUpdate = new HashMap<>();
+                                    storyUpdate.put("status_image_path", storyObject.getStatus_image_path());
+                                    storyUpdate.put("type", storyObject.getType());
+                                    db.collection("tv_users_story_wall").document(task.getResult().getDocuments().get(0).getId()).update(storyUpdate).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
                                             if (task.isSuccessful()) {
@@ -687,9 +687,8 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
 
             storage = FirebaseStorage.getInstance();
             StorageReference storageReference = storage.getReference();
-            String key = System.currentTimeMillis() + "";
 
-            final String image_name = key + ".jpeg";
+            final String image_name = System.currentTimeMillis() + ".jpeg";
             StorageReference imagesRef;
             imagesRef = storageReference.child(image_name);
             photoView.setDrawingCacheEnabled(true);
@@ -697,11 +696,11 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
 
             // Uploads what photoView shows, not the file at path. The image must therefore have
             // loaded, and its drawable must be a BitmapDrawable.
-            Bitmap temp_bitmap = ImageUtils.compressImage(this, Constants.SaveSimpleImage(this, ((BitmapDrawable) photoView.getDrawable()).getBitmap()));
+            Bitmap compressed_bitmap = ImageUtils.compressImage(this, Constants.SaveSimpleImage(this, ((BitmapDrawable) photoView.getDrawable()).getBitmap()));
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
             // Quality 100 keeps full JPEG quality at this step.
-            temp_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            compressed_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
 
             byte[] byteArray = stream.toByteArray();
@@ -839,7 +838,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
         return 0L;
     }
 
-    private void uploadImage(File file) {
+    private void uploadVideo(File file) {
         try {
             // The extension comes from the file name. When none is found, the object name ends in
             // a bare dot.
@@ -866,12 +865,10 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     // For videos, the stored path is the resolved download URL, not the storage
                     // name.
-                    Task<Uri> uri = taskSnapshot.getStorage().getDownloadUrl();
-                    uri.addOnSuccessListener(new OnSuccessListener<Uri>() {
+                    taskSnapshot.getStorage().getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri result) {
-                            String ur = result.toString();
-                            saveUserVideoStatus(ur);
+                            saveUserVideoStatus(result.toString());
                         }
                     });
 
@@ -1027,10 +1024,10 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
                 Toast.makeText(CreatePostScreen.this, "Could not process video", Toast.LENGTH_LONG).show();
                 return;
             }
-            File imageFile = new File(compressedFilePath);
+            File compressedFile = new File(compressedFilePath);
 
             Log.e(TAG, "onPostExecute: " + compressedFilePath);
-            Log.e(TAG, "onPostExecute: " + imageFile.length() / 1024f + "KB");
+            Log.e(TAG, "onPostExecute: " + compressedFile.length() / 1024f + "KB");
             // processed_file is the hand-off to UploadVideoStatusWall, which reads it on its
             // background thread.
             processed_file = compressedFilePath;
@@ -1048,7 +1045,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
     }
 
     private Context updateBaseContextLocale(Context context) {
-        // Same preferences file as onCreate, where mode 0 is MODE_PRIVATE.
+        // Same preferences file and mode as onCreate.
         sharedPreferences = context.getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
 
         // Falls back to the device language when none is saved.
@@ -1085,7 +1082,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
 
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             createConfigurationContext(overrideConfiguration);
         }
         super.applyOverrideConfiguration(overrideConfiguration);
@@ -1105,7 +1102,7 @@ public class CreatePostScreen extends AppCompatActivity implements TagBottomFrag
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                uploadImage(new File(processed_file));
+                uploadVideo(new File(processed_file));
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -54,14 +54,14 @@ public class StaggeredPhotoWallAdapter extends RecyclerView.Adapter<StaggeredPho
     }
 
     /**
-     * h and w are pixel sizes applied as layout params. Note the height-then-width order.
+     * height and width are pixel sizes applied as layout params. Note the height-then-width order.
      */
-    public StaggeredPhotoWallAdapter(Activity context, ArrayList<StatusObject> statusObjectArrayList, int layout, int h, int w) {
+    public StaggeredPhotoWallAdapter(Activity context, ArrayList<StatusObject> statusObjectArrayList, int layout, int height, int width) {
         this.mContext = context;
         this.statusObjects = statusObjectArrayList;
         this.mLayout = layout;
-        this.itemHeight = h;
-        this.itemWidth = w;
+        this.itemHeight = height;
+        this.itemWidth = width;
     }
 
 
@@ -84,8 +84,7 @@ public class StaggeredPhotoWallAdapter extends RecyclerView.Adapter<StaggeredPho
     private String getDateTime(long timestamp) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.US);
-        Date netDate = (new Date(timestamp));
-        String date = sdf.format(netDate);
+        String date = sdf.format(new Date(timestamp));
         String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
         // the current year is left out of the shown date
         if (date.toLowerCase().contains(year.toLowerCase())) {

@@ -112,17 +112,17 @@ public class WallGridAdapter extends BaseAdapter implements Filterable {
             view = LayoutInflater.from(context).inflate(R.layout.wall_grid_item, null);
         }
 
-        CircleImageView user_image = (CircleImageView) view.findViewById(R.id.user_image);
-        ImageView image = (ImageView) view.findViewById(R.id.post_image);
-        ImageView like_btn = (ImageView) view.findViewById(R.id.like_btn);
-        ImageView comment_btn = (ImageView) view.findViewById(R.id.comment_btn);
-        ImageView share_btn = (ImageView) view.findViewById(R.id.share_btn);
-        ImageView favorite_btn = (ImageView) view.findViewById(R.id.favorite_btn);
-        TextView user_name = (TextView) view.findViewById(R.id.user_name);
-        TextView likes_txt = (TextView) view.findViewById(R.id.likes_txt);
-        TextView comments_txt = (TextView) view.findViewById(R.id.comments_txt);
+        CircleImageView user_image = view.findViewById(R.id.user_image);
+        ImageView image = view.findViewById(R.id.post_image);
+        ImageView like_btn = view.findViewById(R.id.like_btn);
+        ImageView comment_btn = view.findViewById(R.id.comment_btn);
+        ImageView share_btn = view.findViewById(R.id.share_btn);
+        ImageView favorite_btn = view.findViewById(R.id.favorite_btn);
+        TextView user_name = view.findViewById(R.id.user_name);
+        TextView likes_txt = view.findViewById(R.id.likes_txt);
+        TextView comments_txt = view.findViewById(R.id.comments_txt);
 
-        ImageView play_btn = (ImageView) view.findViewById(R.id.play_btn);
+        ImageView play_btn = view.findViewById(R.id.play_btn);
 
 
         View shadow = view.findViewById(R.id.shadow);
@@ -188,9 +188,7 @@ public class WallGridAdapter extends BaseAdapter implements Filterable {
 
                 // The intent carries no extras. The post travels as JSON under "obj" in
                 // com_photo_prefs.
-                String s = new Gson().toJson(filteredItems.get(position));
-
-                saveLocal(s);
+                saveLocal(new Gson().toJson(filteredItems.get(position)));
 
                 context.startActivity(intent);
             }
@@ -274,11 +272,11 @@ public class WallGridAdapter extends BaseAdapter implements Filterable {
 
     }
 
-    private void saveLocal(String s) {
+    private void saveLocal(String json) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
         // apply() updates the in-memory preferences at once and writes to disk later, so a reader
         // in this process sees "obj" immediately.
-        sharedPreferences.edit().putString("obj", s).apply();
+        sharedPreferences.edit().putString("obj", json).apply();
     }
 
     private void zoomIn(View view) {
@@ -361,12 +359,12 @@ public class WallGridAdapter extends BaseAdapter implements Filterable {
      * The copy carries only type, user, image path and timestamp. Likes and replies are left unset
      * in filtered rows.
      */
-    private StatusObject copyItem(StatusObject photoObject) {
-        StatusObject p = new StatusObject();
-        p.setType(photoObject.getType());
-        p.setGoogleUser(photoObject.getGoogleUser());
-        p.setStatus_image_path(photoObject.getStatus_image_path());
-        p.setTimestamp(photoObject.getTimestamp());
-        return p;
+    private StatusObject copyItem(StatusObject statusObject) {
+        StatusObject copy = new StatusObject();
+        copy.setType(statusObject.getType());
+        copy.setGoogleUser(statusObject.getGoogleUser());
+        copy.setStatus_image_path(statusObject.getStatus_image_path());
+        copy.setTimestamp(statusObject.getTimestamp());
+        return copy;
     }
 }
