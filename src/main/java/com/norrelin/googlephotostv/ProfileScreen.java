@@ -665,7 +665,7 @@ private void zoomOut(View view){
                 @Override
                 public void onScrollChanged() {
                     // Load the next page once the scroll view reaches its bottom
-                    View view = (View) nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
+                    View view = nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
                     // diff is the bottom of the scroll view's last child minus the bottom edge of
                     // the visible window. For example, a child bottom of 3000, a height of 1080
                     // and a scrollY of 1920 give 0. Only an exact 0 triggers the next page, so a
@@ -1188,7 +1188,7 @@ private void zoomOut(View view){
     void getBlockList(){
       // A missing stored list becomes an empty one, so callers can loop over reportItems without a
       // null check.
-      reportItems = (ArrayList)Constants.getReportList(this, "user_reports");
+      reportItems = Constants.getReportList(this, "user_reports");
       if (reportItems==null){
           reportItems= new ArrayList<>();
       }

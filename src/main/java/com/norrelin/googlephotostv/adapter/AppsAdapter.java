@@ -66,7 +66,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsViewHolder
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     StaggeredPhotoWallAdapter.OnClick onClick;

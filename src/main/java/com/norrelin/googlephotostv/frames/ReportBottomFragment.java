@@ -95,14 +95,14 @@ public class ReportBottomFragment extends BottomSheetDialogFragment implements V
 
         private void bindViews(View view) {
 
-            general_lay = (LinearLayout) view.findViewById(R.id.general_reporting_options_layout);
-            account_lay = (LinearLayout) view.findViewById(R.id.account_reporting_options_layout);
-            final_lay = (LinearLayout) view.findViewById(R.id.final_reporting_action_layout);
+            general_lay = view.findViewById(R.id.general_reporting_options_layout);
+            account_lay = view.findViewById(R.id.account_reporting_options_layout);
+            final_lay = view.findViewById(R.id.final_reporting_action_layout);
 
-            block_account = (TextView) view.findViewById(R.id.block_account);
-            report_post = (TextView) view.findViewById(R.id.report_post);
-            report_account = (TextView) view.findViewById(R.id.report_account);
-            user_post_list = (GridView) view.findViewById(R.id.report_post_list);
+            block_account = view.findViewById(R.id.block_account);
+            report_post = view.findViewById(R.id.report_post);
+            report_account = view.findViewById(R.id.report_account);
+            user_post_list = view.findViewById(R.id.report_post_list);
 
             if(user_blocked){
                 block_account.setText("Unblock");
@@ -164,9 +164,9 @@ public class ReportBottomFragment extends BottomSheetDialogFragment implements V
                 }
             });
 
-            pretend_someone = (TextView) view.findViewById(R.id.someone_else_btn);
-            pretend_me = (TextView) view.findViewById(R.id.pretending_me_btn);
-            something_else = (TextView) view.findViewById(R.id.something_else_btn);
+            pretend_someone = view.findViewById(R.id.someone_else_btn);
+            pretend_me = view.findViewById(R.id.pretending_me_btn);
+            something_else = view.findViewById(R.id.something_else_btn);
 
             pretend_someone.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -205,10 +205,10 @@ public class ReportBottomFragment extends BottomSheetDialogFragment implements V
             });
 
 
-            report_title = (TextView) view.findViewById(R.id.profile_report_title);
-            report_reason = (TextView) view.findViewById(R.id.profile_report_reason_txt);
-            report_btn = (TextView) view.findViewById(R.id.report_btn);
-            cancel_btn = (TextView) view.findViewById(R.id.cancel_btn);
+            report_title = view.findViewById(R.id.profile_report_title);
+            report_reason = view.findViewById(R.id.profile_report_reason_txt);
+            report_btn = view.findViewById(R.id.report_btn);
+            cancel_btn = view.findViewById(R.id.cancel_btn);
 
             report_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -277,7 +277,7 @@ public class ReportBottomFragment extends BottomSheetDialogFragment implements V
 
         void getBlockList(){
 
-            reportItems = (ArrayList<ReportItem>) Constants.getReportList(getActivity(), "user_reports");
+            reportItems = Constants.getReportList(getActivity(), "user_reports");
             if(reportItems == null){
                 reportItems = new ArrayList<>();
             }
