@@ -114,7 +114,7 @@ public class ProfileScreen extends AppCompatActivity {
     Button paste_btn;
     TextView delete_posts_btn;
     TextView post_status_txt;
-    String name,id_2;
+    String name,my_user_id;
     GoogleSignInClient googleSignInClient;
     GoogleSignInAccount googleSignInAccount;
     Button facebook_login;
@@ -217,7 +217,7 @@ public class ProfileScreen extends AppCompatActivity {
         ReportBottomFragment bottomSheetFragment = ReportBottomFragment.newInstance();
         bottomSheetFragment.setUser_blocked(is_blocked);
         bottomSheetFragment.setUser_posts_data(allStatuses);
-        bottomSheetFragment.setReportUsers(id_2,name,googleUser);
+        bottomSheetFragment.setReportUsers(my_user_id,name,googleUser);
         bottomSheetFragment.show(getSupportFragmentManager(), "ActionBottomDialog");
     }
     /**
@@ -317,12 +317,12 @@ private void zoomOut(View view){
         appPrefs = getSharedPreferences("com_app_prefs", MODE_PRIVATE);
         // Each value falls back to an empty string when nothing is stored, so the screen can open
         // with a blank user id.
-        id_2= sharedPreferences.getString("user_id","");
+        my_user_id= sharedPreferences.getString("user_id","");
         name= sharedPreferences.getString("user_name","");
         String email= sharedPreferences.getString("user_email","");
         String image= sharedPreferences.getString("user_image","");
         googleUser= new GoogleUser();
-        googleUser.setUser_id(id_2);
+        googleUser.setUser_id(my_user_id);
         googleUser.setUser_image(image);
         googleUser.setUser_name(name);
         googleUser.setEmail(email);
@@ -434,9 +434,9 @@ private void zoomOut(View view){
             public void onClick(View v) {
                 try {
                     if (isFollowing()){
-                        followUser(id_2,googleUser.getUser_id(),false);
+                        followUser(my_user_id,googleUser.getUser_id(),false);
                     }else{
-                        followUser(id_2,googleUser.getUser_id(),true);
+                        followUser(my_user_id,googleUser.getUser_id(),true);
                     }
 
                 }catch (Exception e){
@@ -498,7 +498,7 @@ private void zoomOut(View view){
                 socialHandle.setName(getPastedText());
                 // push() creates a new unique child, so pasting the same link twice stores it
                 // twice. The toast tells whether the write succeeded.
-                FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles").child(id_2).push()
+                FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles").child(my_user_id).push()
                         .setValue(socialHandle).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
@@ -977,7 +977,7 @@ private void zoomOut(View view){
     public void checkUserStatus(){
         post_status_txt.setText("Loading...");
         FirebaseFirestore db= FirebaseFirestore.getInstance();
-        String u_id= id_2;
+        String u_id= my_user_id;
         if (isOther){
             u_id= googleUser.getUser_id();
         }
