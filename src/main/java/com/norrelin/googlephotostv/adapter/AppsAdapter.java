@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsViewHolder> {
 
     private final Context mContext;
-    private ArrayList<AppItem> photoObjects;
+    private ArrayList<AppItem> appItems;
 
     int itemWidth = 0;
     int itemHeight = 0;
@@ -29,9 +29,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsViewHolder
     private int mItemScaleDuration;
     private int selected = -1;
 
-    public AppsAdapter(Context context, ArrayList<AppItem> albums) {
+    public AppsAdapter(Context context, ArrayList<AppItem> appItems) {
         this.mContext = context;
-        this.photoObjects = albums;
+        this.appItems = appItems;
         mItemScaleDuration = 500;
     }
 
@@ -50,9 +50,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsViewHolder
         try {
             // getIcon() is used as a drawable resource id. If any setter throws, the ones after it
             // are skipped and the recycled holder keeps what it showed before.
-            holder.imageView.setImageResource(photoObjects.get(position).getIcon());
-            holder.app_name.setText(photoObjects.get(position).getName());
-            holder.app_desc.setText(photoObjects.get(position).getDesc());
+            holder.imageView.setImageResource(appItems.get(position).getIcon());
+            holder.app_name.setText(appItems.get(position).getName());
+            holder.app_desc.setText(appItems.get(position).getDesc());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,7 +61,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppsViewHolder
 
     @Override
     public int getItemCount() {
-        return photoObjects.size();
+        return appItems.size();
     }
 
     @Override
