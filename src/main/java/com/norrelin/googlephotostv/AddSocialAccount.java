@@ -39,7 +39,7 @@ public class AddSocialAccount extends AppCompatActivity {
     String user_id;
     SocialAdapter socialAdapter;
     ArrayList<SocialHandle> socialHandles;
-    EditText textView;
+    EditText link_txt;
     Button cancel,paste,done,delete;
     SocialHandle selected_media=null;
     String plateform;
@@ -54,7 +54,7 @@ public class AddSocialAccount extends AppCompatActivity {
         // When the caller passes a "media" handle, the platform is fixed: the grid is hidden and
         // only the text field is used.
         selected_media=(SocialHandle) getIntent().getSerializableExtra("media");
-        textView=findViewById(R.id.profile_link_txt);
+        link_txt=findViewById(R.id.profile_link_txt);
         cancel=findViewById(R.id.cancel_btn);
         paste=findViewById(R.id.paste_btn);
         done=findViewById(R.id.done_btn);
@@ -72,7 +72,7 @@ public class AddSocialAccount extends AppCompatActivity {
             // appends it to. A link of no platform is shown whole.
             String prefix = "";
             for (SocialHandle s : socialHandles) if (selected_media.getLink().startsWith(s.getLink())) prefix = s.getLink();
-            textView.setText(selected_media.getLink().substring(prefix.length()));
+            link_txt.setText(selected_media.getLink().substring(prefix.length()));
             selected_media.setLink(prefix);
             plateform = selected_media.getName();
             social_grid.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class AddSocialAccount extends AppCompatActivity {
                 try {
                     // Any exception while reading the clipboard is only printed, and the field
                     // keeps its current text.
-                    textView.setText(getPastedText());
+                    link_txt.setText(getPastedText());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -136,14 +136,14 @@ public class AddSocialAccount extends AppCompatActivity {
                 // Done needs a chosen platform. Empty or whitespace-only text is ignored with no
                 // message.
                 if(selected_media!=null){
-                    if(textView.getText().toString().trim().length()>0){
+                    if(link_txt.getText().toString().trim().length()>0){
                         //--strip "@" from the entered handle
-                        if(textView.getText().toString().contains("@")){
-                            String escapedString = textView.getText().toString().replace("@", "");
+                        if(link_txt.getText().toString().contains("@")){
+                            String escapedString = link_txt.getText().toString().replace("@", "");
                             //----updating text view
-                            textView.setText(escapedString);
+                            link_txt.setText(escapedString);
                         }
-                        selected_media.setLink(selected_media.getLink()+textView.getText().toString().trim());
+                        selected_media.setLink(selected_media.getLink()+link_txt.getText().toString().trim());
                         FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles")
                                 .child(user_id)
                                 .push()
