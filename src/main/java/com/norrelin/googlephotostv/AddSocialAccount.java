@@ -139,9 +139,8 @@ public class AddSocialAccount extends AppCompatActivity {
                     if(link_txt.getText().toString().trim().length()>0){
                         //--strip "@" from the entered handle
                         if(link_txt.getText().toString().contains("@")){
-                            String escapedString = link_txt.getText().toString().replace("@", "");
                             //----updating text view
-                            link_txt.setText(escapedString);
+                            link_txt.setText(link_txt.getText().toString().replace("@", ""));
                         }
                         selected_media.setLink(selected_media.getLink()+link_txt.getText().toString().trim());
                         FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles")

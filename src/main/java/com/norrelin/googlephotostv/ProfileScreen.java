@@ -140,8 +140,7 @@ public class ProfileScreen extends AppCompatActivity {
         @Override
         public void onItemClicked(int pos) {
             Intent intent= new Intent(ProfileScreen.this, AllStatusWall.class);
-            String json= new Gson().toJson(allStatuses.get(pos));
-            saveLocal(json);
+            saveLocal(new Gson().toJson(allStatuses.get(pos)));
             startActivity(intent);
         }
     };
@@ -153,8 +152,7 @@ public class ProfileScreen extends AppCompatActivity {
         @Override
         public void onItemClicked(int pos) {
             Intent intent= new Intent(ProfileScreen.this, AllStatusWall.class);
-            String json= new Gson().toJson(myFavList.get(pos));
-            saveLocal(json);
+            saveLocal(new Gson().toJson(myFavList.get(pos)));
             startActivity(intent);
         }
     };
@@ -190,8 +188,7 @@ public class ProfileScreen extends AppCompatActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             try {
                 Intent intent= new Intent(ProfileScreen.this, AllStatusWall.class);
-                String json= new Gson().toJson(allStatuses.get(position));
-                saveLocal(json);
+                saveLocal(new Gson().toJson(allStatuses.get(position)));
                 startActivity(intent);
 
             }catch (Exception e){
@@ -808,8 +805,7 @@ private void zoomOut(View view){
      */
     String getHost(String urlStr){
         try {
-            java.net.URL url = new URL(urlStr);
-            return url.getHost();
+            return new URL(urlStr).getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return "";
