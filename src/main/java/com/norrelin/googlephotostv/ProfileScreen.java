@@ -114,7 +114,7 @@ public class ProfileScreen extends AppCompatActivity {
     Button paste_btn;
     TextView delete_posts_btn;
     TextView post_status_txt;
-    String name,id_2;
+    String name,my_user_id;
     GoogleSignInClient googleSignInClient;
     GoogleSignInAccount googleSignInAccount;
     Button facebook_login;
@@ -140,8 +140,7 @@ public class ProfileScreen extends AppCompatActivity {
         @Override
         public void onItemClicked(int pos) {
             Intent intent= new Intent(ProfileScreen.this, AllStatusWall.class);
-            String json= new Gson().toJson(allStatuses.get(pos));
-            saveLocal(json);
+            saveLocal(new Gson().toJson(allStatuses.get(pos)));
             startActivity(intent);
         }
     };
@@ -153,8 +152,7 @@ public class ProfileScreen extends AppCompatActivity {
         @Override
         public void onItemClicked(int pos) {
             Intent intent= new Intent(ProfileScreen.this, AllStatusWall.class);
-            String json= new Gson().toJson(myFavList.get(pos));
-            saveLocal(json);
+            saveLocal(new Gson().toJson(myFavList.get(pos)));
             startActivity(intent);
         }
     };
@@ -190,8 +188,7 @@ public class ProfileScreen extends AppCompatActivity {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             try {
                 Intent intent= new Intent(ProfileScreen.this, AllStatusWall.class);
-                String json= new Gson().toJson(allStatuses.get(position));
-                saveLocal(json);
+                saveLocal(new Gson().toJson(allStatuses.get(position)));
                 startActivity(intent);
 
             }catch (Exception e){
@@ -217,7 +214,7 @@ public class ProfileScreen extends AppCompatActivity {
         ReportBottomFragment bottomSheetFragment = ReportBottomFragment.newInstance();
         bottomSheetFragment.setUser_blocked(is_blocked);
         bottomSheetFragment.setUser_posts_data(allStatuses);
-        bottomSheetFragment.setReportUsers(id_2,name,googleUser);
+        bottomSheetFragment.setReportUsers(my_user_id,name,googleUser);
         bottomSheetFragment.show(getSupportFragmentManager(), "ActionBottomDialog");
     }
     /**
@@ -317,12 +314,12 @@ private void zoomOut(View view){
         appPrefs = getSharedPreferences("com_app_prefs", MODE_PRIVATE);
         // Each value falls back to an empty string when nothing is stored, so the screen can open
         // with a blank user id.
-        id_2= sharedPreferences.getString("user_id","");
+        my_user_id= sharedPreferences.getString("user_id","");
         name= sharedPreferences.getString("user_name","");
         String email= sharedPreferences.getString("user_email","");
         String image= sharedPreferences.getString("user_image","");
         googleUser= new GoogleUser();
-        googleUser.setUser_id(id_2);
+        googleUser.setUser_id(my_user_id);
         googleUser.setUser_image(image);
         googleUser.setUser_name(name);
         googleUser.setEmail(email);
@@ -434,9 +431,9 @@ private void zoomOut(View view){
             public void onClick(View v) {
                 try {
                     if (isFollowing()){
-                        followUser(id_2,googleUser.getUser_id(),false);
+                        followUser(my_user_id,googleUser.getUser_id(),false);
                     }else{
-                        followUser(id_2,googleUser.getUser_id(),true);
+                        followUser(my_user_id,googleUser.getUser_id(),true);
                     }
 
                 }catch (Exception e){
@@ -498,7 +495,7 @@ private void zoomOut(View view){
                 socialHandle.setName(getPastedText());
                 // push() creates a new unique child, so pasting the same link twice stores it
                 // twice. The toast tells whether the write succeeded.
-                FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles").child(id_2).push()
+                FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles").child(my_user_id).push()
                         .setValue(socialHandle).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
@@ -665,7 +662,7 @@ private void zoomOut(View view){
                 @Override
                 public void onScrollChanged() {
                     // Load the next page once the scroll view reaches its bottom
-                    View view = (View) nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
+                    View view = nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1);
                     // diff is the bottom of the scroll view's last child minus the bottom edge of
                     // the visible window. For example, a child bottom of 3000, a height of 1080
                     // and a scrollY of 1920 give 0. Only an exact 0 triggers the next page, so a
@@ -808,8 +805,7 @@ private void zoomOut(View view){
      */
     String getHost(String urlStr){
         try {
-            java.net.URL url = new URL(urlStr);
-            return url.getHost();
+            return new URL(urlStr).getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return "";
@@ -977,7 +973,7 @@ private void zoomOut(View view){
     public void checkUserStatus(){
         post_status_txt.setText("Loading...");
         FirebaseFirestore db= FirebaseFirestore.getInstance();
-        String u_id= id_2;
+        String u_id= my_user_id;
         if (isOther){
             u_id= googleUser.getUser_id();
         }
@@ -1188,7 +1184,7 @@ private void zoomOut(View view){
     void getBlockList(){
       // A missing stored list becomes an empty one, so callers can loop over reportItems without a
       // null check.
-      reportItems = (ArrayList)Constants.getReportList(this, "user_reports");
+      reportItems = Constants.getReportList(this, "user_reports");
       if (reportItems==null){
           reportItems= new ArrayList<>();
       }
