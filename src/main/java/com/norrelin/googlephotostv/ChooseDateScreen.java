@@ -54,12 +54,12 @@ public class ChooseDateScreen extends AppCompatActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_choose_date_screen);
 
-        listView=(GridView)findViewById(R.id.date_list);
-        done=(Button)findViewById(R.id.done);
-        labelTxt=(TextView)findViewById(R.id.labelTxt);
-        yearTxt=(TextView)findViewById(R.id.yearTxt);
-        dayTxt=(TextView)findViewById(R.id.dayTxt);
-        monthTxt=(TextView)findViewById(R.id.monthTxt);
+        listView=findViewById(R.id.date_list);
+        done=findViewById(R.id.done);
+        labelTxt=findViewById(R.id.labelTxt);
+        yearTxt=findViewById(R.id.yearTxt);
+        dayTxt=findViewById(R.id.dayTxt);
+        monthTxt=findViewById(R.id.monthTxt);
         // Done stays hidden until a day is picked, so the result always carries all three parts.
         done.setVisibility(View.GONE);
         done.setOnClickListener(new View.OnClickListener()

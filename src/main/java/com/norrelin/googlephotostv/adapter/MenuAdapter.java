@@ -69,9 +69,9 @@ public class MenuAdapter extends BaseAdapter {
                 view= LayoutInflater.from(context).inflate(R.layout.mobile_menu_item_lay, null);
             }
         }
-        final TextView name=(TextView)view.findViewById(R.id.menu_item_name);
-        final ImageView icon=(ImageView)view.findViewById(R.id.menu_item_icon);
-        RelativeLayout root=(RelativeLayout)view.findViewById(R.id.root);
+        final TextView name=view.findViewById(R.id.menu_item_name);
+        final ImageView icon=view.findViewById(R.id.menu_item_icon);
+        RelativeLayout root=view.findViewById(R.id.root);
 
         name.setText(names.get(i));
         icon.setImageResource(icons[i]);

@@ -120,8 +120,8 @@ public class MobilePhotoAdapter extends RecyclerView.Adapter<MobilePhotoAdapter.
 
         AlbumViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.coverPic);
-            lock_btn=(ImageView)itemView.findViewById(R.id.lock_btn);
+            imageView = itemView.findViewById(R.id.coverPic);
+            lock_btn=itemView.findViewById(R.id.lock_btn);
             // Focus doubles as selection on TV. The listener therefore fires on every D-pad move
             // onto an item, not only on clicks.
             itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
