@@ -66,9 +66,9 @@ public class MemoryProviderService extends IntentService {
                     int diff = (int) ((System.currentTimeMillis() - date) / 1000);
 
                     if(diff>60){
-                        int hrs=diff/60;
+                        int minutes=diff/60;
 
-                        if (hrs>=1440){
+                        if (minutes>=1440){
                             manageDate(1);
 
                         }
@@ -84,41 +84,41 @@ public class MemoryProviderService extends IntentService {
     }
 
 
-    private void manageDate(int yrAag) throws JSONException {
+    private void manageDate(int yearsAgo) throws JSONException {
 
-        long l=System.currentTimeMillis();
-        Date date=new Date(l);
+        long now=System.currentTimeMillis();
+        Date date=new Date(now);
 
         String day= (String) DateFormat.format("dd",   date);
         String month= (String) DateFormat.format("MM",   date);
         int year_int= Integer.parseInt((String) DateFormat.format("yyyy", date));
 
-        // yrAag 1 to 5 subtracts that many years, and any other value keeps the current year. With
-        // yrAag 3 and current year Y, the search year is Y-3.
-        if (yrAag==1){
+        // yearsAgo 1 to 5 subtracts that many years, and any other value keeps the current year. With
+        // yearsAgo 3 and current year Y, the search year is Y-3.
+        if (yearsAgo==1){
             year_int=year_int-1;
             // A run starts at one year back: it is recorded for the 24 hour limit and collects anew.
-            sharedPreferences.edit().putLong("memoryDate",l).apply();
+            sharedPreferences.edit().putLong("memoryDate",now).apply();
             memoryPhotoItems=new ArrayList<>();
         }
-        else if (yrAag==2){
+        else if (yearsAgo==2){
             year_int=year_int-2;
         }
-        else if (yrAag==3){
+        else if (yearsAgo==3){
             year_int=year_int-3;
         }
-        else if (yrAag==4){
+        else if (yearsAgo==4){
             year_int=year_int-4;
         }
-        else if (yrAag==5){
+        else if (yearsAgo==5){
             year_int=year_int-5;
         }
-        constructJson(yrAag,Integer.parseInt(day),Integer.parseInt(month),year_int);
+        constructJson(yearsAgo,Integer.parseInt(day),Integer.parseInt(month),year_int);
 
     }
 
 
-    private void constructJson(int nyearago,int day_,int month_,int year_ ) throws JSONException {
+    private void constructJson(int yearsAgo,int day_,int month_,int year_ ) throws JSONException {
 
         // The month is split into four fixed day ranges
         int startDay;
@@ -153,7 +153,7 @@ public class MemoryProviderService extends IntentService {
 
         // The digit in this title decides which year onSuccess searches next, so the format must
         // keep it.
-        String title=  nyearago+" years ago";
+        String title=  yearsAgo+" years ago";
 
         getFilterData(dateFilterOne,title);
 
@@ -161,14 +161,14 @@ public class MemoryProviderService extends IntentService {
 
 
 
-    private void getFilterData(String jsonObject,String yearAgo ) {
+    private void getFilterData(String query,String yearAgo ) {
         // An absent token is sent as an empty bearer value.
         String token = sharedPreferences.getString("access_token", "");
 
         Constants.enableSSL(asyncHttpClient);
-        Log.e(TAG, "getFilterData: "+jsonObject );
+        Log.e(TAG, "getFilterData: "+query );
         try {
-            StringEntity entity = new StringEntity(jsonObject);
+            StringEntity entity = new StringEntity(query);
             asyncHttpClient.addHeader("Content-type", "application/json");
             asyncHttpClient.addHeader("Authorization", "Bearer " + token);
 
@@ -182,12 +182,12 @@ public class MemoryProviderService extends IntentService {
 
                     try {
                         String _response=new String(responseBody);
-                        JSONObject jsonObject1 = new JSONObject(_response);
+                        JSONObject jsonObject = new JSONObject(_response);
                         Log.e(TAG, "onSuccess: "+_response);
 
                         // A response without mediaItems means no photos in that window.
-                        if (jsonObject1.has("mediaItems")) {
-                            JSONArray jsonArray_ = jsonObject1.getJSONArray("mediaItems");
+                        if (jsonObject.has("mediaItems")) {
+                            JSONArray jsonArray_ = jsonObject.getJSONArray("mediaItems");
 
                             ArrayList<PhotoObject> photoObjectArrayList = new ArrayList<>();
                             for (int i = 0; i < jsonArray_.length(); i++) {
@@ -197,11 +197,11 @@ public class MemoryProviderService extends IntentService {
                                 // sends the whole response to the catch below.
                                 String id = jsonArray_.getJSONObject(i).getString("id");
                                 String path = jsonArray_.getJSONObject(i).getString("baseUrl");
-                                String ImageType = jsonArray_.getJSONObject(i).getString("mimeType");
+                                String mimeType = jsonArray_.getJSONObject(i).getString("mimeType");
                                 String filename = jsonArray_.getJSONObject(i).getString("filename");
 
-                                if (ImageType == null)
-                                    ImageType = "image";
+                                if (mimeType == null)
+                                    mimeType = "image";
 
 
                                 JSONObject jsonObjectDate = jsonArray_.getJSONObject(i).getJSONObject("mediaMetadata");
@@ -209,7 +209,7 @@ public class MemoryProviderService extends IntentService {
                                 String creationTime = jsonObjectDate.getString("creationTime");
 
                                 photoObject.setId(id);
-                                photoObject.setMimeType(ImageType);
+                                photoObject.setMimeType(mimeType);
                                 photoObject.setPath(path);
                                 photoObject.setName(filename);
 
