@@ -102,7 +102,7 @@ public class SearchActivity extends AppCompatActivity {
     /**
      * "NONE" is the category sent when "All Photos" is chosen.
      */
-    String query = "NONE";
+    String category = "NONE";
     boolean is_start = false;
     /**
      * Always day-month-year joined by "-", since constructContentJson splits on "-" and reads the
@@ -116,7 +116,7 @@ public class SearchActivity extends AppCompatActivity {
      */
     SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
     SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy");
-    DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
             try {
@@ -383,9 +383,9 @@ public class SearchActivity extends AppCompatActivity {
 
                 try {
                     if (i == 0)
-                        query = "NONE";
+                        category = "NONE";
                     else
-                        query = names.get(i);
+                        category = names.get(i);
                     searchMenuAdapter.setSelected(i);
                     searchMenuAdapter.notifyDataSetChanged();
                     try {
@@ -532,7 +532,7 @@ public class SearchActivity extends AppCompatActivity {
                 "    },\n" +
                 "    \"contentFilter\": {\n" +
                 "      \"includedContentCategories\": [\n" +
-                "        \""+query+"\"\n" +
+                "        \""+category+"\"\n" +
                 "        \n" +
                 "      ]\n" +
                 "      \n" +
