@@ -464,7 +464,7 @@ public class SearchActivity extends AppCompatActivity {
 
     private void constructJson(int day, int month, int year, int endDay , int endMonth, int endYear) throws JSONException {
         isDate = true;
-        String q = "{\n" +
+        String query = "{\n" +
                 "  \"filters\": {\n" +
                 "    \"dateFilter\": {\n" +
                 "      \"ranges\": [\n" +
@@ -488,12 +488,12 @@ public class SearchActivity extends AppCompatActivity {
         // The base string leaves the outer object open, and both branches close it.
         if(nextPageToken != null){
             String pageToken = "\"pageToken\":\""+nextPageToken+"\"";
-            q += ","+pageToken+"\n}";
+            query += ","+pageToken+"\n}";
         }else{
-            q += "\n}";
+            query += "\n}";
         }
-        lastQuery = q;
-        getFilterData(q);
+        lastQuery = query;
+        getFilterData(query);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class SearchActivity extends AppCompatActivity {
         // Every category or initial search restarts from the first page.
         nextPageToken = null;
         noMoreData = false;
-        String q = "{\n" +
+        String query = "{\n" +
                 "  \"filters\": {\n" +
                 "    \"dateFilter\": {\n" +
                 "      \"ranges\": [\n" +
@@ -541,8 +541,8 @@ public class SearchActivity extends AppCompatActivity {
                 "    \n" +
                 "  }\n" +
                 "}";
-        lastQuery = q;
-        getFilterData(q);
+        lastQuery = query;
+        getFilterData(query);
         }catch (Exception e){
             e.printStackTrace();
         }
