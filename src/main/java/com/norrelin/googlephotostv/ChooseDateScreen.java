@@ -29,7 +29,7 @@ import java.util.GregorianCalendar;
  */
 public class ChooseDateScreen extends AppCompatActivity
 {
-    GridView listView;
+    GridView dateGrid;
     Button done;
     /**
      * Newest year first. Each entry is parsed with Integer.parseInt on click, so every entry must
@@ -54,7 +54,7 @@ public class ChooseDateScreen extends AppCompatActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_choose_date_screen);
 
-        listView=findViewById(R.id.date_list);
+        dateGrid=findViewById(R.id.date_list);
         done=findViewById(R.id.done);
         labelTxt=findViewById(R.id.labelTxt);
         yearTxt=findViewById(R.id.yearTxt);
@@ -65,7 +65,7 @@ public class ChooseDateScreen extends AppCompatActivity
         done.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View view)
             {
                 Intent intent=new Intent();
                 // The data is built as "day-month-year" with no zero padding. For example, 5 March
@@ -102,9 +102,9 @@ public class ChooseDateScreen extends AppCompatActivity
             items.add(years[i]);
         }
         dateAdapter=new DateAdapter(items,this);
-        listView.setAdapter(dateAdapter);
+        dateGrid.setAdapter(dateAdapter);
 
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        dateGrid.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
@@ -135,7 +135,7 @@ public class ChooseDateScreen extends AppCompatActivity
             }
         });
 
-        listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+        dateGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
@@ -150,7 +150,7 @@ public class ChooseDateScreen extends AppCompatActivity
 
             }
         });
-        listView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        dateGrid.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if(!b)
@@ -189,7 +189,7 @@ public class ChooseDateScreen extends AppCompatActivity
                 items.add("" + i);
             }
             dateAdapter=new DateAdapter(items,this);
-             listView.setAdapter(dateAdapter);
+             dateGrid.setAdapter(dateAdapter);
         }
         catch (Exception e)
         {
@@ -206,6 +206,6 @@ public class ChooseDateScreen extends AppCompatActivity
             items.add(""+i);
         }
         dateAdapter=new DateAdapter(items,this);
-        listView.setAdapter(dateAdapter);
+        dateGrid.setAdapter(dateAdapter);
     }
 }
