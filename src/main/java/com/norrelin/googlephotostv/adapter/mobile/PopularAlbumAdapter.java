@@ -39,8 +39,7 @@ public class PopularAlbumAdapter extends RecyclerView.Adapter<PopularAlbumAdapte
     @Override
     public PViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.pop_album_item_lay, parent, false);
-        PViewHolder schoolViewHolder = new PViewHolder(itemView);
-        return schoolViewHolder;
+        return new PViewHolder(itemView);
     }
 
 
