@@ -213,9 +213,9 @@ public class ApplyFilterScreen extends AppCompatActivity {
                 dateFilterAdapter.notifyDataSetChanged();
             }
         });
-        LinearLayoutManager linearLayoutManager1=new LinearLayoutManager(this);
-        linearLayoutManager1.setOrientation(RecyclerView.HORIZONTAL);
-        dateList.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager dateLayoutManager=new LinearLayoutManager(this);
+        dateLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        dateList.setLayoutManager(dateLayoutManager);
         dateList.setAdapter(dateFilterAdapter);
     }
 

@@ -155,10 +155,10 @@ public class MobileHomePage extends AppCompatActivity implements DuoMenuView.OnM
     /**
      * The message is set only when the dialog is first built; later calls keep the first text.
      */
-    private void showLoader(String s) {
+    private void showLoader(String message) {
         if(progressDialog==null) {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(s);
+            progressDialog.setMessage(message);
 
         }
         progressDialog.show();
