@@ -215,8 +215,7 @@ public class MemoryProviderService extends IntentService {
 
                                 // creationTime looks like "YYYY-MM-DDThh:mm:ssZ", and only the
                                 // part before the T is kept.
-                                String date = creationTime.split(Pattern.quote("T"))[0];
-                                photoObject.setDate(date);
+                                photoObject.setDate(creationTime.split(Pattern.quote("T"))[0]);
                                 photoObjectArrayList.add(photoObject);
                             }
 
@@ -238,8 +237,7 @@ public class MemoryProviderService extends IntentService {
                         // Each year is searched in turn, and the five-years-ago search, the last,
                         // saves what all of them found.
                         if (yearAgo.contains("5")) {
-                            String strJson=new Gson().toJson(memoryPhotoItems);
-                            Constants.savePhotoList(getApplicationContext(),"memories",strJson);
+                            Constants.savePhotoList(getApplicationContext(),"memories",new Gson().toJson(memoryPhotoItems));
                         } else {
                             if (yearAgo.contains("1")) {
                                 manageDate(2);
