@@ -102,7 +102,7 @@ public class SearchActivity extends AppCompatActivity {
     /**
      * "NONE" is the category sent when "All Photos" is chosen.
      */
-    String query = "NONE";
+    String category = "NONE";
     boolean is_start = false;
     /**
      * Always day-month-year joined by "-", since constructContentJson splits on "-" and reads the
@@ -116,7 +116,7 @@ public class SearchActivity extends AppCompatActivity {
      */
     SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
     SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy");
-    DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
             try {
@@ -383,9 +383,9 @@ public class SearchActivity extends AppCompatActivity {
 
                 try {
                     if (i == 0)
-                        query = "NONE";
+                        category = "NONE";
                     else
-                        query = names.get(i);
+                        category = names.get(i);
                     searchMenuAdapter.setSelected(i);
                     searchMenuAdapter.notifyDataSetChanged();
                     try {
@@ -464,7 +464,7 @@ public class SearchActivity extends AppCompatActivity {
 
     private void constructJson(int day, int month, int year, int endDay , int endMonth, int endYear) throws JSONException {
         isDate = true;
-        String q = "{\n" +
+        String query = "{\n" +
                 "  \"filters\": {\n" +
                 "    \"dateFilter\": {\n" +
                 "      \"ranges\": [\n" +
@@ -488,12 +488,12 @@ public class SearchActivity extends AppCompatActivity {
         // The base string leaves the outer object open, and both branches close it.
         if(nextPageToken != null){
             String pageToken = "\"pageToken\":\""+nextPageToken+"\"";
-            q += ","+pageToken+"\n}";
+            query += ","+pageToken+"\n}";
         }else{
-            q += "\n}";
+            query += "\n}";
         }
-        lastQuery = q;
-        getFilterData(q);
+        lastQuery = query;
+        getFilterData(query);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class SearchActivity extends AppCompatActivity {
         // Every category or initial search restarts from the first page.
         nextPageToken = null;
         noMoreData = false;
-        String q = "{\n" +
+        String query = "{\n" +
                 "  \"filters\": {\n" +
                 "    \"dateFilter\": {\n" +
                 "      \"ranges\": [\n" +
@@ -532,7 +532,7 @@ public class SearchActivity extends AppCompatActivity {
                 "    },\n" +
                 "    \"contentFilter\": {\n" +
                 "      \"includedContentCategories\": [\n" +
-                "        \""+query+"\"\n" +
+                "        \""+category+"\"\n" +
                 "        \n" +
                 "      ]\n" +
                 "      \n" +
@@ -541,8 +541,8 @@ public class SearchActivity extends AppCompatActivity {
                 "    \n" +
                 "  }\n" +
                 "}";
-        lastQuery = q;
-        getFilterData(q);
+        lastQuery = query;
+        getFilterData(query);
         }catch (Exception e){
             e.printStackTrace();
         }
