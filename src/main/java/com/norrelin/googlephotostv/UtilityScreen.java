@@ -17,7 +17,7 @@ public class UtilityScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utility_screen);
-        vault_btn = (LinearLayout) findViewById(R.id.photo_vault_btn);
+        vault_btn = findViewById(R.id.photo_vault_btn);
         vault_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,16 +81,16 @@ public class GalleryPhotoAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.gallery_photo_item, null);
         }
 
-        final ImageView imageView = (ImageView) ViewHolder.getView(view, R.id.coverPic);
-        final ImageView selected = (ImageView) ViewHolder.getView(view, R.id.selected);
-        LinearLayout folderContentLay = (LinearLayout) view.findViewById(R.id.folder_content_lay);
-        final TextView name=(TextView)view.findViewById(R.id.folder_name);
-        final TextView count=(TextView)view.findViewById(R.id.folder_count);
-        ImageView videoIcon=(ImageView)view.findViewById(R.id.video_icon);
-        ImageView backedup=(ImageView)view.findViewById(R.id.backedup);
+        final ImageView imageView = ViewHolder.getView(view, R.id.coverPic);
+        final ImageView selected = ViewHolder.getView(view, R.id.selected);
+        LinearLayout folderContentLay = view.findViewById(R.id.folder_content_lay);
+        final TextView name=view.findViewById(R.id.folder_name);
+        final TextView count=view.findViewById(R.id.folder_count);
+        ImageView videoIcon=view.findViewById(R.id.video_icon);
+        ImageView backedup=view.findViewById(R.id.backedup);
         view.findViewById(R.id.shadow);
 
-        RelativeLayout root=(RelativeLayout)view.findViewById(R.id.root);
+        RelativeLayout root=view.findViewById(R.id.root);
 
 
         // The "backedup" view follows the item's selected flag, and it is hidden whenever

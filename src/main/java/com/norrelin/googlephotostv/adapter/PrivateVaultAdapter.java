@@ -52,8 +52,8 @@ public class PrivateVaultAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.private_valut_item, null);
 
         }
-        final ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
-        final ImageView video_btn = (ImageView) convertView.findViewById(R.id.video_btn);
+        final ImageView imageView = convertView.findViewById(R.id.imageView);
+        final ImageView video_btn = convertView.findViewById(R.id.video_btn);
         String path = paths[position].getAbsolutePath();
         // Both branches set the play button's visibility, so recycled views stay correct.
         // thumbnail(0.5f) shows a half-size load first.
