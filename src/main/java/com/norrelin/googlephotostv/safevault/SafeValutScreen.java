@@ -192,7 +192,7 @@ public class SafeValutScreen extends AppCompatActivity {
             public void onClick(View v) {
                 if (ContextCompat.checkSelfPermission(SafeValutScreen.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(SafeValutScreen.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(SafeValutScreen.this, ChooosePhotosSafeVault.class);
-                    startActivityForResult(intent, 9);
+                    startActivityForResult(intent, PICK_IMAGE_MULTIPLE);
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 }
@@ -366,10 +366,10 @@ public class SafeValutScreen extends AppCompatActivity {
         return context;
     }
 
-    @TargetApi(25)
+    @TargetApi(Build.VERSION_CODES.N_MR1)
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             createConfigurationContext(overrideConfiguration);
         }
         super.applyOverrideConfiguration(overrideConfiguration);
