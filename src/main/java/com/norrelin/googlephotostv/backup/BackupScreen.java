@@ -29,16 +29,16 @@ public class BackupScreen extends AppCompatActivity {
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String m = intent.getStringExtra("m");
-            if (m.startsWith("p-")) {
-                backupMessage.setText("Backing up " + Uri.parse(m.substring(2)).getLastPathSegment());
-                Glide.with(BackupScreen.this).load(m.substring(2)).placeholder(R.drawable.placeholder).into(currentPhoto);
-            } else if (m.startsWith("c-")) {
-                uploadCountTxt.setText(m.substring(2) + " left");
-            } else if (m.equals("complete")) {
+            String message = intent.getStringExtra("m");
+            if (message.startsWith("p-")) {
+                backupMessage.setText("Backing up " + Uri.parse(message.substring(2)).getLastPathSegment());
+                Glide.with(BackupScreen.this).load(message.substring(2)).placeholder(R.drawable.placeholder).into(currentPhoto);
+            } else if (message.startsWith("c-")) {
+                uploadCountTxt.setText(message.substring(2) + " left");
+            } else if (message.equals("complete")) {
                 findViewById(R.id.backup_progress_lay).setVisibility(View.GONE);
                 findViewById(R.id.backup_complete_lay).setVisibility(View.VISIBLE);
-            } else if (m.equals("cancelled")) {
+            } else if (message.equals("cancelled")) {
                 backupMessage.setText("Backup cancelled");
                 findViewById(R.id.backup_progress).setVisibility(View.GONE);
                 cancelBtn.setVisibility(View.GONE);
