@@ -218,11 +218,11 @@ public class CreateNewAlbumScreen extends AppCompatActivity {
                 try {
 
 
-                    String s = new String(responseBody);
+                    String response = new String(responseBody);
 
-                    Log.e(TAG, "onSuccess: " + s);
+                    Log.e(TAG, "onSuccess: " + response);
 
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
 
                     // Only a response carrying "id" switches the screen; any other body leaves the
                     // layout unchanged.
