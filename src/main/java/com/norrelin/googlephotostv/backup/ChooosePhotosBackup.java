@@ -119,9 +119,9 @@ public class ChooosePhotosBackup extends AppCompatActivity {
 
         backupBtn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 try {
-                    if (b) {
+                    if (hasFocus) {
                         zoomIn(backupBtn);
                     } else {
                         zoomOut(backupBtn);
