@@ -202,16 +202,16 @@ public class ChooosePhotosBackup extends AppCompatActivity {
      * Adds the photos to the activity's tobeBackedList, creating the list on first use. With isAll
      * true, every element is taken; otherwise only selected ones are. Returns that same list.
      */
-    private ArrayList<GalleryPhoto> getSelectedPhotos(ArrayList<GalleryPhoto> selectedPhotos) {
+    private ArrayList<GalleryPhoto> getSelectedPhotos(ArrayList<GalleryPhoto> photos) {
         if (tobeBackedList == null) {
             tobeBackedList = new ArrayList<>();
         }
-        for (int i = 0; i < selectedPhotos.size(); i++) {
+        for (int i = 0; i < photos.size(); i++) {
             if (isAll) {
-                tobeBackedList.add(selectedPhotos.get(i));
+                tobeBackedList.add(photos.get(i));
             } else {
-                if (selectedPhotos.get(i).isSelected()) {
-                    tobeBackedList.add(selectedPhotos.get(i));
+                if (photos.get(i).isSelected()) {
+                    tobeBackedList.add(photos.get(i));
                 }
             }
 
