@@ -43,9 +43,9 @@ public class GalleryPhotoAdapter extends BaseAdapter {
     AppDatabase appDatabase;
     boolean showSelection=true;
 
-    public GalleryPhotoAdapter(Context context, ArrayList<GalleryPhoto> albums){
+    public GalleryPhotoAdapter(Context context, ArrayList<GalleryPhoto> photos){
         this.mContext = context;
-        this.photoObjects = albums;
+        this.photoObjects = photos;
         appDatabase= DatabaseClient.getInstance(context).getAppDatabase();
         scaleUp= AnimationUtils.loadAnimation(context, R.anim.scale_up);
 
