@@ -149,7 +149,7 @@ public class PhotoBackupService extends Service {
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent for it.
             Intent cancelIntent = new Intent(this, PhotoBackupService.class);
             cancelIntent.putExtra("inputExtra","stop_backup");
-            PendingIntent cpendingIntent = PendingIntent.getService(this,
+            PendingIntent cancelPendingIntent = PendingIntent.getService(this,
                     0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder = new NotificationCompat.Builder(this, CHANNEL_ID);
@@ -159,7 +159,7 @@ public class PhotoBackupService extends Service {
                     .setContentText("")
                     .setSmallIcon(R.drawable.backup_icon)
                     .setContentIntent(pendingIntent)
-                    .addAction(R.drawable.cross,"Cancel Backup",cpendingIntent)
+                    .addAction(R.drawable.cross,"Cancel Backup",cancelPendingIntent)
                     .build();
 
             // Uses id 1, the same id notifyProgress uses, so progress updates replace this
@@ -273,18 +273,18 @@ public class PhotoBackupService extends Service {
                     null, MediaStore.Images.Media._ID);
             for (int i = 0; i < imagecursor.getCount(); i++) {
                 imagecursor.moveToPosition(i);
-                int path = imagecursor
+                int pathIndex = imagecursor
                         .getColumnIndex(MediaStore.Images.Media.DATA);
-                int date = imagecursor
+                int dateIndex = imagecursor
                         .getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
                 GalleryPhoto photo = new GalleryPhoto();
                 photo.setFolder(false);
                 photo.setUp(false);
-                photo.setPath(imagecursor.getString(path));
-                photo.setDate(imagecursor.getString(date));
+                photo.setPath(imagecursor.getString(pathIndex));
+                photo.setDate(imagecursor.getString(dateIndex));
                 // The file name comes from the last path segment and is later sent as fileName in
                 // batchCreate.
-                photo.setName(Uri.parse(imagecursor.getString(path)).getLastPathSegment().toString());
+                photo.setName(Uri.parse(imagecursor.getString(pathIndex)).getLastPathSegment().toString());
                 photo.setMime("image/*");
                 SyncPhoto syncPhoto = appDatabase.taskDao().checkIfExists(photo.getPath());
                 if(syncPhoto==null){
@@ -307,14 +307,14 @@ public class PhotoBackupService extends Service {
                     null, MediaStore.Video.Media._ID);
             for (int i = 0; i < videocursor.getCount(); i++) {
                 videocursor.moveToPosition(i);
-                int path = videocursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                int date = videocursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED);
+                int pathIndex = videocursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                int dateIndex = videocursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED);
                 GalleryPhoto photo = new GalleryPhoto();
                 photo.setFolder(false);
                 photo.setUp(false);
-                photo.setPath(videocursor.getString(path));
-                photo.setName(Uri.parse(videocursor.getString(path)).getLastPathSegment().toString());
-                photo.setDate(videocursor.getString(date));
+                photo.setPath(videocursor.getString(pathIndex));
+                photo.setName(Uri.parse(videocursor.getString(pathIndex)).getLastPathSegment().toString());
+                photo.setDate(videocursor.getString(dateIndex));
                 photo.setMime("video/*");
                 SyncPhoto syncPhoto = appDatabase.taskDao().checkIfExists(photo.getPath());
                 if(syncPhoto==null){
