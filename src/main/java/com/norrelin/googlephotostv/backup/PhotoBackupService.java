@@ -118,8 +118,7 @@ public class PhotoBackupService extends Service {
         // "list" carries a JSON array of GalleryPhoto. Without it, the media store is scanned, and
         // only paths not yet in the database are kept.
         if(intent.hasExtra("list")){
-            String listString = intent.getStringExtra("list");
-            listOfAllImages = new Gson().fromJson(listString, new TypeToken<List<GalleryPhoto>>(){}.getType());
+            listOfAllImages = new Gson().fromJson(intent.getStringExtra("list"), new TypeToken<List<GalleryPhoto>>(){}.getType());
         }
         else if(input.equalsIgnoreCase("start_backup")){
             load_image_files(Environment.getExternalStorageDirectory());
