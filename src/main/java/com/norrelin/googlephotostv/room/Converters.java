@@ -28,11 +28,9 @@ public class Converters {
 
     @TypeConverter
     public static String fromArrayList(ArrayList<String> list) {
-        Gson gson = new Gson();
         // Example: a list of "a" and "b" is stored as ["a","b"]. A null list is stored as the text
         // null, which decodes back to null.
-        String json = gson.toJson(list);
-        return json;
+        return new Gson().toJson(list);
     }
 
     @TypeConverter
@@ -45,50 +43,39 @@ public class Converters {
 
     @TypeConverter
     public static String fromMessageArrayList(List<MessageReply> list) {
-        Gson gson = new Gson();
-        String json = gson.toJson(list);
-        return json;
+        return new Gson().toJson(list);
     }
 
 
     @TypeConverter
     public static GoogleUser fromSimpleString(String value) {
-        Type listType = new TypeToken<GoogleUser>() {}.getType();
-        return new Gson().fromJson(value, listType);
+        return new Gson().fromJson(value, new TypeToken<GoogleUser>() {}.getType());
     }
 
     @TypeConverter
     public static String fromObjectList(GoogleUser object) {
-        Gson gson = new Gson();
-        String json = gson.toJson(object);
-        return json;
+        return new Gson().toJson(object);
     }
 
 
     @TypeConverter
     public static BoostOptions fromBoostString(String value) {
-        Type listType = new TypeToken<BoostOptions>() {}.getType();
-        return new Gson().fromJson(value, listType);
+        return new Gson().fromJson(value, new TypeToken<BoostOptions>() {}.getType());
     }
 
     @TypeConverter
     public static String fromBoostList(BoostOptions object) {
-        Gson gson = new Gson();
-        String json = gson.toJson(object);
-        return json;
+        return new Gson().toJson(object);
     }
 
     @TypeConverter
     public static PostPrivacy fromPrivacyString(String value) {
-        Type listType = new TypeToken<PostPrivacy>() {}.getType();
-        return new Gson().fromJson(value, listType);
+        return new Gson().fromJson(value, new TypeToken<PostPrivacy>() {}.getType());
     }
 
     @TypeConverter
     public static String fromPrivacyList(PostPrivacy object) {
-        Gson gson = new Gson();
-        String json = gson.toJson(object);
-        return json;
+        return new Gson().toJson(object);
     }
 
 
