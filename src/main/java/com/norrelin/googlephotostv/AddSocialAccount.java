@@ -36,7 +36,7 @@ public class AddSocialAccount extends AppCompatActivity {
     private static final String TAG = AddSocialAccount.class.getCanonicalName();
     GridView social_grid;
     SharedPreferences sharedPreferences;
-    String user_id;
+    String my_user_id;
     SocialAdapter socialAdapter;
     ArrayList<SocialHandle> socialHandles;
     EditText link_txt;
@@ -49,7 +49,7 @@ public class AddSocialAccount extends AppCompatActivity {
         setContentView(R.layout.activity_add_social_account);
         sharedPreferences=getSharedPreferences("com_photo_prefs", MODE_PRIVATE);
         // Defaults to "" when no user id is stored.
-        user_id=sharedPreferences.getString("user_id","");
+        my_user_id=sharedPreferences.getString("user_id","");
 
         // When the caller passes a "media" handle, the platform is fixed: the grid is hidden and
         // only the text field is used.
@@ -102,14 +102,14 @@ public class AddSocialAccount extends AppCompatActivity {
             public void onClick(View v) {
                 // The query matches stored handles whose "name" child equals plateform.
                 FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles")
-                        .child(user_id)
+                        .child(my_user_id)
                         .orderByChild("name")
                         .equalTo(plateform).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         try {
                             for (DataSnapshot match : snapshot.getChildren())
-                            FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles").child(user_id).child(match.getKey()).removeValue(new DatabaseReference.CompletionListener() {
+                            FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles").child(my_user_id).child(match.getKey()).removeValue(new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError error, DatabaseReference ref) {
                                     Toast.makeText(AddSocialAccount.this,error==null?"Deleted":"Could not delete",Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ public class AddSocialAccount extends AppCompatActivity {
                         }
                         selected_media.setLink(selected_media.getLink()+link_txt.getText().toString().trim());
                         FirebaseDatabase.getInstance().getReference().child("tv_users_social_handles")
-                                .child(user_id)
+                                .child(my_user_id)
                                 .push()
                                 .setValue(selected_media).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override

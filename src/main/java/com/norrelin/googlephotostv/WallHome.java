@@ -163,7 +163,7 @@ public class WallHome extends AppCompatActivity {
     List<StatusObject> allStatuses;
     boolean isAdded = false;
     StatusObject statusObject = null;
-    String id_2 = "";
+    String my_user_id = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +176,7 @@ public class WallHome extends AppCompatActivity {
         // AllStatusWall.
         sharedPreferences = getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
         user_id = sharedPreferences.getString("user_id", "");
-        id_2 = user_id;
+        my_user_id = user_id;
         getBlockList();
         allStatuses = new ArrayList<>();
 
@@ -270,9 +270,9 @@ public class WallHome extends AppCompatActivity {
                             int deltaDays = (int) (delta / (1000 * 60 * 60 * 24));
                             int deltaHours = (int) ((delta - (1000 * 60 * 60 * 24 * deltaDays)) / (1000 * 60 * 60));
                             Log.e(TAG, "onDataChange: DAYS" + deltaDays + " hours" + deltaHours);
-                            // An entry whose user id matches id_2, ignoring case, is kept as the
+                            // An entry whose user id matches my_user_id, ignoring case, is kept as the
                             // own status and is never added to the listed posts.
-                            if (st.getGoogleUser().getUser_id().equalsIgnoreCase(id_2)) {
+                            if (st.getGoogleUser().getUser_id().equalsIgnoreCase(my_user_id)) {
                                 if (deltaHours < 24) {
                                     mystatusObject = ds.getValue(StatusObject.class);
                                 }
@@ -350,7 +350,7 @@ public class WallHome extends AppCompatActivity {
                             int deltaDays = (int) (delta / (1000 * 60 * 60 * 24));
                             int deltaHours = (int) ((delta - (1000 * 60 * 60 * 24 * deltaDays)) / (1000 * 60 * 60));
                             Log.e(TAG, "onDataChange: DAYS" + deltaDays + " hours" + deltaHours);
-                            if (st.getGoogleUser().getUser_id().equalsIgnoreCase(id_2)) {
+                            if (st.getGoogleUser().getUser_id().equalsIgnoreCase(my_user_id)) {
                                 if (deltaHours < 24) {
                                     mystatusObject = ds.getValue(StatusObject.class);
                                 }
@@ -461,12 +461,12 @@ public class WallHome extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
 
-                // A node at wall_post_likes/<timestamp>/<id_2> marks the post as liked. Likes then
-                // holds id_2, otherwise an empty string.
+                // A node at wall_post_likes/<timestamp>/<my_user_id> marks the post as liked. Likes then
+                // holds my_user_id, otherwise an empty string.
                 if (!dataSnapshot.exists()) {
                     latestPosts.get(i).setLikes("");
                 } else {
-                    latestPosts.get(i).setLikes(id_2);
+                    latestPosts.get(i).setLikes(my_user_id);
                 }
 
                 if (wallGridAdapter != null) {
@@ -484,7 +484,7 @@ public class WallHome extends AppCompatActivity {
 
         FirebaseDatabase.getInstance().getReference().child("wall_post_likes")
                 .child(latestPosts.get(i).getTimestamp())
-                .child(id_2)
+                .child(my_user_id)
                 .addListenerForSingleValueEvent(valueEventListener);
     }
 
@@ -844,7 +844,7 @@ public class WallHome extends AppCompatActivity {
                         int deltaDays = (int) (delta / (1000 * 60 * 60 * 24));
                         int deltaHours = (int) ((delta - (1000 * 60 * 60 * 24 * deltaDays)) / (1000 * 60 * 60));
                         Log.e(TAG, "onDataChange: DAYS" + deltaDays + " hours" + deltaHours);
-                        if (st.getGoogleUser().getUser_id().equalsIgnoreCase(id_2)) {
+                        if (st.getGoogleUser().getUser_id().equalsIgnoreCase(my_user_id)) {
                             if (deltaHours < 24) {
                                 mystatusObject = ds.getValue(StatusObject.class);
                             }

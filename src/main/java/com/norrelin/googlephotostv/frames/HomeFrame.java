@@ -79,7 +79,7 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
     ImageView user_image;
     ArrayList<ReportItem> reportItems;
     ArrayList<GoogleUser> status_users;
-    String id_2;
+    String my_user_id;
     LinearLayout loadingView;
     GoogleUser googleUser;
     boolean no_more_data = false;
@@ -280,13 +280,13 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
         });
 
         sharedPreferences = getActivity().getSharedPreferences("com_photo_prefs", Context.MODE_PRIVATE);
-        id_2 = sharedPreferences.getString("user_id", "");
+        my_user_id = sharedPreferences.getString("user_id", "");
         String user_name = sharedPreferences.getString("user_name", "");
         String user_email = sharedPreferences.getString("user_email", "");
         String user_image = sharedPreferences.getString("user_image", "");
         boolean is_diamond = getActivity().getSharedPreferences("com_app_prefs", 0).getBoolean("diamond_version", false);
         googleUser = new GoogleUser();
-        googleUser.setUser_id(id_2);
+        googleUser.setUser_id(my_user_id);
         googleUser.setUser_name(user_name);
         googleUser.setEmail(user_email);
         googleUser.setUser_image(user_image);
@@ -527,7 +527,7 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
     private void getFollwingsPosts(boolean is_allow_clear) {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         this.is_allow_clear=is_allow_clear;
-        List<FollowingObject> folloeings = DatabaseClient.getInstance(getActivity()).getAppDatabase().followingDao().getFolloeings(id_2);
+        List<FollowingObject> folloeings = DatabaseClient.getInstance(getActivity()).getAppDatabase().followingDao().getFolloeings(my_user_id);
         if (folloeings.size() == 0) {
             Toast.makeText(getActivity(), "You are not following anyone", Toast.LENGTH_SHORT).show();
             return;
@@ -559,7 +559,7 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
     private void checkMyStory() {
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         CollectionReference storyCollection = db.collection("tv_users_story_wall");
-        query = storyCollection.whereEqualTo("user_id", id_2);
+        query = storyCollection.whereEqualTo("user_id", my_user_id);
         StoryObject[] object = new StoryObject[1];
         query.get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -624,7 +624,7 @@ public class HomeFrame extends Fragment implements FilterBottomFragment.FilterLi
                                     for (QueryDocumentSnapshot document : task.getResult()) {
                                         StoryObject storyObject = document.toObject(StoryObject.class);
                                         storyObject.setDocument_id(document.getId());
-                                        if (!storyObject.getUser_id().equalsIgnoreCase(id_2)) {
+                                        if (!storyObject.getUser_id().equalsIgnoreCase(my_user_id)) {
                                             storyObjects.add(storyObject);
                                         }
 
