@@ -81,8 +81,8 @@ public class GalleryPhotoAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.gallery_photo_item, null);
         }
 
-        final ImageView imageView = ViewHolder.getView(view, R.id.coverPic);
-        final ImageView selected = ViewHolder.getView(view, R.id.selected);
+        final ImageView imageView = (ImageView) ViewHolder.getView(view, R.id.coverPic);
+        final ImageView selected = (ImageView) ViewHolder.getView(view, R.id.selected);
         LinearLayout folderContentLay = view.findViewById(R.id.folder_content_lay);
         final TextView name=view.findViewById(R.id.folder_name);
         final TextView count=view.findViewById(R.id.folder_count);
