@@ -240,10 +240,10 @@ public class SplashScreen extends AppCompatActivity {
      */
     private void checkBanStatus() {
         FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
-        firebaseFirestore.collection("tv_users_community_ban").whereEqualTo("user_id", id_2).get().addOnCompleteListener(task -> {
-            if (task.isSuccessful()) {
-                if (task.getResult().size() > 0) {
-                    for (QueryDocumentSnapshot snapshot : task.getResult()) {
+        firebaseFirestore.collection("tv_users_community_ban").whereEqualTo("user_id", id_2).get().addOnCompleteListener(runnable -> {
+            if (runnable.isSuccessful()) {
+                if (runnable.getResult().size() > 0) {
+                    for (QueryDocumentSnapshot snapshot : runnable.getResult()) {
                         Constants.communityBan = snapshot.toObject(CommunityBan.class);
                         break;
                     }

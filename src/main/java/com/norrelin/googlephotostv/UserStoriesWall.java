@@ -147,11 +147,11 @@ public class UserStoriesWall extends AppCompatActivity {
                         StatusObject statusObject = child.getValue(StatusObject.class);
                         // A missing or non-numeric timestamp throws here. The outer catch then
                         // skips the remaining children, and no adapter is set.
-                        long post_time = Long.parseLong(statusObject.getTimestamp());
+                        long total_time = Long.parseLong(statusObject.getTimestamp());
                         long time = System.currentTimeMillis();
 
                         // age of the status split into whole days and remaining hours
-                        long diff = time - post_time;
+                        long diff = time - total_time;
                         // Whole days in the age, with 86,400,000 ms per day. For example, a diff
                         // of 90,000,000 ms gives Days = 1.
                         int Days = (int) (diff / (1000 * 60 * 60 * 24));

@@ -897,7 +897,7 @@ public class ViewStoryScreen extends AppCompatActivity {
         }
     }
     private boolean statusExpired(StoryObject statusObject){
-        long hourInMillis = 3600000;
+        long seconds = 3600000;
         // The timestamp string must parse as epoch milliseconds. Any other value throws
         // NumberFormatException.
         Date post_date = new Date(Long.parseLong(statusObject.getTimestamp()));
@@ -906,7 +906,7 @@ public class ViewStoryScreen extends AppCompatActivity {
         // The gap is in whole hours, because the divisor is one hour in milliseconds. For example,
         // 90,000,000 ms divided by 3,600,000 gives 25, which is above 24. The cast truncates
         // toward zero.
-        int count_difference = (int) ((currentDate.getTime() - post_date.getTime()) / hourInMillis);
+        int count_difference = (int) ((currentDate.getTime() - post_date.getTime()) / seconds);
         if(count_difference>24){
             deleteStatus(statusObject.getDocument_id());
             return true;
